@@ -1,0 +1,158 @@
+package com.peltevo.dc.activity;
+
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.support.annotation.CallSuper;
+import android.support.annotation.NonNull;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+
+import com.peltevo.dc.R;
+import com.peltevo.dc.util.AppLog;
+import com.google.a.l;
+import com.fenletro.app.zxing.callback.DecodeCallback;
+import com.fenletro.app.zxing.decode.handler.DecodeHandler;
+import com.fenletro.app.zxing.view.QRPreview;
+
+/**
+ * QR scanner screen. The camera starts only when the surface exists and the activity is resumed,
+ * from whichever of surfaceCreated or onResume comes second.
+ */
+public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity implements SurfaceHolder.Callback, View.OnClickListener, DecodeCallback {
+
+    @BindView(R.id.previewView)
+    SurfaceView preview;
+    @BindView(R.id.qrPreview)
+    QRPreview qrPreview;
+    @BindView(R.id.ivFlashlight)
+    ImageView ivFlashlight;
+
+    private SurfaceHolder surfaceHolder = null;
+    private Boolean surfaceReady = false;
+    protected Boolean resumed3 = false;
+    /**
+     * Created in initViews, quit and set to null in onPause.
+     */
+    protected DecodeHandler captureHandler2;
+    private final MediaPlayer.OnCompletionListener beepCompletionListener2 = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.seekTo(0);
+        }
+    };
+
+    @Override
+    public void startCamera(SurfaceHolder holder) {
+        super.startCamera(holder);
+        // Decoding starts only after the camera preview is running.
+        captureHandler2.startDecoding();
+    }
+
+
+
+    @Override
+    @CallSuper
+    public void onDecoded(l rawResult, Bitmap thumb) {
+        AppLog.logDebug("dana3","^^^^^^^@");
+
+        // Schedules closing the screen, then gives feedback and turns the torch off.
+        captureHandler.scheduleFinish();
+        releaseResources();
+    }
+
+    @Override
+    protected void setFlashlight(boolean flashlight) {
+        super.setFlashlight(flashlight);
+        // The icon follows the requested state even when the torch state did not change. The null
+        // check covers calls made before views are bound.
+        if(ivFlashlight!=null)
+            ivFlashlight.setSelected(flashlight);
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        captureHandler2 = new DecodeHandler(this);
+        ivFlashlight.setOnClickListener(this);
+        surfaceHolder = preview.getHolder();
+        surfaceHolder.addCallback(this);
+        // Push buffers are needed for camera preview on old Android versions; newer ones ignore
+        // this setting.
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+    }
+
+    @NonNull
+    @Override
+    public QRPreview getPreview() {
+        return qrPreview;
+    }
+
+    @Override
+    public void restart() {
+        qrPreview.refresh();
+    }
+
+    @Override
+    public Handler getHandler() {
+        return captureHandler2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+        case R.id.ivFlashlight:
+            setFlashlight(!flashlightOn);
+            break;
+        }
+    }
+
+
+    @Override
+    protected void onPause() {
+        // Stops the decoder before the camera closes, so it receives no more frames.
+        if (captureHandler2 != null) {
+            captureHandler2.quit();
+            captureHandler2 = null;
+        }
+        stopCamera();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed3 = false;
+        // On first launch the surface does not exist yet, so surfaceCreated starts the camera
+        // instead.
+        if (surfaceReady && surfaceHolder != null){
+            startCamera(surfaceHolder);
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+
+        // The guard stops the camera from starting twice for one surface.
+        if (!surfaceReady) {
+            surfaceReady = true;
+            startCamera(surfaceHolder);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // After this, the next resume waits for surfaceCreated before the camera starts.
+        surfaceReady = false;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.peltevo.dc.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.peltevo.dc.R;
+import com.fenletro.app.zxing.view.QRPreview;
+
+/**
+ * Assigns the preview, qrPreview and ivFlashlight fields of the target from views found in source
+ * by id.
+ */
+public class AbstractQRPreviewActivity_ViewBinding implements Unbinder {
+    private AbstractQRPreviewActivity target;
+
+    @UiThread
+    public AbstractQRPreviewActivity_ViewBinding(AbstractQRPreviewActivity target, View source) {
+        this.target = target;
+
+        target.preview = Utils.a(source, R.id.previewView, "field 'preview'", SurfaceView.class);
+        target.qrPreview = Utils.a(source, R.id.qrPreview, "field 'qrPreview'", QRPreview.class);
+        target.ivFlashlight = Utils.a(source, R.id.ivFlashlight, "field 'ivFlashlight'", ImageView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        AbstractQRPreviewActivity target = this.target;
+        // unbind may run only once; a second call throws.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        // Drops the target reference first, so the binding holds nothing once fields are cleared.
+        this.target = null;
+
+        target.preview = null;
+        target.qrPreview = null;
+        target.ivFlashlight = null;
+    }
+}

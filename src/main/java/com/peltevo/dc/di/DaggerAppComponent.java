@@ -1,0 +1,201 @@
+package com.peltevo.dc.di;
+
+import android.content.Context;
+
+import com.peltevo.dc.activity.ExActivity;
+import com.peltevo.dc.activity.ExActivity_MembersInjector;
+import com.peltevo.dc.inject.module.BusModule;
+import com.peltevo.dc.inject.module.BusModuleProvideEventBusFactory;
+import com.peltevo.dc.inject.module.BusModuleProvideEventPublisherFactory;
+import com.peltevo.dc.inject.module.DataModule;
+import com.peltevo.dc.inject.module.DataModuleProvideBusStoreFactory;
+import com.peltevo.dc.inject.module.DataModuleProvideGsonFactory;
+import com.peltevo.dc.inject.module.DataModuleProvideLocalStoreFactory;
+import com.peltevo.dc.inject.module.HttpModule;
+import com.peltevo.dc.inject.module.HttpModuleProvideOkHttpClientFactory;
+import com.peltevo.dc.inject.module.HttpModuleProvideServiceFactory;
+import com.peltevo.dc.event.EventPublisher;
+import com.peltevo.dc.http.ApiService;
+import com.peltevo.dc.interfaces.LocationController;
+import com.peltevo.dc.interfaces.MessageProvider;
+import com.peltevo.dc.service.GeIntentService;
+import com.peltevo.dc.service.GeIntentServiceMembersInjector;
+import com.peltevo.dc.sync.StationSyncTask;
+import com.peltevo.dc.sync.StationSyncTaskMembersInjector;
+import com.google.gson.Gson;
+
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Builds the app-wide providers once and shares them with every activity and service subcomponent
+ * created from it.
+ */
+public final class DaggerAppComponent implements AppComponent {
+
+    private static final boolean assertionsOff;
+    private Provider<Context> contextProvider;
+    /**
+     * Field names do not match what they hold: appCacheProvider comes from the BusModule event bus
+     * factory, userRepositoryProvider holds the EventPublisher, preferenceStoreProvider the
+     * MessageProvider and accountStoreProvider the LocationController.
+     */
+    private Provider<com.c.a.b_2> appCacheProvider;
+    private Provider<EventPublisher> userRepositoryProvider;
+    private Provider<MessageProvider> preferenceStoreProvider;
+    private Provider<LocationController> accountStoreProvider;
+    private Provider<OkHttpClient> okHttpClientProvider;
+    private Provider<Gson> gsonProvider;
+    private Provider<ApiService> apiClientProvider;
+    
+    static {
+        assertionsOff = true;
+    }
+
+    /**
+     * Only build() calls this, passing itself, so the builder is never null here.
+     */
+    private DaggerAppComponent(DaggerAppComponent.AppComponentBuilder builder) {
+        if(!assertionsOff && builder == null) {
+            throw new AssertionError();
+        } else {
+            this.initialize(builder);
+        }
+    }
+
+    public static DaggerAppComponent.AppComponentBuilder builder() {
+        return new DaggerAppComponent.AppComponentBuilder();
+    }
+
+    /**
+     * Order matters: each provider is made after the providers it takes. The event publisher needs
+     * appCacheProvider, and the API service needs the cache, OkHttp and Gson providers. Moving a
+     * line above its inputs would pass a null provider.
+     */
+    private void initialize(final DaggerAppComponent.AppComponentBuilder builder) {
+        this.contextProvider = a.a.a_2.a(AppModuleProvideContextFactory.create(builder.appModule));
+        this.appCacheProvider = a.a.a_2.a(BusModuleProvideEventBusFactory.create(builder.networkModule));
+        this.userRepositoryProvider = a.a.a_2.a(BusModuleProvideEventPublisherFactory.create(builder.networkModule, this.appCacheProvider));
+        this.preferenceStoreProvider = a.a.a_2.a(DataModuleProvideLocalStoreFactory.create(builder.storageModule, this.contextProvider));
+        this.accountStoreProvider = a.a.a_2.a(DataModuleProvideBusStoreFactory.create(builder.storageModule, this.contextProvider, this.userRepositoryProvider));
+        this.okHttpClientProvider = a.a.a_2.a(HttpModuleProvideOkHttpClientFactory.create(builder.appInfoModule, this.contextProvider));
+        this.gsonProvider = a.a.a_2.a(DataModuleProvideGsonFactory.create(builder.storageModule));
+        this.apiClientProvider = a.a.a_2.a(HttpModuleProvideServiceFactory.create(builder.appInfoModule, this.appCacheProvider, this.okHttpClientProvider, this.gsonProvider));
+    }
+
+    /**
+     * Each call makes a new subcomponent with its own injectors, while the app-wide providers are
+     * reused rather than rebuilt.
+     */
+    public ActivitySubcomponent activitySubcomponent(ActivityModule module) {
+        return new DaggerAppComponent.ActivitySubcomponentImpl(module);
+    }
+
+    public ServiceSubcomponent serviceSubcomponent(ServiceModule module) {
+        return new DaggerAppComponent.ServiceSubcomponentImpl(module);
+    }
+
+    private final class ServiceSubcomponentImpl implements ServiceSubcomponent {
+        private final ServiceModule serviceModule;
+        private a.a_2<GeIntentService> serviceMembersInjector;
+        private Provider<GeIntentService> geIntentServiceProvider;
+
+        /**
+         * The service injector needs only the outer apiClientProvider.
+         */
+        private ServiceSubcomponentImpl(ServiceModule module) {
+            this.serviceModule = a.a.c_2.a(module);
+            this.initialize();
+        }
+
+        private void initialize() {
+            this.serviceMembersInjector = GeIntentServiceMembersInjector.create(apiClientProvider);
+            this.geIntentServiceProvider = a.a.a_2.a(ServiceModuleProvideServiceFactory.create(this.serviceModule));
+        }
+
+        @Override
+        public void inject(GeIntentService service) {
+            this.serviceMembersInjector.a(service);
+        }
+    }
+
+    private final class ActivitySubcomponentImpl implements ActivitySubcomponent {
+        private final ActivityModule activityModule;
+        private a.a_2<ExActivity> activityMembersInjector;
+        private a.a_2<StationSyncTask> eventHandlerMembersInjector;
+        private Provider<ExActivity> activityProvider;
+
+        private ActivitySubcomponentImpl(ActivityModule module) {
+            this.activityModule = a.a.c_2.a(module);
+            this.initialize();
+        }
+
+        private void initialize() {
+            // The activity injector takes the shared publisher, message, location and API
+            // providers; StationSyncTask gets only the OkHttp client and Gson.
+            this.activityMembersInjector = ExActivity_MembersInjector.create( userRepositoryProvider, preferenceStoreProvider, accountStoreProvider, apiClientProvider);
+            this.eventHandlerMembersInjector = StationSyncTaskMembersInjector.create(okHttpClientProvider, gsonProvider);
+            this.activityProvider = a.a.a_2.a(ActivityModuleProvideActivityFactory.create(this.activityModule));
+        }
+
+        @Override
+        public void inject(ExActivity activity) {
+            this.activityMembersInjector.a(activity);
+        }
+
+        @Override
+        public void inject(StationSyncTask eventHandler) {
+            this.eventHandlerMembersInjector.a(eventHandler);
+        }
+    }
+
+
+    public static final class AppComponentBuilder {
+
+        /**
+         * Field names do not match types: appInfoModule is an HttpModule, storageModule a
+         * DataModule and networkModule a BusModule.
+         */
+        private HttpModule appInfoModule;
+
+        private DataModule storageModule;
+
+        private BusModule networkModule;
+
+        private AppModule appModule;
+
+        private AppComponentBuilder() {
+        }
+
+        public DaggerAppComponent.AppComponentBuilder appModule(AppModule module) {
+            this.appModule = a.a.c_2.a(module);
+            return this;
+        }
+
+        /**
+         * appModule is the only required module and the only one with a setter, so the other three
+         * are always created here with their default constructors. A missing appModule throws
+         * IllegalStateException naming the class.
+         */
+        public AppComponent build() {
+            if(this.appModule == null) {
+                throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
+            } else {
+                if(this.networkModule == null) {
+                    this.networkModule = new BusModule();
+                }
+
+                if(this.storageModule == null) {
+                    this.storageModule = new DataModule();
+                }
+
+                if(this.appInfoModule == null) {
+                    this.appInfoModule = new HttpModule();
+                }
+
+                return new DaggerAppComponent(this);
+            }
+        }
+    }
+}

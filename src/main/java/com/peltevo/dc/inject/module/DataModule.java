@@ -1,0 +1,34 @@
+package com.peltevo.dc.inject.module;
+
+import android.content.Context;
+
+import com.peltevo.dc.event.EventPublisher;
+import com.peltevo.dc.interfaces.LocationController;
+import com.peltevo.dc.interfaces.MessageProvider;
+import com.peltevo.dc.interfaces.impl.ErrorMessageResolver;
+import com.peltevo.dc.interfaces.impl.LocationControllerImpl;
+import com.google.gson.Gson;
+
+import javax.inject.Singleton;
+
+public class DataModule {
+
+    @Singleton
+    public MessageProvider provideLocalStore(Context context) {
+        return new ErrorMessageResolver(context);
+    }
+
+    @Singleton
+    public LocationController provideBusStore(Context context, EventPublisher eventPublisher) {
+        // The controller is bound to the location service before it is returned, so injection
+        // targets get a bound instance. Each call binds again.
+        LocationController bs = new LocationControllerImpl(eventPublisher);
+        bs.bindLocationService(context);
+        return bs;
+    }
+
+    @Singleton
+    public Gson provideGson() {
+        return new Gson();
+    }
+}

@@ -1,0 +1,24 @@
+package com.peltevo.dc.inject.module;
+
+import android.content.Context;
+
+import com.c.a.b_2;
+import com.peltevo.dc.base.net.HttpClientFactory;
+import com.peltevo.dc.http.ApiService;
+import com.google.gson.Gson;
+
+import javax.inject.Singleton;
+
+import okhttp3.OkHttpClient;
+
+public class HttpModule {
+    @Singleton
+    public ApiService provideApiService(b_2 bus, OkHttpClient client, Gson gson) {
+        return new ApiService(bus, client, gson);
+    }
+
+    @Singleton
+    public OkHttpClient provideOkHttpClient(Context context) {
+        return HttpClientFactory.create(context);
+    }
+}

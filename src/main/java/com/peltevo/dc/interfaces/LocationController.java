@@ -1,0 +1,18 @@
+package com.peltevo.dc.interfaces;
+
+import android.content.Context;
+
+/**
+ * Controls location tracking; the shown implementation ignores calls until its service connects.
+ */
+public interface LocationController {
+    int getTrackingStatus();
+
+    void updateTracking(int isOrder, String cardNumberA, String cardNumberC);
+
+    void bindLocationService(Context context);
+
+    void startLocation();
+
+    void stopLocation();
+}

@@ -1,0 +1,9 @@
+package com.peltevo.dc.interfaces;
+
+/**
+ * Receives position fixes and the end of tracking.
+ */
+public interface TrackingListener {
+    void onLocationUpdate(double latitude, double longitude);
+    void onTrackingStopped();
+}

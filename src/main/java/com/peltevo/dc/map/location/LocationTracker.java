@@ -1,0 +1,169 @@
+package com.peltevo.dc.map.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+
+import com.peltevo.dc.base.log.AppLog;
+import com.peltevo.dc.base.log.BikeUtils;
+import com.peltevo.dc.base.log.DisplayUtils;
+import com.peltevo.dc.map.LocationCallback;
+import com.peltevo.dc.map.location.amap.AmapLocationService;
+import com.peltevo.dc.map.state.MapState;
+
+import java.util.ArrayList;
+
+/**
+ * 操作地理定位 （启动、停止、刷新等）
+ * <p>
+ * 监听定位结果，并广播出去
+ * 
+ */
+public class LocationTracker implements Handler.Callback,TrackerControl {
+
+	private Context context;
+	private Handler handler;
+	private RemoteCallbackList<LocationCallback> callbacks;
+
+	private TrackerControl delegate;
+	private int mode = 0;
+
+	public LocationTracker(Context context, RemoteCallbackList<LocationCallback> callbacks, int mode) {
+		this.context = context;
+		this.callbacks = callbacks;
+		this.mode = mode;
+
+		// Calls may arrive on binder threads. The handler moves all delegate work onto the main
+		// thread.
+		this.handler = new Handler(Looper.getMainLooper(), this);
+	}
+
+	/**
+	 * 定位结果监听
+	 */
+	private LocationListener listener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			// 广播当前位置
+			broadcastLocation(location.getLongitude(), location.getLatitude(), location.getAccuracy());
+
+			// While boolState is set, fixes are recorded and totals accumulate. When it is clear,
+			// the run totals reset.
+			if (MapState.boolState) {
+				counter++;
+				if (MapState.recordList == null) {
+					MapState.recordList = new ArrayList<>();
+				}
+				MapState.recordList.add(DisplayUtils.quote(location.getLatitude(), location.getLongitude()));
+
+				// The first fix after a reset only sets lastLocation. Distance and stats are
+				// broadcast from the second fix on.
+				if (lastLocation != null) {
+					float[] distance = new float[1];
+					// distanceBetween writes the result in metres into distance[0].
+					Location.distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(), location.getLatitude(), location.getLongitude(), distance);
+					AppLog.logError("distance2:" + distance[0]);
+                    float d = distance[0];
+					totalDistance += d;
+					distanceText = BikeUtils.formatTieredFee(totalDistance);
+					// For example, 6 fixes pass 60000 to formatDurationFee.
+					countText = BikeUtils.formatDurationFee(counter * 10000);
+					broadcastStats(totalDistance, distanceText, countText);
+				}
+				lastLocation = location;
+			} else {
+				counter = 0;
+				totalDistance = 0;
+				distanceText = "0";
+				countText = "0";
+				lastLocation = null;
+			}
+		}
+	};
+	private int counter = 0;
+	private double totalDistance = 0;
+	private String distanceText = "0";
+	private String countText = "0";
+	private Location lastLocation = null;
+
+	private void broadcastLocation(double longitude, double latitude, float accuracy) {
+		// Each beginBroadcast must be paired with finishBroadcast. A RemoteException from one
+		// callback is caught so the others still get notified.
+		final int N = callbacks.beginBroadcast();
+
+		int i;
+		for (i = 0; i < N; i++) {
+			try {
+				callbacks.getBroadcastItem(i).onLocation(longitude, latitude, accuracy);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		callbacks.finishBroadcast();
+	}
+
+	private void broadcastStats(double distanceNum, String distance, String time) {
+		final int N = callbacks.beginBroadcast();
+
+		int i;
+		for (i = 0; i < N; i++) {
+			try {
+				callbacks.getBroadcastItem(i).onRunUpdate(distanceNum, distance, time);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		callbacks.finishBroadcast();
+	}
+
+	@Override
+	public void start() {
+		handler.obtainMessage(Handler_Message_Start).sendToTarget();
+	}
+
+	@Override
+	public void stop() {
+		handler.obtainMessage(Handler_Message_Stop).sendToTarget();
+	}
+
+	@Override
+	public void refresh() {
+		handler.obtainMessage(Handler_Message_Refresh).sendToTarget();
+	}
+
+	private final static int Handler_Message_Start = 1, Handler_Message_Stop = Handler_Message_Start + 1,
+			Handler_Message_Refresh = Handler_Message_Stop + 1;
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
+		case Handler_Message_Start:
+			// The delegate is created on the first start and reused. stop keeps it, so a later
+			// start restarts the same instance.
+			if (delegate == null) {
+				delegate = new AmapLocationService(context, listener);
+			}
+			delegate.start();
+			break;
+		case Handler_Message_Stop:
+			// stop and refresh before any start do nothing.
+			if (delegate != null) {
+				delegate.stop();
+			}
+			break;
+		case Handler_Message_Refresh:
+			if (delegate != null) {
+				delegate.refresh();
+			}
+			break;
+		default:
+			break;
+		}
+		// Every message is reported as handled, including unknown ones.
+		return true;
+	}
+}

@@ -1,0 +1,35 @@
+package com.peltevo.dc.map.upload;
+
+import android.content.Context;
+
+import com.peltevo.dc.base.model.TrackPoint;
+import com.peltevo.dc.base.net.HttpClientFactory;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.OkHttpClient;
+
+public class UploadManager {
+
+	private final String TAG = UploadManager.class.getSimpleName();
+
+	private ExecutorService executor;
+	private OkHttpClient client;
+	private Context context;
+
+	public UploadManager(Context context) {
+		this.context = context;
+		// One thread runs uploads one at a time, in the order queued and off the caller's thread.
+		// This is where the blocking OkHttp calls happen.
+		executor = Executors.newSingleThreadExecutor();
+		client = HttpClientFactory.create(context);
+	}
+
+	public void upload(String bikeReqToken, List<TrackPoint> trajectories) {
+		// The list is stored, not copied, and is read only when the task runs.
+		UploadTrajectoryTask uploadTask = new UploadTrajectoryTask(client, bikeReqToken, trajectories);
+		executor.execute(uploadTask);
+	}
+}

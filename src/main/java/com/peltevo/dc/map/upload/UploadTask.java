@@ -1,0 +1,136 @@
+package com.peltevo.dc.map.upload;
+
+import com.peltevo.dc.base.log.AppLog;
+import com.peltevo.dc.base.log.BikeUtils;
+import com.peltevo.dc.base.request.UserLoginRequest;
+import com.peltevo.dc.map.state.MapState;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * run calls prepare, which must set request. The final outcome of every request goes to onFailure,
+ * including a successful body, and not only errors.
+ */
+abstract class UploadTask implements Runnable {
+
+    protected static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+    protected String errorPrefix = "error:";
+    protected Request request;
+    private OkHttpClient client;
+
+    public UploadTask(OkHttpClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void run() {
+        prepare();
+        // If prepare left request null, nothing is sent and onFailure is not called.
+        if (request != null) {
+            execute2(request);
+        }
+    }
+
+    protected abstract void prepare();
+
+    protected abstract void onFailure(String msg);
+
+    private void execute2(Request request2) {
+        try {
+            Response response = client.newCall(request2).execute();
+            String string;
+            if (response.isSuccessful()) {
+                string = response.body().string();
+                // A body whose "result" is "-903" means the token expired. The task logs in again
+                // and re-sends instead of reporting.
+                if (isTokenExpired(string)) {
+                    requestWithAuth(string);
+                    return;
+                }
+            } else {
+                AppLog.logError("http",response.body().string());
+                // Error strings have the form "error:<code>|<message>", e.g. "error:404|Not
+                // Found". Handlers can tell them from bodies by errorPrefix.
+                string = errorPrefix + response.code() + "|" + response.message();
+            }
+            onFailure(string);
+        } catch (UnknownHostException e) {
+            onFailure(errorPrefix + "-1|您的网络不给力，请查看网络连接");
+            e.printStackTrace();
+        } catch (IOException e) {
+            onFailure(errorPrefix + "-1|" + e.getLocalizedMessage());
+            e.printStackTrace();
+        }
+    }
+
+    // token过期
+    private boolean isTokenExpired(String string) {
+        try {
+            JSONObject jsonObject = new JSONObject(string);
+            // A body that is not JSON counts as not expired.
+            return "-903".equals(jsonObject.optString("result").trim());
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+        return false;
+    }
+
+    private void requestWithAuth(String string) {
+        // Both MapState strings must be non-empty to log in. Otherwise the expired-token body is
+        // reported as is.
+        if (BikeUtils.isNullOrEmpty(MapState.stringStateA) || BikeUtils.isNullOrEmpty(MapState.stringStateB)) {
+            // 未登录，响应取消
+            onFailure(string);
+            return;
+        }
+
+        UserLoginRequest pushRegRequest = new UserLoginRequest(MapState.stringStateB, MapState.stringStateA);
+        try {
+            String pStr = pushRegRequest.getPStr();
+            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, pStr);
+            Request request = new Request.Builder().url("https://app.example/bike/APPController.do").post(body).build();
+            Response response = client.newCall(request).execute();
+            String string2;
+            if (response.isSuccessful()) {
+                string2 = response.body().string();
+                AppLog.logError("http",string2);
+                if (isResultOk(string2)) {
+                    //授权成功，继续请求业务
+                    execute2(this.request);
+                    return;
+                }
+            } else {
+                string2 = errorPrefix + response.code() + "|" + response.message();
+            }
+            onFailure(string2);
+        } catch (IOException e) {
+            onFailure(errorPrefix + "-1|" + e.getLocalizedMessage());
+            e.printStackTrace();
+        } catch (JSONException e) {
+            onFailure(errorPrefix + "-1|" + e.getLocalizedMessage());
+            e.printStackTrace();
+        }
+    }
+
+    private boolean isResultOk(String string2) {
+        try {
+            JSONObject jsonObject = new JSONObject(string2);
+            // A missing or non-numeric "result" counts as -1. Only values of 0 or more count as
+            // success.
+            return jsonObject.optInt("result", -1) >= 0;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

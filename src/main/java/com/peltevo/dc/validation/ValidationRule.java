@@ -1,0 +1,7 @@
+package com.peltevo.dc.validation;
+
+/**
+ * Declares no check; subclasses each add their own isValid(String).
+ */
+public abstract class ValidationRule {
+}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import com.peltevo.dc.base.geo.DataItem;
+import com.peltevo.dc.base.model.DataItem;
 import com.peltevo.dc.base.log.AppLog;
 import com.peltevo.dc.base.log.BikeUtils;
 import com.peltevo.dc.base.log.ObjectUtils;

@@ -114,12 +114,13 @@ public class ScanManager {
     }
 
     /**
-     * Clears the timers and drops the listener and callback. The next start builds a new
-     * DeviceScanCallback.
+     * Stops a running scan, clears the timers and drops the listener and callback. The next start
+     * builds a new DeviceScanCallback.
      */
     void release() {
         cancelStartTimers();
         cancelRestartTimers();
+        stopScanIfRunning();
         this.listener = null;
         this.scanCallback = null;
     }

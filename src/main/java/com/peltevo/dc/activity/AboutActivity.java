@@ -83,7 +83,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.Progress
                 case 2:
                     // Multiplies before dividing so integer division keeps the percent. For
                     // example, 512 of 2048 bytes saved gives 25.
-                    sendUpdateMessage(1, (int) (task.getSavedLength() * 100 / task.getTotalLength()));
+                    sendUpdateMessage(1, task.getTotalLength() == 0 ? 0 : (int) (task.getSavedLength() * 100 / task.getTotalLength()));
                     break;
                 // complete
                 case 1:

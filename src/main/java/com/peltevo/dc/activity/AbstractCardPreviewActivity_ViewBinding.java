@@ -23,9 +23,9 @@ public class AbstractCardPreviewActivity_ViewBinding implements Unbinder {
     public AbstractCardPreviewActivity_ViewBinding(AbstractCardPreviewActivity target, View source) {
         this.target = target;
 
-        target.preview = Utils.a(source, R.id.previewView, "field 'preview'", SurfaceView.class);
-        target.cardPreview = Utils.a(source, R.id.cardPreview, "field 'cardPreview'", CardPreview.class);
-        target.ivFlashlight = Utils.a(source, R.id.ivFlashlight, "field 'ivFlashlight'", ImageView.class);
+        target.preview = Utils.findRequiredViewAsType(source, R.id.previewView, "field 'preview'", SurfaceView.class);
+        target.cardPreview = Utils.findRequiredViewAsType(source, R.id.cardPreview, "field 'cardPreview'", CardPreview.class);
+        target.ivFlashlight = Utils.findRequiredViewAsType(source, R.id.ivFlashlight, "field 'ivFlashlight'", ImageView.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ import butterknife.BindView;
 
 import com.peltevo.dc.R;
 import com.peltevo.dc.util.AppLog;
-import com.google.a.l;
+import com.google.zxing.Result;
 import com.fenletro.app.zxing.callback.DecodeCallback;
 import com.fenletro.app.zxing.decode.handler.DecodeHandler;
 import com.fenletro.app.zxing.view.QRPreview;
@@ -36,7 +36,7 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
     private Boolean surfaceReady = false;
     protected Boolean resumed3 = false;
     /**
-     * Created in initViews, quit and set to null in onPause.
+     * Created in initViews (again in startCamera after a pause), quit and set to null in onPause.
      */
     protected DecodeHandler captureHandler2;
     private final MediaPlayer.OnCompletionListener beepCompletionListener2 = new MediaPlayer.OnCompletionListener() {
@@ -49,6 +49,10 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
     @Override
     public void startCamera(SurfaceHolder holder) {
         super.startCamera(holder);
+        // onPause quits and drops the decode handler, so coming back needs a new one.
+        if (captureHandler2 == null) {
+            captureHandler2 = new DecodeHandler(this);
+        }
         // Decoding starts only after the camera preview is running.
         captureHandler2.startDecoding();
     }
@@ -57,7 +61,7 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
 
     @Override
     @CallSuper
-    public void onDecoded(l rawResult, Bitmap thumb) {
+    public void onDecoded(Result rawResult, Bitmap thumb) {
         AppLog.logDebug("dana3","^^^^^^^@");
 
         // Schedules closing the screen, then gives feedback and turns the torch off.

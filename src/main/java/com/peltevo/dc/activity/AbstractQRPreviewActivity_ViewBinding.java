@@ -23,9 +23,9 @@ public class AbstractQRPreviewActivity_ViewBinding implements Unbinder {
     public AbstractQRPreviewActivity_ViewBinding(AbstractQRPreviewActivity target, View source) {
         this.target = target;
 
-        target.preview = Utils.a(source, R.id.previewView, "field 'preview'", SurfaceView.class);
-        target.qrPreview = Utils.a(source, R.id.qrPreview, "field 'qrPreview'", QRPreview.class);
-        target.ivFlashlight = Utils.a(source, R.id.ivFlashlight, "field 'ivFlashlight'", ImageView.class);
+        target.preview = Utils.findRequiredViewAsType(source, R.id.previewView, "field 'preview'", SurfaceView.class);
+        target.qrPreview = Utils.findRequiredViewAsType(source, R.id.qrPreview, "field 'qrPreview'", QRPreview.class);
+        target.ivFlashlight = Utils.findRequiredViewAsType(source, R.id.ivFlashlight, "field 'ivFlashlight'", ImageView.class);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -20,11 +19,11 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g;
-import com.c.a.h;
-import com.soundcloud.android.crop.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.squareup.otto.Subscribe;
+import com.soundcloud.android.crop.Crop;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.net.progress.ProgressListener;
@@ -79,7 +78,6 @@ public class AuthActivity extends ExActivity {
     private Bitmap cardBitmap;
 
     private File	 	imageFile;
-    private Uri 		cameraUri;
 
     private RGetIDPhoto.InfoBean idPhotoInfo = null;
 
@@ -137,7 +135,7 @@ public class AuthActivity extends ExActivity {
 
         // The cropped result comes back with request code 3, the same code a camera capture uses,
         // so both paths end in the compress-and-upload branch.
-        a_2.a(inputUri, outputUri).a(100, 58).a(AuthActivity.this, 3);
+        Crop.of(inputUri, outputUri).withAspect(100, 58).start(AuthActivity.this, 3);
     }
 
 	private void uploadImage(File file){
@@ -147,7 +145,7 @@ public class AuthActivity extends ExActivity {
 
 		try {
 
-			AuthApi.uploadFile(this.activityId, file, ".jpg", uploadListener);
+			apiService.uploadFile(this.activityId, file, ".jpg", uploadListener);
 
 		} catch (Exception e) {
 
@@ -194,17 +192,9 @@ public class AuthActivity extends ExActivity {
 
 	private void takePhoto(String title) {
 
-		imageFile = FileUtils.getOrCreateFile("images", ""+System.currentTimeMillis()/1000+".jpg");
-
-		cameraUri = Uri.fromFile(imageFile);
-
-		Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-
-		takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-
-		// Request code 3: the photo is written straight to imageFile and goes to upload without a
-		// crop step.
-		startActivityForResult(takePhotoIntent, 3);
+		// Request code 1: the card-frame camera screen, titled for the slot, returns the card
+		// bitmap, which is saved and uploaded.
+		startActivityForResult(new Intent(this, CardPreviewActivity.class).putExtra("title", title), 1);
 	}
 
     @Override
@@ -373,7 +363,7 @@ public class AuthActivity extends ExActivity {
         try {
 
             // The answer arrives in onHttpResponseListener, tagged with activityId.
-            AuthApi.loadAuthInfo(activityId);
+            apiService.activateById(activityId);
 
         } catch (Exception e) {
 
@@ -571,7 +561,7 @@ public class AuthActivity extends ExActivity {
 
                         DialogUtils.showProgressIfAlive(this, R.string.auth_progress);
 
-                        AuthApi.submitRealName(activityId, name, idNumber, headKey, nationKey, cardKey);
+                        apiService.submitFields(activityId, name, idNumber, headKey, nationKey, cardKey);
 
                     } catch (Exception e) {
 
@@ -610,7 +600,7 @@ public class AuthActivity extends ExActivity {
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent evt) {
 
         //只处理本界面发出的请求结果
@@ -676,7 +666,7 @@ public class AuthActivity extends ExActivity {
 
                 }else {
 
-                    message = ErrorMessages.getMessage(errorCode);
+                    message = errorMessages.getErrorMessage(errorCode);
 
                     // A failed submit shows its message as an auto tip and returns before the
                     // toast.
@@ -713,10 +703,10 @@ public class AuthActivity extends ExActivity {
 
             if( ! BikeUtils.isNullOrEmpty(idPhotoInfo.getPositive_key())) {
 
-                g_2.a(this).a(idPhotoInfo.getPositive_key()).h().a(new g<Bitmap>(layHead.getWidth(), layHead.getHeight()) {
+                Glide.with(this).load(idPhotoInfo.getPositive_key()).asBitmap().into(new SimpleTarget<Bitmap>(layHead.getWidth(), layHead.getHeight()) {
 
                     @Override
-                    public void a(Bitmap bitmap, c_2<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
@@ -731,10 +721,10 @@ public class AuthActivity extends ExActivity {
 
             if( ! BikeUtils.isNullOrEmpty(idPhotoInfo.getBack_key())) {
 
-                g_2.a(this).a(idPhotoInfo.getBack_key()).h().a(new g<Bitmap>(layNation.getWidth(), layNation.getHeight()) {
+                Glide.with(this).load(idPhotoInfo.getBack_key()).asBitmap().into(new SimpleTarget<Bitmap>(layNation.getWidth(), layNation.getHeight()) {
 
                     @Override
-                    public void a(Bitmap bitmap, c_2<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
@@ -747,10 +737,10 @@ public class AuthActivity extends ExActivity {
 
             if( ! BikeUtils.isNullOrEmpty(idPhotoInfo.getInhand_key())) {
 
-                g_2.a(this).a(idPhotoInfo.getInhand_key()).h().a(new g<Bitmap>(layCard.getWidth(), layCard.getHeight()) {
+                Glide.with(this).load(idPhotoInfo.getInhand_key()).asBitmap().into(new SimpleTarget<Bitmap>(layCard.getWidth(), layCard.getHeight()) {
 
                     @Override
-                    public void a(Bitmap bitmap, c_2<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
@@ -797,10 +787,10 @@ public class AuthActivity extends ExActivity {
 
                         else if(headUri != null){
 
-                            g_2.a(this).a(headUri).h().a(new g<Bitmap>(layHead.getWidth(), layHead.getHeight()) {
+                            Glide.with(this).load(headUri).asBitmap().into(new SimpleTarget<Bitmap>(layHead.getWidth(), layHead.getHeight()) {
 
                                 @Override
-                                public void a(Bitmap bitmap, c_2<? super Bitmap> animation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
                                     BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
@@ -820,10 +810,10 @@ public class AuthActivity extends ExActivity {
 
                         else if(nationUri != null){
 
-                            g_2.a(this).a(nationUri).h().a(new g<Bitmap>(layNation.getWidth(), layNation.getHeight()) {
+                            Glide.with(this).load(nationUri).asBitmap().into(new SimpleTarget<Bitmap>(layNation.getWidth(), layNation.getHeight()) {
 
                                 @Override
-                                public void a(Bitmap bitmap, c_2<? super Bitmap> animation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
                                     BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
@@ -843,10 +833,10 @@ public class AuthActivity extends ExActivity {
 
                         else if(cardUri != null){
 
-                            g_2.a(this).a(cardUri).h().a(new g<Bitmap>(layCard.getWidth(), layCard.getHeight()) {
+                            Glide.with(this).load(cardUri).asBitmap().into(new SimpleTarget<Bitmap>(layCard.getWidth(), layCard.getHeight()) {
 
                                 @Override
-                                public void a(Bitmap bitmap, c_2<? super Bitmap> animation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
                                     BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
@@ -886,7 +876,7 @@ public class AuthActivity extends ExActivity {
 
         }
 
-        DialogUtils.showToastMessage(this, message);
+        DialogUtils.showToast(this, message);
     }
 
     @Override

@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.peltevo.dc.R;
 import com.peltevo.dc.widget.MarqueeTextView;
 
 /**
- * Wires AuthActivity's bound fields and click handlers to the views in source. a() undoes both.
+ * Wires AuthActivity's bound fields and click handlers to the views in source. unbind() undoes both.
  */
 public class AuthActivity_ViewBinding implements Unbinder {
 
@@ -31,47 +31,51 @@ public class AuthActivity_ViewBinding implements Unbinder {
 
         this.target = target;
 
-		target.layMarquee = b_2.a(source, R.id.layMarquee, "field 'layMarquee'", RelativeLayout.class);
-		target.tvMarquee = b_2.a(source, R.id.tvMarquee, "field 'tvMarquee'", MarqueeTextView.class);
+		target.layMarquee = Utils.findRequiredViewAsType(source, R.id.layMarquee, "field 'layMarquee'", RelativeLayout.class);
+		target.tvMarquee = Utils.findRequiredViewAsType(source, R.id.tvMarquee, "field 'tvMarquee'", MarqueeTextView.class);
 
 		// layHead, layNation and layCard are both fields and click targets, so each view is also
 		// kept here to clear its listener on unbind.
-		headView = b_2.a(source, R.id.layHead, "field 'layHead' and method 'onClick'");
-		target.layHead = b_2.b(headView, R.id.layHead, "field 'layHead'", LinearLayout.class);
-		headView.setOnClickListener(new a_2() {
-			public void a(View view) {
+		headView = Utils.findRequiredView(source, R.id.layHead, "field 'layHead' and method 'onClick'");
+		target.layHead = Utils.castView(headView, R.id.layHead, "field 'layHead'", LinearLayout.class);
+		headView.setOnClickListener(new DebouncingOnClickListener() {
+			@Override
+			public void doClick(View view) {
 				target.onClick(view);
 			}
 		});
 
 
-		nationView = b_2.a(source, R.id.layNation, "field 'layNation' and method 'onClick'");
-		target.layNation = b_2.b(nationView, R.id.layNation, "field 'layNation'", LinearLayout.class);
-		nationView.setOnClickListener(new a_2() {
-			public void a(View view) {
+		nationView = Utils.findRequiredView(source, R.id.layNation, "field 'layNation' and method 'onClick'");
+		target.layNation = Utils.castView(nationView, R.id.layNation, "field 'layNation'", LinearLayout.class);
+		nationView.setOnClickListener(new DebouncingOnClickListener() {
+			@Override
+			public void doClick(View view) {
 				target.onClick(view);
 			}
 		});
 
 
-		cardView = b_2.a(source, R.id.layCard, "field 'layCard' and method 'onClick'");
+		cardView = Utils.findRequiredView(source, R.id.layCard, "field 'layCard' and method 'onClick'");
 
-		target.layCard = b_2.b(cardView, R.id.layCard, "field 'layCard'", LinearLayout.class);
+		target.layCard = Utils.castView(cardView, R.id.layCard, "field 'layCard'", LinearLayout.class);
 
-		cardView.setOnClickListener(new a_2() {
+		cardView.setOnClickListener(new DebouncingOnClickListener() {
 
-			public void a(View view) {
+			@Override
+			public void doClick(View view) {
 
 				target.onClick(view);
 			}
 		});
 
 		// ivClose has no field on the target. Only its click is routed to onClick.
-		closeView = b_2.a(source, R.id.ivClose, "method 'onClick'");
+		closeView = Utils.findRequiredView(source, R.id.ivClose, "method 'onClick'");
 
-		closeView.setOnClickListener(new a_2() {
+		closeView.setOnClickListener(new DebouncingOnClickListener() {
 
-			public void a(View view) {
+			@Override
+			public void doClick(View view) {
 
 				target.onClick(view);
 			}
@@ -80,7 +84,7 @@ public class AuthActivity_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
 
         AuthActivity boundTarget = this.target;
 

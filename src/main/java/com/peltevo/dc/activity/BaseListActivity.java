@@ -15,6 +15,7 @@ public abstract class BaseListActivity extends ExActivity implements XListView.X
 	
 	protected int pageIndex = 0;
 	protected int pageCount = 0;
+	protected int totalCount = 0;
 	
 	// 1: 刷新, 2: 加载更多
 	protected int loadMode = 1;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.g_2;
-import com.c.a.h;
+import com.bumptech.glide.Glide;
+import com.squareup.otto.Subscribe;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.net.progress.ProgressListener;
@@ -60,6 +60,10 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
      * Filled in initIntent and shown when a submission succeeds (result 0, request code 109).
      */
     private String successHint = "";
+    /**
+     * Feedback type sent with SendFeedback; null keeps the bike-number rule.
+     */
+    private String feedbackType;
 
     @BindView(R.id.etLockId)
     EditText etLockId;
@@ -290,7 +294,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
         try
         {
             file = new File(filePath);
-            AuthApi.uploadFile(activityId, file, ".jpg", progressListener);
+            apiService.uploadFile(activityId, file, ".jpg", progressListener);
         }
         catch (Exception pE)
         {
@@ -395,13 +399,13 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
             int width = (int) getResources().getDimension(R.dimen.feedback_submit_pics_h);
             int height = width;
 
-            g_2.a(this)
-                    .a(picUrl)
-                    .a(R.drawable.default_pic)
-                    .b(R.drawable.default_error)
-                    .a(width, height)
-                    .a()
-                    .a(imageView);
+            Glide.with(this)
+                    .load(picUrl)
+                    .placeholder(R.drawable.default_pic)
+                    .error(R.drawable.default_error)
+                    .override(width, height)
+                    .centerCrop()
+                    .into(imageView);
 
             if (layPicContainer != null)
             {
@@ -444,6 +448,24 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
     protected void initIntent()
     {
         successHint = getString(R.string.feedback_success_hint);
+        // The caller's "type" wins; else the page it was opened as: 30 (general feedback) sends
+        // "0", 34 (illegal parking) "2", fault reports (7, 21) keep the bike-number rule.
+        feedbackType = getIntent().getStringExtra("type");
+        if (feedbackType == null)
+        {
+            int page = getIntent().getIntExtra("page", 7);
+            feedbackType = page == 30 ? "0" : page == 34 ? "2" : null;
+        }
+    }
+
+    /**
+     * Forwards the system's answer to PermissionHelper, which calls the waiting callback.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.getInstance().onRequestPermissionsResult(permissions, grantResults);
     }
 
     @Override
@@ -593,13 +615,13 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                         new PermissionCallback()
                         {
                             @Override
-                            public void onGranted()
+                            public void onAllPermissionsGranted()
                             {
                                 showPicChoice();
                             }
 
                             @Override
-                            public void onDenied(String permission)
+                            public void onPermissionDenied(String permission)
                             {
                                 final String message = getString(R.string.message_file);
                                 final String hint = String.format(Locale.getDefault(), getString(R.string.message_denied), permission, message);
@@ -635,7 +657,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
      * Responses tagged with another view id are ignored. Objects that are not RData pass through.
      * The progress dialog is dismissed at the end for every response accepted here.
      */
-    @h
+    @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent wrappedEvent)
     {
         Object object = wrappedEvent.value;
@@ -660,7 +682,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
             else
             {
                 // 其他错误
-                String errorMsg = ErrorMessages.getMessage(returnData.getResult());
+                String errorMsg = errorMessages.getErrorMessage(returnData.getResult());
                 canSubmit = true;
                 DialogUtils.showToast(this, errorMsg);
             }
@@ -671,11 +693,19 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
             RFileBean bean = (RFileBean) object;
             // The latest file bean is kept whatever its request code. Only code 601 adds the URL
             // and redraws the pictures.
-            uploadedFile = bean.getFileBean();
-            if (bean.getReqCode() == 601)
+            // A failed upload arrives as an RFileBean with a negative result and no info.
+            if (bean.getResult() < 0 || bean.getFileBean() == null)
             {
-                picUrls.add(uploadedFile.getUrl());
-                refreshPicViews();
+                DialogUtils.showToast(this, errorMessages.getErrorMessage(bean.getResult()));
+            }
+            else
+            {
+                uploadedFile = bean.getFileBean();
+                if (bean.getReqCode() == 601)
+                {
+                    picUrls.add(uploadedFile.getUrl());
+                    refreshPicViews();
+                }
             }
         }
         else if (object instanceof ErrorData)
@@ -711,6 +741,10 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                     canSubmit = false;
                     // Validation has already rejected an empty lockId, so this yields "1" here.
                     String dataType = CommonUtils.isEmpty(lockId) ? "0" : "1";
+                    if (feedbackType != null)
+                    {
+                        dataType = feedbackType;
+                    }
                     String url = "";
                     
                     // Without an uploaded picture, an empty string is sent.
@@ -720,7 +754,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                     }
                     try
                     {
-                        AuthApi.submitFeedback(activityId, dataType, lockId, markText, url);
+                        apiService.submitQuad(activityId, dataType, lockId, markText, url);
                     }
                     catch (Exception e)
                     {

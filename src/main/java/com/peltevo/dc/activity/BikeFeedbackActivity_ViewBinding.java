@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.peltevo.dc.R;
 
@@ -20,14 +20,14 @@ public class BikeFeedbackActivity_ViewBinding implements Unbinder
   @UiThread
   public BikeFeedbackActivity_ViewBinding(BikeFeedbackActivity target, View source)
   {
-    // Binds the five views by id. target is kept so a() can clear them.
+    // Binds the five views by id. target is kept so unbind() can clear them.
     this.target = target;
 
-    target.etLockId = b_2.a(source, R.id.etLockId, "field 'etLockId'", EditText.class);
-    target.etMark = b_2.a(source, R.id.etMark, "field 'etMark'", EditText.class);
-    target.layPicContainer = b_2.a(source, R.id.layPicContainer, "field 'layPicContainer'", LinearLayout.class);
-    target.ivAddPic = b_2.a(source, R.id.ivAddPic, "field 'ivAddPic'", ImageView.class);
-    target.tvMarkNum = b_2.a(source, R.id.tvMarkNum, "field 'tvMarkNum'", TextView.class);
+    target.etLockId = Utils.findRequiredViewAsType(source, R.id.etLockId, "field 'etLockId'", EditText.class);
+    target.etMark = Utils.findRequiredViewAsType(source, R.id.etMark, "field 'etMark'", EditText.class);
+    target.layPicContainer = Utils.findRequiredViewAsType(source, R.id.layPicContainer, "field 'layPicContainer'", LinearLayout.class);
+    target.ivAddPic = Utils.findRequiredViewAsType(source, R.id.ivAddPic, "field 'ivAddPic'", ImageView.class);
+    target.tvMarkNum = Utils.findRequiredViewAsType(source, R.id.tvMarkNum, "field 'tvMarkNum'", TextView.class);
   }
 
   /**
@@ -36,7 +36,7 @@ public class BikeFeedbackActivity_ViewBinding implements Unbinder
    */
   @Override
   @CallSuper
-  public void a()
+  public void unbind()
   {
     BikeFeedbackActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

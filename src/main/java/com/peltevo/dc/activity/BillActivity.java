@@ -2,7 +2,7 @@ package com.peltevo.dc.activity;
 
 import android.view.MenuItem;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.peltevo.dc.R;
 import com.peltevo.dc.adapter.BillHeaderAdapter;
 import com.peltevo.dc.base.log.ObjectUtils;
@@ -54,7 +54,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
     {
         try
         {
-            AuthApi.queryBills(activityId, 10, 0, 0);
+            apiService.deleteByCodes(activityId, 10, 0, 0);
         }
         catch (Exception pE)
         {
@@ -99,7 +99,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
         {
             DialogUtils.showProgressIfAlive(this, R.string.bill_query);
             // Same first-page query as requestBills, but with a progress dialog.
-            AuthApi.queryBills(activityId, 10, 0, 0);
+            apiService.deleteByCodes(activityId, 10, 0, 0);
         }
         catch (Exception pE)
         {
@@ -111,9 +111,9 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
      * 设置刷新操作
      */
     @Override
-    public void releaseResources()
+    public void onRefresh()
     {
-        super.releaseResources();
+        super.onRefresh();
         // The mode is set before the request so the response clears the old bills.
         requestMode = 1;
         requestBills(true);
@@ -123,7 +123,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
      * 加载更多的模式设置
      */
     @Override
-    public void isLoadMoreMode()
+    public void onLoadMore()
     {
         // The mode is set before the query so the response appends instead of clearing.
         requestMode = 2;
@@ -132,7 +132,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
             // The cursor is the last loaded bill's accountRecordId, or 0 when empty. Example:
             // after two pages pageIndex is 1, so page 2 is requested.
             int accountRecordId = ObjectUtils.isEmpty(bills) ? 0 : bills.get(bills.size() - 1).getAccountRecordId();
-            AuthApi.queryBills(activityId, 10, pageIndex + 1, accountRecordId);
+            apiService.deleteByCodes(activityId, 10, pageIndex + 1, accountRecordId);
         }
         catch (Exception pE)
         {
@@ -146,7 +146,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent wrappedEvent)
     {
         // 关闭对话框
@@ -170,7 +170,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
                 return;
             }
 
-            String errorMsg = ErrorMessages.getMessage(data.getResult());
+            String errorMsg = errorMessages.getErrorMessage(data.getResult());
             DialogUtils.showToast(this, errorMsg);
             switch (data.getReqCode())
             {
@@ -222,7 +222,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
                     listView.setPullLoadEnable(false);
                 }
                 // The same list instance is passed every time.
-                adapter.setBills(bills);
+                adapter.replaceItems(bills);
             }
             else
             {

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.peltevo.dc.R;
 import com.peltevo.dc.adapter.RecordAdapter;
 import com.peltevo.dc.base.log.ObjectUtils;
@@ -56,7 +56,7 @@ public class CarRecordActivity extends BaseListActivity implements AdapterView.O
         listView.setAdapter(adapter);
         // The adapter holds this list, so it must be changed in place and followed by
         // notifyDataSetChanged, never replaced.
-        adapter.setData(records);
+        adapter.setItems(records);
         listView.setOnItemClickListener(this);
     }
 
@@ -69,7 +69,7 @@ public class CarRecordActivity extends BaseListActivity implements AdapterView.O
         try
         {
             // 数据第一次加载
-            AuthApi.queryRecords(activityId, 10, 0, 0);
+            apiService.submitCodes(activityId, 10, 0, 0);
         }
         catch (Exception pE)
         {
@@ -89,7 +89,7 @@ public class CarRecordActivity extends BaseListActivity implements AdapterView.O
             // The cursor is the last record's id, or 0 when empty. It is sent with page pageIndex
             // + 1.
             int id = records.size() == 0 ? 0 : records.get(records.size() - 1).getID();
-            AuthApi.queryRecords(activityId, 10, pageIndex + 1, id);
+            apiService.submitCodes(activityId, 10, pageIndex + 1, id);
         }
         catch (Exception pE)
         {
@@ -100,7 +100,7 @@ public class CarRecordActivity extends BaseListActivity implements AdapterView.O
     /**
      * 网络请求结果的处理
      */
-    @h
+    @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent wrappedEvent)
     {
         Object object = wrappedEvent.value;
@@ -126,11 +126,11 @@ public class CarRecordActivity extends BaseListActivity implements AdapterView.O
                 return;
             }
 
-            errorMsg = ErrorMessages.getMessage(data.getResult());
+            errorMsg = errorMessages.getErrorMessage(data.getResult());
             switch (data.getReqCode())
             {
-                // Request code 204 failures show the load-failed state. Other failures only toast.
-                case 204:
+                // Request code 215 failures show the load-failed state. Other failures only toast.
+                case 215:
                     // 加载数据失败
                     showLoadFailed(errorMsg);
                     break;
@@ -163,12 +163,12 @@ public class CarRecordActivity extends BaseListActivity implements AdapterView.O
                     finishLoad(true, false);
                 }
                 // A refresh replaces the list. A load-more advances pageIndex and appends.
-                if (isRefreshing())
+                if (releaseResources())
                 {
                     pageIndex = 0;
                     records.clear();
                 }
-                else if (isLoadingMore())
+                else if (isLoadMoreMode())
                 {
                     pageIndex++;
                 }
@@ -187,7 +187,7 @@ public class CarRecordActivity extends BaseListActivity implements AdapterView.O
             ErrorData errorData = (ErrorData) object;
             switch (errorData.getReqCode())
             {
-                case 204:
+                case 215:
                     // 加载数据失败
                     showLoadFailed(errorData.getInfo());
                     break;

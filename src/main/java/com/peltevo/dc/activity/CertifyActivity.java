@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.log.ObjectUtils;
@@ -90,13 +90,13 @@ public class CertifyActivity extends ExActivity {
         return true;
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(final Events.WrappedEvent event) {
-        DialogUtils.dismissProgress();
         Object value = event.value;
         if (value instanceof RData && ((RData) value).getViewId() != this.activityId) {
             return;
         }
+        DialogUtils.dismissProgress();
 
         if (value instanceof RetData) {
             RetData resp = (RetData) value;

@@ -45,6 +45,8 @@ import javax.inject.Inject;
  * 所有 Activity 的基类
  */
 public abstract class ExActivity extends SafelyAppCompatActivity {
+    /** Push messages relayed by GeIntentService. */
+    public static final String ACTION_RETURN = "com.peltevo.dc.action.return";
 
     @Inject
     protected EventPublisher lifecycleTracker;
@@ -134,7 +136,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
     protected void onResume() {
         ActionDispatcher.INSTANCE.attach(this);
         super.onResume();
-        ReceiverUtils.register(this, eventReceiver, "", "");
+        ReceiverUtils.register(this, eventReceiver, ACTION_RETURN);
 
         if (resumed2) {
             refreshData();
@@ -168,7 +170,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-        return  (list.size() > 0 && "".equals(list.get(0).topActivity.getPackageName()));
+        return  (list.size() > 0 && getPackageName().equals(list.get(0).topActivity.getPackageName()));
     }
 
     private boolean isScreenOn2() {
@@ -279,7 +281,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent i) {
-            if (i.getAction().equals("")) {
+            if (ACTION_RETURN.equals(i.getAction())) {
                 Bundle extras = i.getExtras();
                 String title = extras.getString("title");
                 String type = extras.getString("type", "1");
@@ -353,7 +355,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
 
     public ActivitySubcomponent getComponent() {
         if (activityComponent == null) {
-            activityComponent = getApp().component().plus(new ActivityModule(this));
+            activityComponent = getApp().component().activitySubcomponent(new ActivityModule(this));
         }
         return activityComponent;
     }

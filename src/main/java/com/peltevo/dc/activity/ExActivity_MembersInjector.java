@@ -1,9 +1,9 @@
 package com.peltevo.dc.activity;
 
 import com.peltevo.dc.http.ApiService;
-import com.peltevo.dc.interfaces.AccountSyncer;
-import com.peltevo.dc.interfaces.ErrorMessages;
-import com.peltevo.dc.manager.LifecycleTracker;
+import com.peltevo.dc.event.EventPublisher;
+import com.peltevo.dc.interfaces.LocationController;
+import com.peltevo.dc.interfaces.MessageProvider;
 
 import dagger.MembersInjector;
 
@@ -21,14 +21,14 @@ public final class ExActivity_MembersInjector implements MembersInjector<ExActiv
     $assertionsOff = true;
   }
 
-  private final Provider<LifecycleTracker> lifecycleTrackerProvider;
-  private final Provider<ErrorMessages> errorMessagesProvider;
-  private final Provider<AccountSyncer> accountSyncerProvider;
+  private final Provider<EventPublisher> lifecycleTrackerProvider;
+  private final Provider<MessageProvider> errorMessagesProvider;
+  private final Provider<LocationController> accountSyncerProvider;
   private final Provider<ApiService> apiServiceProvider;
 
   public ExActivity_MembersInjector(
-      Provider<LifecycleTracker> lifecycleTrackerProvider, Provider<ErrorMessages> errorMessagesProvider,
-      Provider<AccountSyncer> accountSyncerProvider, Provider<ApiService> apiServiceProvider) {
+      Provider<EventPublisher> lifecycleTrackerProvider, Provider<MessageProvider> errorMessagesProvider,
+      Provider<LocationController> accountSyncerProvider, Provider<ApiService> apiServiceProvider) {
     if (!$assertionsOff && lifecycleTrackerProvider == null) {
       throw new AssertionError();
     }
@@ -48,8 +48,8 @@ public final class ExActivity_MembersInjector implements MembersInjector<ExActiv
   }
 
   public static MembersInjector<ExActivity> create(
-      Provider<LifecycleTracker> lifecycleTrackerProvider, Provider<ErrorMessages> errorMessagesProvider,
-      Provider<AccountSyncer> accountSyncerProvider, Provider<ApiService> apiServiceProvider) {
+      Provider<EventPublisher> lifecycleTrackerProvider, Provider<MessageProvider> errorMessagesProvider,
+      Provider<LocationController> accountSyncerProvider, Provider<ApiService> apiServiceProvider) {
     return new ExActivity_MembersInjector(
         lifecycleTrackerProvider, errorMessagesProvider, accountSyncerProvider, apiServiceProvider);
   }

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.net.progress.ProgressListener;
@@ -52,15 +52,15 @@ public class InfoActivity extends ExActivity {
 	 */
 	private int resultType = 0;
 
-	@BindView
+	@BindView(R.id.tvName)
 	TextView tvName;
-	@BindView
+	@BindView(R.id.tvAccount)
 	TextView tvAccount;
-	@BindView
+	@BindView(R.id.tvNick)
 	TextView tvNick;
-	@BindView
+	@BindView(R.id.tvCardNo)
 	TextView tvCardNo;
-	@BindView
+	@BindView(R.id.cvHead)
 	CircleImageView cvHead;
 
 	/**
@@ -194,7 +194,7 @@ public class InfoActivity extends ExActivity {
 	@Override
 	protected void refreshData() {
 		try {
-			apiService.getUserInfo(activityId);
+			apiService.deleteById(activityId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -268,7 +268,7 @@ public class InfoActivity extends ExActivity {
 		return true;
 	}
 
-	@h
+	@Subscribe
 	public void onHttpResponseListener(Events.WrappedEvent event) {
 		Object o = event.value;
 		// Responses tagged with another screen's id are ignored. Events that are not RData pass
@@ -310,7 +310,7 @@ public class InfoActivity extends ExActivity {
 						break;
 				}
 			} else {
-				msg = ErrorMessages.getMessage(data.getResult());
+				msg = errorMessages.getErrorMessage(data.getResult());
 				DialogUtils.showToast(this, msg);
 			}
 		} else if (o instanceof RGetUserInfo) {
@@ -335,7 +335,7 @@ public class InfoActivity extends ExActivity {
 						// Set before the request so its 107 response is taken as a head update.
 						// The current nickname is sent so it stays unchanged.
 						headUploading = true;
-						apiService.updateUserInfo(activityId,
+						apiService.cancelPair(activityId,
 								uploadedFile.getKey(), user.getNickName());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -360,7 +360,7 @@ public class InfoActivity extends ExActivity {
 					// An empty key sends no head picture, and the cleared flag makes the 107
 					// response finish the screen.
 					headUploading = false;
-					apiService.updateUserInfo(activityId, "", nickName);
+					apiService.cancelPair(activityId, "", nickName);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -372,7 +372,7 @@ public class InfoActivity extends ExActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	@OnClick
+	@OnClick({R.id.ivChangeHead, R.id.layNick})
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.ivChangeHead:

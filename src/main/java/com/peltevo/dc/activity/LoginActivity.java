@@ -22,7 +22,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.database.UserDao;
@@ -182,7 +182,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
                         tvCode.setEnabled(false);
                         etName.setEnabled(false);
                         startCountdown();
-                        apiService.sendCode(activityId, phone);
+                        apiService.submitValue(activityId, phone);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -202,7 +202,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
                 try {
                     DialogUtils.showProgressIfAlive(this, R.string.login_process);
                     deviceToken = InstallationId.getInstallationId(this);
-                    apiService.loginWithCode(activityId, phone, deviceToken, password);
+                    apiService.submitTriple(activityId, phone, deviceToken, password);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -302,7 +302,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
 
         try {
             deviceToken = InstallationId.getInstallationId(LoginActivity.this);
-            apiService.loginThirdParty(activityId, userId, deviceToken);
+            apiService.deletePair(activityId, userId, deviceToken);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -372,7 +372,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
             String userId = platform.getDb().getUserId();
 
             if (!TextUtils.isEmpty(userId)) {//判断是否存在授权凭条的用户ID
-                com.mob.tools.b.m.a(1, this.messageCallback);
+                com.mob.tools.utils.UIHandler.sendEmptyMessage(1, this.messageCallback);
                 this.postLoginProgress(platform.getName(), userId, null);
                 return;
             }
@@ -390,10 +390,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
         Message message = new Message();
         message.what = 2;
         message.obj = platformName;
-        com.mob.tools.b.m.a(message, this.messageCallback);
+        com.mob.tools.utils.UIHandler.sendMessage(message, this.messageCallback);
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent wrappedEvent) {
         Object resultObj = wrappedEvent.value;
 
@@ -420,7 +420,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
                 return;
 
             } else {
-                DialogUtils.showToast(this, errorMessages.getMessage(retData.getResult()));
+                DialogUtils.showToast(this, errorMessages.getErrorMessage(retData.getResult()));
 
                 // Of the failures, only reqCode 101 falls through to the countdown reset below, so
                 // the user can ask for a new code at once. 307 and 309 leave this screen.
@@ -471,7 +471,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
 
             try {
                 DialogUtils.showProgressIfAlive(this, R.string.login_fetching_info);
-                apiService.queryIdCheck(activityId);
+                apiService.removeById(activityId);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -567,8 +567,8 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
         // 获取用户信息
         try {
             DialogUtils.showProgressIfAlive(this, R.string.login_fetching_status);
-            // The next step of the login is the fetchStatus reply.
-            apiService.fetchStatus(activityId);
+            // The next step of the login is the HasIDCheck reply.
+            apiService.cancelById(activityId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

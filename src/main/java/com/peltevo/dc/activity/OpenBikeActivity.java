@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.database.UserDao;
@@ -21,6 +21,7 @@ import com.peltevo.dc.http.rdata.RData;
 import com.peltevo.dc.http.rdata.RRent;
 import com.peltevo.dc.http.rdata.RStringData;
 import com.peltevo.dc.http.rdata.RetData;
+import com.peltevo.dc.interfaces.impl.BleClient;
 import com.peltevo.dc.model.BikeOpenEvent;
 import com.peltevo.dc.model.StatusCheck;
 import com.peltevo.dc.model.StatusCode;
@@ -157,12 +158,15 @@ public class OpenBikeActivity extends ExActivity
         }
 
         userDataManager = UserDaoImpl.getInstance(this);
+        // Binding makes AppState.bleDevice, which takes the lock number even before the service is
+        // connected.
+        BleClient.bind(this);
         // The lock number goes to the service only when the extra was given and is non-empty.
         if (CommonUtils.isNotEmpty(lockNo))
         {
             try
             {
-                AppState.bleService.setLockNo(lockNo);
+                AppState.bleDevice.setLockNo(lockNo);
             }
             catch (RemoteException e)
             {
@@ -193,15 +197,15 @@ public class OpenBikeActivity extends ExActivity
         {
             // Temporary rentals hand the service the current location, or 0.0, 0.0 when none is
             // known.
-            if (isTemp && AppState.bleService != null)
+            if (isTemp && AppState.bleDevice != null)
             {
-                if (AppState.location != null)
+                if (AppState.currentBike != null)
                 {
-                    AppState.bleService.setLocation(AppState.location.latitude, AppState.location.longitude);
+                    AppState.bleDevice.setLocation(AppState.currentBike.latitude, AppState.currentBike.longitude);
                 }
                 else
                 {
-                    AppState.bleService.setLocation(0.0, 0.0);
+                    AppState.bleDevice.setLocation(0.0, 0.0);
                 }
             }
         }
@@ -224,7 +228,7 @@ public class OpenBikeActivity extends ExActivity
         {
             // Kept so a later RRent reply can publish it to MyApplication.bikeCode.
             this.bikeCode = bikeCode;
-            apiService.rentBike(activityId, bR, bikeCode, bikeKey, currentTime);
+            apiService.submitWithCount(activityId, bR, bikeCode, bikeKey, currentTime);
         }
         catch (Exception e)
         {
@@ -232,7 +236,7 @@ public class OpenBikeActivity extends ExActivity
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent event)
     {
         Object o = event.value;
@@ -244,7 +248,7 @@ public class OpenBikeActivity extends ExActivity
             RetData r = (RetData) o;
             if (r.getResult() != 0)
             {
-                String message = errorMessages.getMessage(r.getResult());
+                String message = errorMessages.getErrorMessage(r.getResult());
                 if (r.getReqCode() == 202)
                 {
                     DialogUtils.showAutoTip(this, message, foregiftDismissListener);
@@ -255,7 +259,7 @@ public class OpenBikeActivity extends ExActivity
         if (o instanceof RStringData)
         {
             RStringData r = (RStringData) o;
-            String message = errorMessages.getMessage(r.getResult());
+            String message = errorMessages.getErrorMessage(r.getResult());
             if (r.getReqCode() == 202)
             {
                 // Stored before the tip is shown, so the dismiss listener sees the new deposit
@@ -283,7 +287,7 @@ public class OpenBikeActivity extends ExActivity
             exitAllowed.set(false);
             try
             {
-                AppState.bleService.openLock(MyApplication.user.getAccountid(), rent.getServerTime(), rent.getKeys(), rent.getEncryptionKey());
+                AppState.bleDevice.openLock(MyApplication.user.getAccountid(), rent.getServerTime(), rent.getKeys(), rent.getEncryptionKey());
             }
             catch (RemoteException e)
             {
@@ -330,7 +334,7 @@ public class OpenBikeActivity extends ExActivity
         }
     }
 
-    @h
+    @Subscribe
     public void onBleCallbackListener(Events.PlainEvent event)
     {
         Object o = event.value;
@@ -409,6 +413,9 @@ public class OpenBikeActivity extends ExActivity
                 opened = true;
                 MyApplication.oType = 1;
                 MyApplication.bType = 1;
+                MyApplication.beginTime = System.currentTimeMillis();
+                // Location tracking uploads the ride's track under its token.
+                syncAccount(AppState.bikeReq);
                 tvState.setText(R.string.open_complete);
 
                 exitAllowed.set(true);
@@ -452,12 +459,12 @@ public class OpenBikeActivity extends ExActivity
      */
     private void releaseResources()
     {
-        if (AppState.bleService != null)
+        if (AppState.bleDevice != null)
         {
             try
             {
-                AppState.bleService.stop();
-                AppState.bleService.release();
+                AppState.bleDevice.stop();
+                AppState.bleDevice.release();
             }
             catch (RemoteException e)
             {

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.beans.RecordBean;
@@ -90,7 +90,7 @@ public class OpenCompleteActivity extends ExActivity {
         try {
             // The request carries activityId so the handler can drop replies meant for other
             // screens.
-            apiService.getRidingResult(activityId);
+            apiService.unlockById(activityId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,7 +119,7 @@ public class OpenCompleteActivity extends ExActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent event) {
         // The progress dialog is dismissed for every event, even ones later ignored.
         DialogUtils.dismissProgress();
@@ -136,7 +136,7 @@ public class OpenCompleteActivity extends ExActivity {
             if (r.getResult() == 0) {
                 return;
             }
-            message = errorMessages.getMessage(r.getResult());
+            message = errorMessages.getErrorMessage(r.getResult());
         } else if (o instanceof RGetRidingResult) {
             RGetRidingResult r = (RGetRidingResult) o;
             RGetRidingResult.InfoBean info = r.getInfo();

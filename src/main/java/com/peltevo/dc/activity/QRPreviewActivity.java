@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.c.a.h;
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.log.ObjectUtils;
 import com.peltevo.dc.event.Events;
@@ -19,7 +18,8 @@ import com.peltevo.dc.util.ActionDispatcher;
 import com.peltevo.dc.util.AppLog;
 import com.peltevo.dc.util.CommonUtils;
 import com.peltevo.dc.util.DialogUtils;
-import com.google.a.l;
+import com.google.zxing.Result;
+import com.squareup.otto.Subscribe;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -81,16 +81,16 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 	};
 
 	@Override
-	public void onDecoded(l rawResult, Bitmap barcode) {
+	public void onDecoded(Result rawResult, Bitmap barcode) {
 		super.onDecoded(rawResult, barcode);
 
-		lockCode = rawResult.a();
+		lockCode = rawResult.getText();
 		AppLog.logDebug("dev3", "^^^^^^^:" + lockCode);
 		if(CommonUtils.isNotEmpty(lockCode)) {
 			if(CommonUtils.containsBikeKey(lockCode)) {
 				DialogUtils.showProgressIfAlive(this, R.string.capture_query_lock);
 				try {
-					apiService.queryLockNo(activityId, CommonUtils.extractBikeId(lockCode), true);
+					apiService.submitWithFlag(activityId, CommonUtils.extractBikeId(lockCode), true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -127,7 +127,7 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 
 					DialogUtils.showProgressIfAlive(this, R.string.capture_query_lock);
 					try {
-						apiService.queryLockNo(activityId, CommonUtils.extractBikeId(lockCode), true);
+						apiService.submitWithFlag(activityId, CommonUtils.extractBikeId(lockCode), true);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -136,7 +136,7 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onBleCallbackListener(Events.PlainEvent event) {
 		Object value = event.value;
 
@@ -157,7 +157,7 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onHttpResponseListener(Events.WrappedEvent event) {
 		Object value = event.value;
 
@@ -177,7 +177,7 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 			// A non-zero result shows a tip only for request code 206. Other request codes are
 			// dropped.
 			if(0 != retData.getResult()) {
-				String message = errorMessages.getMessage(retData.getResult());
+				String message = errorMessages.getErrorMessage(retData.getResult());
 				if(retData.getReqCode() == 206) {
 					DialogUtils.showAutoTip(this, message, dismissListener);
 				}
@@ -190,15 +190,7 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 
 			RGetLockNo.InfoBean info1 = data.getInfo();
 
-			// Any result of zero or more closes the screen without opening a page. Only negative
-			// results reach the lock-info check below.
-			if(data.getResult()>=0){
-				finish();
-				return;
-			}
-
-			// A negative result with a non-empty lockno still opens page 23, passing lockNo and
-			// lockType.
+			// A non-empty lockno opens page 23, passing lockNo and lockType.
 			if (!ObjectUtils.isNull(info1) && !CommonUtils.isEmpty(info1.getLockno())) {
 				Bundle bundle = new Bundle();
 
@@ -211,6 +203,12 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 				finish();
 			}
 			
+			// Any other result of zero or more closes the screen without opening a page.
+			if(!handled && data.getResult()>=0){
+				finish();
+				return;
+			}
+
 			if(!handled) {
 				// -5 offers the rent-balance dialog. Closing it restarts the preview. Other codes
 				// show their mapped message.
@@ -219,7 +217,7 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 							(this, R.string.open_rent_balance, rentBalanceListener, closeListener);
 				} else {
 					DialogUtils.showAutoTip(this,
-							errorMessages.getMessage(data.getResult()), dismissListener);
+							errorMessages.getErrorMessage(data.getResult()), dismissListener);
 				}
 			}
 		} else if(value instanceof ErrorData) {

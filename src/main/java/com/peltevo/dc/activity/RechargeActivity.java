@@ -23,7 +23,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alipay.sdk.app.PayTask;
-import com.c.a.h;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.adapter.StringListAdapter;
@@ -45,6 +44,7 @@ import com.peltevo.dc.util.AppPreferences;
 import com.peltevo.dc.util.CommonUtils;
 import com.peltevo.dc.util.DialogUtils;
 import com.peltevo.dc.widget.ReceiverUtils;
+import com.squareup.otto.Subscribe;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -237,11 +237,11 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
 
     /**
      * Only requests the balance. The RGetBalance branch of onHttpResponseListener applies the
-     * response. Called from initViews and on every onResume.
+     * response. Called on every onResume.
      */
     private void releaseResources() {
         try {
-            apiService.getBalance(activityId);
+            apiService.removeById(activityId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +253,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
     private void updatePayIcon() {
         if("visa".equals(payBean.getTag())) {
             ivPay.setBackgroundResource(R.drawable.visa_bg);
-            tvPay.setText(R.string.recharge_wxpay);
+            tvPay.setText("");
         } else if("wx".equals(payBean.getTag())) {
             ivPay.setBackgroundResource(R.drawable.weixin);
             tvPay.setText(R.string.recharge_wxpay);
@@ -294,7 +294,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
                                 try {
                                     // orderNo was set when the RWXpay response arrived. Failures
                                     // and cancels are reported with the broadcast message.
-                                    apiService.reportPayResult(activityId, orderNo, (String) message.obj);
+                                    apiService.removePair(activityId, orderNo, (String) message.obj);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -304,7 +304,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
                                         payMsg, closeListener, R.string.confirm);
                             } else if(-2 == code) {
                                 try {
-                                    apiService.reportPayResult(activityId, orderNo, (String) message.obj);
+                                    apiService.removePair(activityId, orderNo, (String) message.obj);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -331,7 +331,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
                                             null, successListener, R.string.confirm);
                                 } else {
                                     try {
-                                        apiService.reportPayResult(activityId, payResult.getTradeNo(), (String)message.obj);
+                                        apiService.removePair(activityId, payResult.getTradeNo(), (String)message.obj);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -415,7 +415,6 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
             etMoney.setText(balance);
             etMoney.setSelection(balance.length());
         }
-        releaseResources();
     }
 
     @Override
@@ -471,17 +470,18 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
                 }
 
                 // The progress dialog is dismissed at the end of onHttpResponseListener.
-                DialogUtils.showProgressIfAlive(this, R.string.loading);
                 if("alipay".equals(payBean.getTag())) {
+                    DialogUtils.showProgressIfAlive(this, R.string.loading);
                     try {
                         tvRecharge.setEnabled(false);
-                        apiService.createAlipayOrder(activityId, money, "0");
+                        apiService.queryPair(activityId, money, "0");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if("wx".equals(payBean.getTag())) {
+                    DialogUtils.showProgressIfAlive(this, R.string.loading);
                     try {
-                        apiService.createWxPayOrder(activityId, money, "0");
+                        apiService.loadPair(activityId, money, "0");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -496,7 +496,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent event) {
         Object value = event.value;
 
@@ -519,11 +519,12 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
                     handler.sendMessage(message);
                 }
             } else {
-                String message = errorMessages.getMessage(retData.getResult());
+                String message = errorMessages.getErrorMessage(retData.getResult());
                 // Errors for request code 313 are not shown.
                 if(retData.getReqCode() != 313) {
                     DialogUtils.showToast(this, message);
                 }
+                tvRecharge.setEnabled(true);
             }
         } else if(value instanceof RAlipay) {
             RAlipay data = (RAlipay)value;
@@ -553,6 +554,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
         } else if(value instanceof ErrorData || value instanceof ErrorData) {
             ErrorData data = (ErrorData)value;
             DialogUtils.showToast(this, data.getInfo());
+            tvRecharge.setEnabled(true);
         } else if(value instanceof RGetBalance) {
             RGetBalance data = (RGetBalance)value;
             AccountBalance info = data.getInfo();

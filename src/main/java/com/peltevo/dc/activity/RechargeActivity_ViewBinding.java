@@ -32,13 +32,13 @@ public class RechargeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etMoney = Utils.a(source, R.id.etMoney, "field 'etMoney'", EditText.class);
-    target.mGridView = Utils.a(source, R.id.gridview, "field 'mGridView'", GridView.class);
-    target.ivPay = Utils.a(source, R.id.ivPay, "field 'ivPay'", ImageView.class);
-    target.tvPay = Utils.a(source, R.id.tvPay, "field 'tvPay'", TextView.class);
+    target.etMoney = Utils.findRequiredViewAsType(source, R.id.etMoney, "field 'etMoney'", EditText.class);
+    target.mGridView = Utils.findRequiredViewAsType(source, R.id.gridview, "field 'mGridView'", GridView.class);
+    target.ivPay = Utils.findRequiredViewAsType(source, R.id.ivPay, "field 'ivPay'", ImageView.class);
+    target.tvPay = Utils.findRequiredViewAsType(source, R.id.tvPay, "field 'tvPay'", TextView.class);
     // btnRecharge is both a bound field and a click target, so it is looked up once and cast.
     view = Utils.findRequiredView(source, R.id.btnRecharge, "field 'tvRecharge' and method 'onClick'");
-    target.tvRecharge = Utils.b(view, R.id.btnRecharge, "field 'tvRecharge'", TextView.class);
+    target.tvRecharge = Utils.castView(view, R.id.btnRecharge, "field 'tvRecharge'", TextView.class);
     viewBtnRecharge = view;
     // Clicks go through DebouncingOnClickListener, which drops repeated clicks arriving in quick
     // succession.
@@ -48,7 +48,7 @@ public class RechargeActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.cbCause = Utils.a(source, R.id.cbCause, "field 'cbCause'", AppCompatCheckBox.class);
+    target.cbCause = Utils.findRequiredViewAsType(source, R.id.cbCause, "field 'cbCause'", AppCompatCheckBox.class);
     // layPay and tvCause are click targets only, with no field in the target.
     view = Utils.findRequiredView(source, R.id.layPay, "method 'onClick'");
     viewLayPay = view;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.c.a.h;
+import com.squareup.otto.Subscribe;
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.log.ObjectUtils;
 import com.peltevo.dc.base.ui.pending.FragmentTransactionHelper;
@@ -81,7 +81,7 @@ public class RecordDetailActivity extends ExActivity {
     private List<TrajectoryLoc> buildTrajectory(String info) {
         List<TrajectoryLoc> list = new ArrayList<>();
         //起点
-        if (!CommonUtils.isNotEmpty(record.getRentLongitude()) && !CommonUtils.isNotEmpty(record.getRentLatitude())) {
+        if (!CommonUtils.isZero(record.getRentLongitude()) && !CommonUtils.isZero(record.getRentLatitude())) {
             list.add(new TrajectoryLoc(record.getRentLongitude(), record.getRentLatitude()));
         }
         try {
@@ -100,7 +100,7 @@ public class RecordDetailActivity extends ExActivity {
             e.printStackTrace();
         }
         //终点
-        if (!CommonUtils.isNotEmpty(record.getRentLongitude()) && !CommonUtils.isNotEmpty(record.getRentLatitude())) {
+        if (!CommonUtils.isZero(record.getReturnLongitude()) && !CommonUtils.isZero(record.getReturnLatitude())) {
             list.add(new TrajectoryLoc(record.getReturnLongitude(), record.getReturnLatitude()));
         }
         return list;
@@ -112,8 +112,7 @@ public class RecordDetailActivity extends ExActivity {
             // The caller must put a Serializable RecordBean under the key "carRecord".
             record = (RecordBean) getIntent().getSerializableExtra("carRecord");
         }
-        // initViews and refreshData dereference record without a null check, so a missing record
-        // ends the screen here.
+        // A missing record ends the screen here; initViews then leaves the views empty.
         if (record == null) {
             finish();
         }
@@ -122,6 +121,9 @@ public class RecordDetailActivity extends ExActivity {
     @Override
     protected void initViews() {
         super.initViews();
+        if (record == null) {
+            return;
+        }
         setupActionBar();
         setToolbarTitle(getString(R.string.detail_title));
         // startPoint wins over rentAddress. If both are empty, the layout's own text stays.
@@ -164,16 +166,19 @@ public class RecordDetailActivity extends ExActivity {
 
     @Override
     protected void refreshData() {
+        if (record == null) {
+            return;
+        }
         try {
             DialogUtils.showProgressIfAlive(this, R.string.detail_progress);
             // Tagged with activityId so the handler can drop responses meant for other screens.
-            apiService.requestTrajectory(activityId, record.getBikeReqToken());
+            apiService.deleteByValue(activityId, record.getBikeReqToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent event) {
         Object dto = event.value;
         // Events without a view id (not RData) are not filtered and reach the type checks below.

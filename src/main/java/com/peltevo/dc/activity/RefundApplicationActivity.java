@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.c.a.h;
 import com.peltevo.dc.R;
 import com.peltevo.dc.event.Events;
 import com.peltevo.dc.util.DebouncedClickListener;
@@ -18,6 +17,7 @@ import com.peltevo.dc.http.rdata.ErrorData;
 import com.peltevo.dc.http.rdata.RData;
 import com.peltevo.dc.http.rdata.RRefundTransfer;
 import com.peltevo.dc.http.rdata.RetData;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 
@@ -80,7 +80,7 @@ public final class RefundApplicationActivity extends ExActivity {
 
                             try {
                                 DialogUtils.showProgressIfAlive((Context)RefundApplicationActivity.this, R.string.refund_submission);
-                                RefundApplicationActivity.this.apiService.applyRefund(RefundApplicationActivity.this.activityId, ((EditText)RefundApplicationActivity.this.getView(R.id.et_alp)).getText().toString(), ((EditText)RefundApplicationActivity.this.getView(R.id.et_name)).getText().toString());
+                                RefundApplicationActivity.this.apiService.activatePair(RefundApplicationActivity.this.activityId, ((EditText)RefundApplicationActivity.this.getView(R.id.et_alp)).getText().toString(), ((EditText)RefundApplicationActivity.this.getView(R.id.et_name)).getText().toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -97,12 +97,12 @@ public final class RefundApplicationActivity extends ExActivity {
         return R.layout.ac_ui_refund_application;
     }
 
-    @h
+    @Subscribe
     public final void onHttpResponseListener(Events.WrappedEvent<Object> event) {
-        DialogUtils.dismissProgress();
         Object dto = event.value;
         // Events that are not RData are handled as if they belonged to this screen.
         if (!(dto instanceof RData) || ((RData)dto).getViewId() == this.activityId) {
+            DialogUtils.dismissProgress();
             if (dto instanceof RetData) {
                 if (((RetData)dto).getResult() == 0) {
                     DialogUtils.showToast((Context)this, "提交成功，等待审核");
@@ -110,7 +110,7 @@ public final class RefundApplicationActivity extends ExActivity {
                 } else {
                     // A nonzero result is turned into text by ErrorMessages, and the screen stays
                     // open so the user can retry.
-                    DialogUtils.showToast((Context)this, ErrorMessages.getMessage(((RetData)dto).getResult()));
+                    DialogUtils.showToast((Context)this, errorMessages.getErrorMessage(((RetData)dto).getResult()));
                 }
             } else if (dto instanceof RRefundTransfer) {
                 if (((RRefundTransfer)dto).getResult() == 0) {
@@ -119,7 +119,7 @@ public final class RefundApplicationActivity extends ExActivity {
                     DialogUtils.showToast((Context)this, "提交成功，待审核金：:" + ((RRefundTransfer)dto).getInfo() + "元");
                     this.finish();
                 } else {
-                    DialogUtils.showToast((Context)this, ErrorMessages.getMessage(((RRefundTransfer)dto).getResult()) + ":" + ((RRefundTransfer)dto).getInfo() + "元");
+                    DialogUtils.showToast((Context)this, errorMessages.getErrorMessage(((RRefundTransfer)dto).getResult()) + ":" + ((RRefundTransfer)dto).getInfo() + "元");
                 }
             } else {
                 if (!(dto instanceof ErrorData)) {

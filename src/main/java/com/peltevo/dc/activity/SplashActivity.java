@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
-import com.c.a.h;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.database.UserDao;
@@ -24,6 +23,7 @@ import com.peltevo.dc.util.AppPreferences;
 import com.peltevo.dc.util.AppState;
 import com.peltevo.dc.util.CommonUtils;
 import com.peltevo.dc.util.DialogUtils;
+import com.squareup.otto.Subscribe;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -124,7 +124,7 @@ public class SplashActivity extends ExActivity {
         if (!CommonUtils.isEmpty(accountId)) {
             deviceInfo = InstallationId.getInstallationId(this);
             try {
-                apiService.userLogin(activityId, accountId, deviceInfo);
+                apiService.submitPair(activityId, accountId, deviceInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -142,7 +142,7 @@ public class SplashActivity extends ExActivity {
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent event) {
 
         Object dto = event.value;
@@ -155,7 +155,7 @@ public class SplashActivity extends ExActivity {
             // Result 0 is ignored here; success arrives as RUserLogin.
             if (result.getResult() == 0) { return; }
 
-            DialogUtils.showToast(this, ErrorMessages.getMessage(result.getResult()));
+            DialogUtils.showToast(this, errorMessages.getErrorMessage(result.getResult()));
             if (result.getReqCode() != 103) { return; }
         } else if (dto instanceof RUserLogin) {
             AppPreferences.setPromptsEnabled(true);

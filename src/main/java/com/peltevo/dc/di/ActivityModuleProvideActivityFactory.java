@@ -1,11 +1,14 @@
 package com.peltevo.dc.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import com.peltevo.dc.activity.ExActivity;
 
 /**
  * Hands out the module's ExActivity; get() just forwards to provideActivity().
  */
-public final class ActivityModuleProvideActivityFactory implements a.a.b_2 {
+public final class ActivityModuleProvideActivityFactory implements Factory {
     private static final boolean assertionsOff;
     private final ActivityModule module;
     
@@ -24,10 +27,10 @@ public final class ActivityModuleProvideActivityFactory implements a.a.b_2 {
     }
 
     public ExActivity provideActivity() {
-        return a.a.c_2.a(module.provideActivity(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideActivity(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<ExActivity> create(ActivityModule module) {
+    public static Factory<ExActivity> create(ActivityModule module) {
         return new ActivityModuleProvideActivityFactory(module);
     }
 

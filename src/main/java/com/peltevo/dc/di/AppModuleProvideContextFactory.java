@@ -1,11 +1,14 @@
 package com.peltevo.dc.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import android.content.Context;
 
 /**
  * Hands out the module's Context; get() just forwards to provideContext().
  */
-public final class AppModuleProvideContextFactory implements a.a.b_2 {
+public final class AppModuleProvideContextFactory implements Factory {
 
     private static final boolean assertionsOff;
     private final AppModule module;
@@ -24,10 +27,10 @@ public final class AppModuleProvideContextFactory implements a.a.b_2 {
     }
 
     public Context provideContext() {
-        return a.a.c_2.a(module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<Context> create(AppModule module) {
+    public static Factory<Context> create(AppModule module) {
         return new AppModuleProvideContextFactory(module);
     }
 

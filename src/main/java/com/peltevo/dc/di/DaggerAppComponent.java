@@ -1,5 +1,10 @@
 package com.peltevo.dc.di;
 
+import com.squareup.otto.Bus;
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
 import android.content.Context;
 
 import com.peltevo.dc.activity.ExActivity;
@@ -41,7 +46,7 @@ public final class DaggerAppComponent implements AppComponent {
      * factory, userRepositoryProvider holds the EventPublisher, preferenceStoreProvider the
      * MessageProvider and accountStoreProvider the LocationController.
      */
-    private Provider<com.c.a.b_2> appCacheProvider;
+    private Provider<Bus> appCacheProvider;
     private Provider<EventPublisher> userRepositoryProvider;
     private Provider<MessageProvider> preferenceStoreProvider;
     private Provider<LocationController> accountStoreProvider;
@@ -74,14 +79,14 @@ public final class DaggerAppComponent implements AppComponent {
      * line above its inputs would pass a null provider.
      */
     private void initialize(final DaggerAppComponent.AppComponentBuilder builder) {
-        this.contextProvider = a.a.a_2.a(AppModuleProvideContextFactory.create(builder.appModule));
-        this.appCacheProvider = a.a.a_2.a(BusModuleProvideEventBusFactory.create(builder.networkModule));
-        this.userRepositoryProvider = a.a.a_2.a(BusModuleProvideEventPublisherFactory.create(builder.networkModule, this.appCacheProvider));
-        this.preferenceStoreProvider = a.a.a_2.a(DataModuleProvideLocalStoreFactory.create(builder.storageModule, this.contextProvider));
-        this.accountStoreProvider = a.a.a_2.a(DataModuleProvideBusStoreFactory.create(builder.storageModule, this.contextProvider, this.userRepositoryProvider));
-        this.okHttpClientProvider = a.a.a_2.a(HttpModuleProvideOkHttpClientFactory.create(builder.appInfoModule, this.contextProvider));
-        this.gsonProvider = a.a.a_2.a(DataModuleProvideGsonFactory.create(builder.storageModule));
-        this.apiClientProvider = a.a.a_2.a(HttpModuleProvideServiceFactory.create(builder.appInfoModule, this.appCacheProvider, this.okHttpClientProvider, this.gsonProvider));
+        this.contextProvider = DoubleCheck.provider(AppModuleProvideContextFactory.create(builder.appModule));
+        this.appCacheProvider = DoubleCheck.provider(BusModuleProvideEventBusFactory.create(builder.networkModule));
+        this.userRepositoryProvider = DoubleCheck.provider(BusModuleProvideEventPublisherFactory.create(builder.networkModule, this.appCacheProvider));
+        this.preferenceStoreProvider = DoubleCheck.provider(DataModuleProvideLocalStoreFactory.create(builder.storageModule, this.contextProvider));
+        this.accountStoreProvider = DoubleCheck.provider(DataModuleProvideBusStoreFactory.create(builder.storageModule, this.contextProvider, this.userRepositoryProvider));
+        this.okHttpClientProvider = DoubleCheck.provider(HttpModuleProvideOkHttpClientFactory.create(builder.appInfoModule, this.contextProvider));
+        this.gsonProvider = DoubleCheck.provider(DataModuleProvideGsonFactory.create(builder.storageModule));
+        this.apiClientProvider = DoubleCheck.provider(HttpModuleProvideServiceFactory.create(builder.appInfoModule, this.appCacheProvider, this.okHttpClientProvider, this.gsonProvider));
     }
 
     /**
@@ -98,36 +103,36 @@ public final class DaggerAppComponent implements AppComponent {
 
     private final class ServiceSubcomponentImpl implements ServiceSubcomponent {
         private final ServiceModule serviceModule;
-        private a.a_2<GeIntentService> serviceMembersInjector;
+        private MembersInjector<GeIntentService> serviceMembersInjector;
         private Provider<GeIntentService> geIntentServiceProvider;
 
         /**
          * The service injector needs only the outer apiClientProvider.
          */
         private ServiceSubcomponentImpl(ServiceModule module) {
-            this.serviceModule = a.a.c_2.a(module);
+            this.serviceModule = Preconditions.checkNotNull(module);
             this.initialize();
         }
 
         private void initialize() {
             this.serviceMembersInjector = GeIntentServiceMembersInjector.create(apiClientProvider);
-            this.geIntentServiceProvider = a.a.a_2.a(ServiceModuleProvideServiceFactory.create(this.serviceModule));
+            this.geIntentServiceProvider = DoubleCheck.provider(ServiceModuleProvideServiceFactory.create(this.serviceModule));
         }
 
         @Override
         public void inject(GeIntentService service) {
-            this.serviceMembersInjector.a(service);
+            this.serviceMembersInjector.injectMembers(service);
         }
     }
 
     private final class ActivitySubcomponentImpl implements ActivitySubcomponent {
         private final ActivityModule activityModule;
-        private a.a_2<ExActivity> activityMembersInjector;
-        private a.a_2<StationSyncTask> eventHandlerMembersInjector;
+        private MembersInjector<ExActivity> activityMembersInjector;
+        private MembersInjector<StationSyncTask> eventHandlerMembersInjector;
         private Provider<ExActivity> activityProvider;
 
         private ActivitySubcomponentImpl(ActivityModule module) {
-            this.activityModule = a.a.c_2.a(module);
+            this.activityModule = Preconditions.checkNotNull(module);
             this.initialize();
         }
 
@@ -136,17 +141,17 @@ public final class DaggerAppComponent implements AppComponent {
             // providers; StationSyncTask gets only the OkHttp client and Gson.
             this.activityMembersInjector = ExActivity_MembersInjector.create( userRepositoryProvider, preferenceStoreProvider, accountStoreProvider, apiClientProvider);
             this.eventHandlerMembersInjector = StationSyncTaskMembersInjector.create(okHttpClientProvider, gsonProvider);
-            this.activityProvider = a.a.a_2.a(ActivityModuleProvideActivityFactory.create(this.activityModule));
+            this.activityProvider = DoubleCheck.provider(ActivityModuleProvideActivityFactory.create(this.activityModule));
         }
 
         @Override
         public void inject(ExActivity activity) {
-            this.activityMembersInjector.a(activity);
+            this.activityMembersInjector.injectMembers(activity);
         }
 
         @Override
         public void inject(StationSyncTask eventHandler) {
-            this.eventHandlerMembersInjector.a(eventHandler);
+            this.eventHandlerMembersInjector.injectMembers(eventHandler);
         }
     }
 
@@ -169,7 +174,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
 
         public DaggerAppComponent.AppComponentBuilder appModule(AppModule module) {
-            this.appModule = a.a.c_2.a(module);
+            this.appModule = Preconditions.checkNotNull(module);
             return this;
         }
 

@@ -1,11 +1,14 @@
 package com.peltevo.dc.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import com.peltevo.dc.service.GeIntentService;
 
 /**
  * Hands out the module's service; get() just forwards to provideService().
  */
-public final class ServiceModuleProvideServiceFactory implements a.a.b_2 {
+public final class ServiceModuleProvideServiceFactory implements Factory {
     private static final boolean assertionsOff;
     private final ServiceModule module;
     
@@ -23,10 +26,10 @@ public final class ServiceModuleProvideServiceFactory implements a.a.b_2 {
     }
 
     public GeIntentService provideService() {
-        return a.a.c_2.a(this.module.provideService(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideService(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<GeIntentService> create(ServiceModule module) {
+    public static Factory<GeIntentService> create(ServiceModule module) {
         return new ServiceModuleProvideServiceFactory(module);
     }
 

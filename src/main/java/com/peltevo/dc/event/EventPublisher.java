@@ -1,12 +1,12 @@
 package com.peltevo.dc.event;
 
-import com.c.a.b_2;
+import com.squareup.otto.Bus;
 import com.peltevo.dc.base.log.ObjectUtils;
 
 public final class EventPublisher implements Events {
-    private final b_2 bus;
+    private final Bus bus;
 
-    public EventPublisher(b_2 bus) {
+    public EventPublisher(Bus bus) {
         this.bus = bus;
     }
 
@@ -16,24 +16,25 @@ public final class EventPublisher implements Events {
      */
     public void postSticky(Object event) {
         if (ObjectUtils.isValid(event)) {
-            bus.c(new StickyEvent<>(event));
+            bus.post(new StickyEvent<>(event));
         }
     }
 
     public void postPlain(Object event) {
         if (ObjectUtils.isValid(event)) {
-            bus.c(new PlainEvent<>(event));
+            bus.post(new PlainEvent<>(event));
         }
     }
 
     /**
-     * Unlike postSticky and postPlain, this passes the event through unchecked and unwrapped.
+     * Registers the object's @Subscribe methods on the bus (ExActivity.onCreate); remove
+     * unregisters it. To publish a value, use postPlain or postSticky.
      */
     public void post(Object event) {
-        bus.a(event);
+        bus.register(event);
     }
 
     public void remove(Object event) {
-        bus.b(event);
+        bus.unregister(event);
     }
 }

@@ -3,6 +3,7 @@ package com.peltevo.dc.http;
 import android.os.Handler;
 import android.os.Message;
 
+import com.peltevo.dc.base.net.Backend;
 import com.peltevo.dc.base.net.upload.ProgressRequestBody;
 import com.peltevo.dc.base.net.upload.UploadProgressListener;
 import com.peltevo.dc.base.request.MethodRequest;
@@ -137,7 +138,7 @@ public class ApiClient {
      * MethodRequest, tells the server which operation to run.
      */
     private Request createApiRequest(RequestBody body) {
-        Request.Builder builder = new Request.Builder().url("https://app.bikeshare.example/bikeService/APPController.do");
+        Request.Builder builder = new Request.Builder().url(Backend.url("https://app.bikeshare.example/bikeService/APPController.do"));
         builder.post(body);
         return builder.build();
     }
@@ -146,7 +147,7 @@ public class ApiClient {
      * calls can add a tag before build().
      */
     private Request.Builder createApiRequestBuilder(RequestBody body){
-        Request.Builder builder = new Request.Builder().url("https://app.bikeshare.example/bikeService/APPController.do");
+        Request.Builder builder = new Request.Builder().url(Backend.url("https://app.bikeshare.example/bikeService/APPController.do"));
         builder.post(body);
         return builder;
     }
@@ -579,7 +580,7 @@ public class ApiClient {
     void uploadPicture(int viewId, File file, String filename, UploadProgressListener listener)
             throws Exception {
         // Uploads go to their own endpoint, not the shared API endpoint.
-        String url = "https://app.bikeshare.example/bikeService/uploadpic.do";
+        String url = Backend.url("https://app.bikeshare.example/bikeService/uploadpic.do");
 
         RequestBody requestBody = null;
         // The media type comes from the file name suffix only. The match is case-sensitive, and

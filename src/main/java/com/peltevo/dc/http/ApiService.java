@@ -1,7 +1,7 @@
 package com.peltevo.dc.http;
 
-import com.c.a.b_2;
-import com.peltevo.dc.base.network.upload.UploadProgressListener;
+import com.squareup.otto.Bus;
+import com.peltevo.dc.base.net.upload.UploadProgressListener;
 import com.peltevo.dc.event.Events;
 
 import com.google.gson.Gson;
@@ -17,13 +17,13 @@ import okhttp3.OkHttpClient;
  */
 public class ApiService implements ResultCallback {
     private ApiClient apiClient;
-    private b_2 eventBus;
+    private Bus eventBus;
 
     /**
      * The ApiClient is built here around the given OkHttpClient and Gson, with this service
      * registered as its listener.
      */
-    public ApiService(b_2 eventBus, OkHttpClient okHttpClient, Gson gson) {
+    public ApiService(Bus eventBus, OkHttpClient okHttpClient, Gson gson) {
         this.eventBus = eventBus;
         this.apiClient = new ApiClient(okHttpClient, gson);
         this.apiClient.setListener(this);
@@ -78,7 +78,7 @@ public class ApiService implements ResultCallback {
 
     public void submitLocation(int id, String value1, String value2, String value3, String value4,
                                double latitude, double longitude) throws Exception {
-        apiClient.sendFeedback(id, value1, value2, value3, value4, latitude, longitude);
+        apiClient.sendFeedback(id, value1, value2, value3, value4, longitude, latitude);
     }
 
     public void submitFields(int id, String value1, String value2, String value3, String value4,
@@ -92,7 +92,7 @@ public class ApiService implements ResultCallback {
 
     @Override
     public void onResult(Object result) {
-        eventBus.c(new Events.WrappedEvent<>(result));
+        eventBus.post(new Events.WrappedEvent<>(result));
     }
 
     public void deleteById(int id) throws Exception {

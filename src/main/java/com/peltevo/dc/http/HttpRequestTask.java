@@ -1,5 +1,6 @@
 package com.peltevo.dc.http;
 
+import com.peltevo.dc.base.net.Backend;
 import com.peltevo.dc.http.rdata.ErrorData;
 import com.peltevo.dc.util.AppLog;
 import com.peltevo.dc.util.AppState;
@@ -87,7 +88,7 @@ public abstract class HttpRequestTask implements Runnable {
                 // reply goes to onResponse unchanged.
                 RequestBody body = RequestBody.create(ApiClient.JSON_TYPE, AppState.userId);
                 Request loginRequest = new Request.Builder()
-                        .url("https://app.bikeshare.example/bikeService/APPController.do")
+                        .url(Backend.url("https://app.bikeshare.example/bikeService/APPController.do"))
                         .post(body)
                         .build();
 

@@ -6,4 +6,9 @@ package com.peltevo.dc.interfaces;
 public interface TrackingListener {
     void onLocationUpdate(double latitude, double longitude);
     void onTrackingStopped();
+
+    /**
+     * The map camera stopped over this point (GPS coordinates).
+     */
+    void addLocationMarker(double latitude, double longitude);
 }

@@ -6,6 +6,11 @@ package com.peltevo.dc.model;
  * helpers, not numeric ranges.
  */
 public class StatusCode {
+    /** Lock module states, posted by BleClient: scan started, scan failed, lock connected, rent
+     * record taken, bad ride record, ride record upload failed. */
+    public static final int SCAN_CONNECT_START = 20, SCAN_FAIL = 21, SCAN_CONNECT = 22, OPEN_COMPLETE = 23,
+            RECORD_ERROR = 24, HTTP_ERROR = 25;
+
     private int code;
     private String label;
 
@@ -106,5 +111,29 @@ public class StatusCode {
      * */
     public boolean isCode13() {
         return code == 13;
+    }
+
+    public boolean isScanConnectStart() {
+        return code == SCAN_CONNECT_START;
+    }
+
+    public boolean isScanFail() {
+        return code == SCAN_FAIL;
+    }
+
+    public boolean isScanConnect() {
+        return code == SCAN_CONNECT;
+    }
+
+    public boolean isOpenComplete() {
+        return code == OPEN_COMPLETE;
+    }
+
+    public boolean isRecordError() {
+        return code == RECORD_ERROR;
+    }
+
+    public boolean isHttpError() {
+        return code == HTTP_ERROR;
     }
 }

@@ -92,6 +92,9 @@ public class GeIntentService extends GTIntentService {
                     String type =  rootJsonObject.optString("type");
                     String extra =  rootJsonObject.optString("extra");
                     JSONObject subJsonObject = rootJsonObject.optJSONObject("extra");
+                    if (subJsonObject == null) {
+                        subJsonObject = new JSONObject();
+                    }
                     String url = subJsonObject.optString("url");
                     String bikeId = subJsonObject.optString("bikeId");
                     String time = subJsonObject.optString("time");

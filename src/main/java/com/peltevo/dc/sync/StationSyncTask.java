@@ -46,7 +46,7 @@ public class StationSyncTask extends AsyncTask<Void, Void, Void> {
         try {
             PGetAllStations pGetAllStations = new PGetAllStations("bikeshare");
             RequestBody body = RequestBody.create(ApiClient.JSON_TYPE, pGetAllStations.getPStr());
-            Request.Builder rBuilder = new Request.Builder().url("https://api.bikeshare.example/bikeService/APPController.do");
+            Request.Builder rBuilder = new Request.Builder().url(com.peltevo.dc.base.net.Backend.url("https://api.bikeshare.example/bikeService/APPController.do"));
             rBuilder.post(body);
             Request request = rBuilder.build();
             Response response = httpClient.newCall(request).execute();

@@ -16,4 +16,6 @@ public class AppState {
 	public static String currentBikeNo = "";
 	public static boolean isRiding = false;
 	public static GeoPoint currentBike ;
+	/** Ride token of the current ride (from the lock's status, sent with the rent request). */
+	public static String bikeReq = "";
 }

@@ -2,7 +2,7 @@ package com.fenletro.app.zxing.callback;
 
 import android.graphics.Bitmap;
 
-import com.google.a.l;
+import com.google.zxing.Result;
 import com.fenletro.app.zxing.view.QRPreview;
 
 /**
@@ -12,7 +12,7 @@ public interface DecodeCallback extends HandlerHolder {
     /**
      * Receives a decode result together with its image
      */
-    void onDecoded(l result, Bitmap image);
+    void onDecoded(Result result, Bitmap image);
 
     /**
      * Get the scan preview view

@@ -15,10 +15,10 @@ import android.view.SurfaceHolder;
 import com.scan.camera.helper.AutoFocusManager;
 import com.scan.camera.helper.CameraEvents;
 import com.scan.camera.helper.ConfigManager;
-import com.scan.camera.helper.PlanarYUVLuminanceSource;
 import com.scan.camera.helper.PreviewCallbackHandler;
 import com.peltevo.dc.base.log.DisplayUtils;
 import com.peltevo.dc.util.AppLog;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 import java.io.IOException;
 import java.util.List;
@@ -112,11 +112,11 @@ public final class CameraManager {
             if (previewFormat != null && (previewFormat == PixelFormat.YCbCr_420_SP
                     || previewFormat == PixelFormat.YCbCr_422_SP)) {
                 return new PlanarYUVLuminanceSource(data, width, height, rect.left,
-                        rect.top, rect.width(), rect.height());
+                        rect.top, rect.width(), rect.height(), false);
             }
             if ("yuv420p".equals(previewFormatString)) {
                 return new PlanarYUVLuminanceSource(data, width, height, rect.left,
-                        rect.top, rect.width(), rect.height());
+                        rect.top, rect.width(), rect.height(), false);
             }
         }
         throw new IllegalArgumentException("Unsupported picture format: " + previewFormat + '/' + previewFormatString);
@@ -212,7 +212,7 @@ public final class CameraManager {
             if (autoFocusCallback != null) {
                 autoFocusCallback.setHandler(handler, message);
             }
-            AppLog.d(Companion.getTAG(), "Requesting auto-focus callback");
+            AppLog.logDebug(Companion.getTAG(), "Requesting auto-focus callback");
             try {
                 // Camera.autoFocus throws RuntimeException on failure. The error is printed and
                 // scanning goes on.
@@ -257,7 +257,7 @@ public final class CameraManager {
             int centeredTop = (screenResolution.y - size) / 2;
             int topOffset = centeredTop - DisplayUtils.dip2px(context, 50);
             framingRect = new Rect(leftOffset, topOffset, leftOffset + size, size + topOffset);
-            AppLog.d(Companion.getTAG(), "Calculated framing rect: " + framingRect);
+            AppLog.logDebug(Companion.getTAG(), "Calculated framing rect: " + framingRect);
         }
         return framingRect;
     }
@@ -277,7 +277,7 @@ public final class CameraManager {
             int centeredTop = (screenResolution.y - width) / 2;
             int topOffset = centeredTop - DisplayUtils.dip2px(context, 50);
             wideFramingRect = new Rect(leftOffset, topOffset, width + leftOffset, height + topOffset);
-            AppLog.d(Companion.getTAG(), "Calculated framing rect: " + wideFramingRect);
+            AppLog.logDebug(Companion.getTAG(), "Calculated framing rect: " + wideFramingRect);
         }
         return wideFramingRect;
     }

@@ -108,13 +108,13 @@ public final class CardPreview extends View {
 	 */
 	@Override
 	protected void onDraw(Canvas paramCanvas) {
-		CameraManager manager = CameraManager.Companion.getInstance();
+		CameraManager manager = CameraManager.Companion.get();
 		// 如果没有单例对象,就返回
 		if (manager == null)
 			return;
 		// With no frame, nothing is drawn and no redraw is posted, so the animation stops until
 		// refresh() or another invalidation.
-		Rect rect = manager.getNarrowFramingRect();
+		Rect rect = manager.getWideFramingRect();
 		if (rect == null) {
 			return;
 		}

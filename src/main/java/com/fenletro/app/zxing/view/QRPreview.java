@@ -126,7 +126,7 @@ public final class QRPreview extends View {
 	 */
 	@Override
 	protected void onDraw(Canvas paramCanvas) {
-		CameraManager manager = CameraManager.Companion.getInstance();
+		CameraManager manager = CameraManager.Companion.get();
 
 		// With no manager or frame, nothing is drawn and no redraw is posted, so the animation
 		// stops until refresh() or another invalidation.

@@ -260,11 +260,20 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
         if (!BikeUtils.isNullOrEmpty(accountId)) {
             List<BikeRecordBean> records = recordStore.getRecordsByAccount(accountId);
             for (BikeRecordBean r : records) {
-                pendingRecords.offer(r);
+                // A record still queued from this run is not queued twice.
+                if (!isQueued(r.getRecordId())) pendingRecords.offer(r);
             }
 
-            processRecord(pendingRecords.peek());
+            // While an upload runs, the queue moves on by itself.
+            if (!busy.get()) processRecord(pendingRecords.peek());
         }
+    }
+
+    private boolean isQueued(String recordId) {
+        for (BikeRecordBean q : pendingRecords) {
+            if (q.getRecordId().equals(recordId)) return true;
+        }
+        return false;
     }
 
     /**

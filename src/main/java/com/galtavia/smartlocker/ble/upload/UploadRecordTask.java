@@ -43,7 +43,7 @@ public class UploadRecordTask extends UploadTask {
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE,
                 pStr);
         Request.Builder builder = new Request.Builder()
-                .url("https://api.bikeshare.example/bikeshare/APPController.do");
+                .url(com.peltevo.dc.base.net.Backend.url("https://api.bikeshare.example/bikeshare/APPController.do"));
         builder.post(requestBody);
         return builder.build();
     }

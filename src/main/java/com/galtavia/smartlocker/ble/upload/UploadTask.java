@@ -124,7 +124,7 @@ abstract class UploadTask implements Runnable {
 
                 RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, pStr);
                 Request.Builder builder2 = new Request.Builder()
-                        .url("https://api.bikeshare.example/bikeshare/APPController.do");
+                        .url(com.peltevo.dc.base.net.Backend.url("https://api.bikeshare.example/bikeshare/APPController.do"));
                 builder2.post(requestBody);
                 Request userRequest = builder2.build();
 

@@ -70,7 +70,7 @@ public class ListDivider extends RecyclerView.ItemDecoration {
 			View child = parent.getChildAt(i);
 			RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 			int left = child.getRight() + lp.rightMargin;
-			int right = left + divider.getIntrinsicHeight();
+			int right = left + divider.getIntrinsicWidth();
 			divider.setBounds(left, top, right, bottom);
 			divider.draw(canvas);
 		}

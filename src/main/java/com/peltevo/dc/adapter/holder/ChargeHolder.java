@@ -36,7 +36,7 @@ public class ChargeHolder extends HolderListAdapter.ItemHolder<String> {
 	 * turns gray only when this also runs for it.
 	 */
 	@Override
-	public void highlightSelected(String data, View view, int position) {
+	public void onItemSelected(String data, View view, int position) {
 		if (position == getPosition()) {
 			packageLayout.setBackgroundResource(R.drawable.shape_stroke_green);
 		} else {

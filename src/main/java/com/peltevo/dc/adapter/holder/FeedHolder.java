@@ -48,9 +48,9 @@ public class FeedHolder extends HolderListAdapter.ItemHolder<FeedBack> {
 			picView.setVisibility(View.VISIBLE);
 			Glide.with(context)
 				.load(data.getPicKey())
-				.a(R.drawable.default_pic)
-				.b(R.drawable.default_error)
-				.a()
+				.placeholder(R.drawable.default_pic)
+				.error(R.drawable.default_error)
+				.centerCrop()
 				.into(picView);
 		} else {
 			picView.setVisibility(View.GONE);

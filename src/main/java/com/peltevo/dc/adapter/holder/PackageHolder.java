@@ -36,7 +36,7 @@ public class PackageHolder extends HolderListAdapter.ItemHolder<PackageBean> {
 	}
 
 	@Override
-	public void highlightSelected(PackageBean data, View view, int position) {
+	public void onItemSelected(PackageBean data, View view, int position) {
 		// Green outline only for the selected position, gray otherwise; every bound tile must get
 		// this call when the selection changes.
 		if (position == getPosition()) {

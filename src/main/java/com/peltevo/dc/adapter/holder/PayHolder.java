@@ -50,7 +50,7 @@ public class PayHolder extends HolderListAdapter.ItemHolder<PayBean> {
 	}
 
 	@Override
-	public void highlightSelected(PayBean data, View view, int position) {
+	public void onItemSelected(PayBean data, View view, int position) {
 		// Exactly the selected position is checked; every other bound row is unchecked.
 		checkBox.setChecked(position == getPosition());
 	}

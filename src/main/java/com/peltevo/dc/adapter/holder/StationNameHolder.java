@@ -8,7 +8,7 @@ import com.peltevo.dc.adapter.HolderListAdapter;
 import com.peltevo.dc.base.model.StationBean;
 
 /**
- * Shows only the station name, looked up by id item_string in ac_item_station.
+ * Shows only the station name, looked up by id item_string in ac_item_string.
  */
 public class StationNameHolder extends HolderListAdapter.ItemHolder<StationBean> {
 
@@ -16,7 +16,7 @@ public class StationNameHolder extends HolderListAdapter.ItemHolder<StationBean>
 
 	@Override
 	public int getLayoutId() {
-		return R.layout.ac_item_station;
+		return R.layout.ac_item_string;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.peltevo.dc.base.log;
 
-import com.peltevo.dc.base.price.DataItem;
+import com.peltevo.dc.base.model.DataItem;
 import com.peltevo.dc.base.price.PriceCalculator;
 
 import java.text.DecimalFormat;

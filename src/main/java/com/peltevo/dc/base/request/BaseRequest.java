@@ -40,6 +40,14 @@ public abstract class BaseRequest {
         }
     }
 
+    public void bodyAdd(String key, double value) {
+        try {
+            body.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void bodyAdd(String key, String value) {
         try {
             // A null value leaves the key out of the body instead of storing JSON null.

@@ -29,7 +29,7 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.peltevo.dc.R;
 import com.peltevo.dc.activity.HomeActivity;
 import com.peltevo.dc.adapter.MapInfoWindowAdapter;
-import com.peltevo.dc.base.data.DataItem;
+import com.peltevo.dc.base.model.DataItem;
 import com.peltevo.dc.base.log.ObjectUtils;
 import com.peltevo.dc.base.model.StationBean;
 import com.peltevo.dc.beans.BikeLoc;
@@ -174,7 +174,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
     }
 
     @Override
-    public void moveCamera(double lng, double lat, float accuracy) {
+    public void moveCamera(double lat, double lng, float accuracy) {
         // Fixes that arrive before activate has stored a listener, or before the map view exists,
         // are dropped.
         if (locationListener != null && mapView != null) {
@@ -403,7 +403,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
                 .position(latLng)
                 .zIndex(zIndex)
                 .title(guideTitle)
-                .snippet(getString(R.string.bike_num, CommonUtils.parseIntCapped(site.getBikeNum(), 0)))
+                .snippet(getString(R.string.bike_num, (int) CommonUtils.parseDoubleSafe(site.getBikeNum())))
                 .draggable(true);
         // The icon reflects whether the station is online.
         options.icon(BitmapDescriptorFactory.fromResource(site.isOnline() ? R.drawable.station_gps : R.drawable.station_gps_offline));
@@ -561,7 +561,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
             rideRouteOverlay = null;
         }
         rideRouteOverlay = new RideRouteOverlay(activity, aMap, ridePath,
-                rideRouteResult.b(), rideRouteResult.c());
+                rideRouteResult.getStartPos(), rideRouteResult.getTargetPos());
         rideRouteOverlay.removeFromMap();
         rideRouteOverlay.addToMap();
         rideRouteOverlay.zoomToSpan();
@@ -595,10 +595,11 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
                     RidePath ridePath = this.rideRouteResult.getPaths().get(0);
 
                     drawRidePath(ridePath);
-                    int distance = (int) ridePath.b();
-                    String navMsg = MapUtils.formatDuration((int) ridePath.c()) + "(" + MapUtils.formatDistance(distance) + ")";
+                    int distance = (int) ridePath.getDistance();
+                    String navMsg = MapUtils.formatDuration((int) ridePath.getDuration()) + "(" + MapUtils.formatDistance(distance) + ")";
+                    DialogUtils.showToast(activity, navMsg);
 
-                } else if (result.getPaths() == null) {
+                } else {
                     DialogUtils.showToast(activity, R.string.home_navi_result);
                 }
             } else {

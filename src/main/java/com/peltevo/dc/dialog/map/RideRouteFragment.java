@@ -123,7 +123,7 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
             routeOverlay.removeFromMap();
             routeOverlay = null;
         }
-        routeOverlay = new RideRouteOverlay(activity, aMap, ridePath, rideRoute.b(), rideRoute.c());
+        routeOverlay = new RideRouteOverlay(activity, aMap, ridePath, rideRoute.getStartPos(), rideRoute.getTargetPos());
         routeOverlay.removeFromMap();
         routeOverlay.addToMap();
         routeOverlay.zoomToSpan();
@@ -204,6 +204,9 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
             if (!(CommonUtils.isZero(lELatitude))) {
                 if (!(CommonUtils.isZero(lELongitude))) {
                     DPoint dPoint = ActionDispatcher.INSTANCE.convertToAmap(lELatitude, lELongitude);
+                    if (dPoint == null) {
+                        return;
+                    }
                     LatLng point = new LatLng(dPoint.getLatitude(), dPoint.getLongitude());
                     moveToPoint(point);
                     addEndMarker(0, point);
@@ -213,6 +216,9 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
         } else {
             if (CommonUtils.isZero(lELatitude) || CommonUtils.isZero(lELongitude)) {
                 DPoint dPoint = ActionDispatcher.INSTANCE.convertToAmap(lSLatitude, lSLongitude);
+                if (dPoint == null) {
+                    return;
+                }
                 LatLng point = new LatLng(dPoint.getLatitude(), dPoint.getLongitude());
                 moveToPoint(point);
                 addStartMarker(0, point);
@@ -251,7 +257,7 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
                     // first path is drawn.
                     rideRoute = result;
                     drawRoute(rideRoute.getPaths().get(0));
-                } else if (result.getPaths() == null) {
+                } else {
                     DialogUtils.showToast(activity, R.string.home_navi_result);
                 }
             } else {

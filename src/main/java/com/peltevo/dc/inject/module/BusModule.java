@@ -1,18 +1,18 @@
 package com.peltevo.dc.inject.module;
 
-import com.c.a.b_2;
+import com.squareup.otto.Bus;
 import com.peltevo.dc.event.EventPublisher;
 
 import javax.inject.Singleton;
 
 public class BusModule {
     @Singleton
-    public b_2 provideEventBus() {
-        return new b_2();
+    public Bus provideEventBus() {
+        return new Bus();
     }
 
     @Singleton
-    public EventPublisher provideEventPublisher(b_2 bus) {
+    public EventPublisher provideEventPublisher(Bus bus) {
         return new EventPublisher(bus);
     }
 }

@@ -1,10 +1,10 @@
 package com.peltevo.dc.inject.module;
 
-import com.c.a.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 
-public final class BusModuleProvideEventBusFactory implements Factory<b_2> {
+public final class BusModuleProvideEventBusFactory implements Factory<Bus> {
     private final BusModule module;
 
     public BusModuleProvideEventBusFactory(BusModule module) {
@@ -13,18 +13,18 @@ public final class BusModuleProvideEventBusFactory implements Factory<b_2> {
     }
 
     /**
-     * Every call runs provideEventBus, which constructs a new b_2. Sharing one bus needs a caching
+     * Every call runs provideEventBus, which constructs a new Bus. Sharing one bus needs a caching
      * provider around this factory.
      */
-    public b_2 get() {
-        b_2 provided = module.provideEventBus();
+    public Bus get() {
+        Bus provided = module.provideEventBus();
         if (provided == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
         return provided;
     }
 
-    public static Factory<b_2> create(BusModule module) {
+    public static Factory<Bus> create(BusModule module) {
         return new BusModuleProvideEventBusFactory(module);
     }
 }

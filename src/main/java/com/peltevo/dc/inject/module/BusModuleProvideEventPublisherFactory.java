@@ -1,6 +1,6 @@
 package com.peltevo.dc.inject.module;
 
-import com.c.a.b_2;
+import com.squareup.otto.Bus;
 import com.peltevo.dc.event.EventPublisher;
 
 import javax.inject.Provider;
@@ -9,9 +9,9 @@ import dagger.internal.Factory;
 
 public final class BusModuleProvideEventPublisherFactory implements Factory<EventPublisher> {
     private final BusModule module;
-    private final Provider<b_2> busProvider;
+    private final Provider<Bus> busProvider;
 
-    public BusModuleProvideEventPublisherFactory(BusModule module, Provider<b_2> busProvider) {
+    public BusModuleProvideEventPublisherFactory(BusModule module, Provider<Bus> busProvider) {
         assert module != null;
         this.module = module;
         assert busProvider != null;
@@ -31,7 +31,7 @@ public final class BusModuleProvideEventPublisherFactory implements Factory<Even
         return provided;
     }
 
-    public static Factory<EventPublisher> create(BusModule module, Provider<b_2> busProvider) {
+    public static Factory<EventPublisher> create(BusModule module, Provider<Bus> busProvider) {
         return new BusModuleProvideEventPublisherFactory(module, busProvider);
     }
 }

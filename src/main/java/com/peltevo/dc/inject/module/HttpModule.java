@@ -2,7 +2,7 @@ package com.peltevo.dc.inject.module;
 
 import android.content.Context;
 
-import com.c.a.b_2;
+import com.squareup.otto.Bus;
 import com.peltevo.dc.base.net.HttpClientFactory;
 import com.peltevo.dc.http.ApiService;
 import com.google.gson.Gson;
@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient;
 
 public class HttpModule {
     @Singleton
-    public ApiService provideApiService(b_2 bus, OkHttpClient client, Gson gson) {
+    public ApiService provideApiService(Bus bus, OkHttpClient client, Gson gson) {
         return new ApiService(bus, client, gson);
     }
 

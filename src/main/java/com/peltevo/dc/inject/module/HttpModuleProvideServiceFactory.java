@@ -1,6 +1,6 @@
 package com.peltevo.dc.inject.module;
 
-import com.c.a.b_2;
+import com.squareup.otto.Bus;
 import com.peltevo.dc.http.ApiService;
 import com.google.gson.Gson;
 
@@ -11,11 +11,11 @@ import okhttp3.OkHttpClient;
 
 public final class HttpModuleProvideServiceFactory implements Factory<ApiService> {
     private final HttpModule module;
-    private final Provider<b_2> busProvider;
+    private final Provider<Bus> busProvider;
     private final Provider<OkHttpClient> okHttpClientProvider;
     private final Provider<Gson> gsonProvider;
 
-    public HttpModuleProvideServiceFactory(HttpModule module, Provider<b_2> busProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
+    public HttpModuleProvideServiceFactory(HttpModule module, Provider<Bus> busProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
         // These asserts run only when Java assertions are enabled; otherwise a null provider fails
         // later, on the first get().
         assert module != null;
@@ -40,7 +40,7 @@ public final class HttpModuleProvideServiceFactory implements Factory<ApiService
         return provided;
     }
 
-    public static Factory<ApiService> create(HttpModule module, Provider<b_2> busProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
+    public static Factory<ApiService> create(HttpModule module, Provider<Bus> busProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
         return new HttpModuleProvideServiceFactory(module, busProvider, okHttpClientProvider, gsonProvider);
     }
 }

@@ -95,7 +95,7 @@ public class LocationControllerImpl implements LocationController {
 
     public LocationControllerImpl(EventPublisher callback) {
         resultCallback = callback;
-        // Bound to the main looper so EventPublisher.post always runs on the main thread.
+        // Bound to the main looper so EventPublisher.postPlain always runs on the main thread.
         handler = new MainThreadHandler(Looper.getMainLooper());
     }
 
@@ -110,7 +110,7 @@ public class LocationControllerImpl implements LocationController {
 
             // Null payloads are dropped rather than posted.
             if (objOut != null && resultCallback != null) {
-                resultCallback.post(objOut);
+                resultCallback.postPlain(objOut);
             }
         }
     }

@@ -11,11 +11,13 @@ import android.os.RemoteException;
 import com.peltevo.dc.base.log.AppLog;
 import com.peltevo.dc.base.log.BikeUtils;
 import com.peltevo.dc.base.log.DisplayUtils;
+import com.peltevo.dc.base.model.DataItem;
 import com.peltevo.dc.map.LocationCallback;
 import com.peltevo.dc.map.location.amap.AmapLocationService;
 import com.peltevo.dc.map.state.MapState;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * 操作地理定位 （启动、停止、刷新等）
@@ -49,14 +51,15 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
 		@Override
 		public void onLocationChanged(Location location) {
 			// 广播当前位置
-			broadcastLocation(location.getLongitude(), location.getLatitude(), location.getAccuracy());
+			broadcastLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy());
 
 			// While boolState is set, fixes are recorded and totals accumulate. When it is clear,
 			// the run totals reset.
 			if (MapState.boolState) {
 				counter++;
 				if (MapState.recordList == null) {
-					MapState.recordList = new ArrayList<>();
+					// Synchronized: the upload thread copies it and removes the points it sent.
+					MapState.recordList = Collections.synchronizedList(new ArrayList<DataItem>());
 				}
 				MapState.recordList.add(DisplayUtils.quote(location.getLatitude(), location.getLongitude()));
 
@@ -70,8 +73,8 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
                     float d = distance[0];
 					totalDistance += d;
 					distanceText = BikeUtils.formatTieredFee(totalDistance);
-					// For example, 6 fixes pass 60000 to formatDurationFee.
-					countText = BikeUtils.formatDurationFee(counter * 10000);
+					// One fix every 10 s: 6 fixes pass 60 seconds to formatDurationFee.
+					countText = BikeUtils.formatDurationFee(counter * 10);
 					broadcastStats(totalDistance, distanceText, countText);
 				}
 				lastLocation = location;
@@ -90,7 +93,7 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
 	private String countText = "0";
 	private Location lastLocation = null;
 
-	private void broadcastLocation(double longitude, double latitude, float accuracy) {
+	private void broadcastLocation(double latitude, double longitude, float accuracy) {
 		// Each beginBroadcast must be paired with finishBroadcast. A RemoteException from one
 		// callback is caught so the others still get notified.
 		final int N = callbacks.beginBroadcast();
@@ -98,7 +101,7 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
 		int i;
 		for (i = 0; i < N; i++) {
 			try {
-				callbacks.getBroadcastItem(i).onLocation(longitude, latitude, accuracy);
+				callbacks.getBroadcastItem(i).onLocation(latitude, longitude, accuracy);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -2,9 +2,10 @@ package com.peltevo.dc.map.upload;
 
 import android.content.Context;
 
-import com.peltevo.dc.base.model.TrackPoint;
+import com.peltevo.dc.base.model.DataItem;
 import com.peltevo.dc.base.net.HttpClientFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,9 +28,9 @@ public class UploadManager {
 		client = HttpClientFactory.create(context);
 	}
 
-	public void upload(String bikeReqToken, List<TrackPoint> trajectories) {
-		// The list is stored, not copied, and is read only when the task runs.
-		UploadTrajectoryTask uploadTask = new UploadTrajectoryTask(client, bikeReqToken, trajectories);
+	public void upload(String bikeReqToken, List<DataItem> trajectories) {
+		// A copy is queued: the tracker keeps appending to the live list on the main thread.
+		UploadTrajectoryTask uploadTask = new UploadTrajectoryTask(client, bikeReqToken, new ArrayList<>(trajectories));
 		executor.execute(uploadTask);
 	}
 }

@@ -98,7 +98,7 @@ abstract class UploadTask implements Runnable {
         try {
             String pStr = pushRegRequest.getPStr();
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, pStr);
-            Request request = new Request.Builder().url("https://app.example/bike/APPController.do").post(body).build();
+            Request request = new Request.Builder().url(com.peltevo.dc.base.net.Backend.url("https://app.example/bike/APPController.do")).post(body).build();
             Response response = client.newCall(request).execute();
             String string2;
             if (response.isSuccessful()) {

@@ -1,6 +1,6 @@
 package com.peltevo.dc.map.upload;
 
-import com.peltevo.dc.base.model.TrackPoint;
+import com.peltevo.dc.base.model.DataItem;
 import com.peltevo.dc.map.state.MapState;
 import com.peltevo.dc.map.upload.request.UploadRealTimeLocationRequest;
 
@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 public class UploadTrajectoryTask extends UploadTask {
 	private String token;
-	private List<TrackPoint> trajectories;
+	private List<DataItem> trajectories;
 
-	public UploadTrajectoryTask(OkHttpClient client, String bikeReqToken, List<TrackPoint> trajectories) {
+	public UploadTrajectoryTask(OkHttpClient client, String bikeReqToken, List<DataItem> trajectories) {
 		super(client);
 		this.token = bikeReqToken;
 		this.trajectories = trajectories;
@@ -39,11 +39,11 @@ public class UploadTrajectoryTask extends UploadTask {
 		return sb.toString();
 	}
 
-	private Request buildRequest(String bikeReqToken, List<TrackPoint> trajectories) throws JSONException {
+	private Request buildRequest(String bikeReqToken, List<DataItem> trajectories) throws JSONException {
 		String joinedString = joinWithDelimiter(trajectories);
 		UploadRealTimeLocationRequest req = new UploadRealTimeLocationRequest(bikeReqToken, joinedString);
 		RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, req.getPStr());
-		Request.Builder requestBuilder = new Request.Builder().url("https://app.example/bike/APPController.do").post(body);
+		Request.Builder requestBuilder = new Request.Builder().url(com.peltevo.dc.base.net.Backend.url("https://app.example/bike/APPController.do")).post(body);
 		return requestBuilder.build();
 	}
 
@@ -67,8 +67,8 @@ public class UploadTrajectoryTask extends UploadTask {
 			JSONObject response = new JSONObject(msg);
 			int resultCode = response.optInt("result", -1);
 			if (resultCode >= 0) {//上传成功
-				// Clears the shared MapState.recordList, not the list passed to this task.
-				MapState.recordList.clear();
+				// Removes only the points this task sent; later fixes stay for the next upload.
+				MapState.recordList.subList(0, Math.min(trajectories.size(), MapState.recordList.size())).clear();
 			}
 		} catch (Exception e) {
 		}

@@ -4,7 +4,7 @@ package com.peltevo.dc.map;
  * 定位服务
  * 
  */
-public interface LocationService2 extends android.os.IInterface {
+public interface ILocationService extends android.os.IInterface {
 
 	/**
 	 * 开始定位
@@ -32,12 +32,12 @@ public interface LocationService2 extends android.os.IInterface {
 	public void unregisterCallback(LocationCallback cb) throws android.os.RemoteException;
 
 	/** Local-side IPC implementation stub class. */
-	public static abstract class Stub extends android.os.Binder implements LocationService2 {
+	public static abstract class Stub extends android.os.Binder implements ILocationService {
 
 		/**
 		 * wrap a Binder to this Stub class
 		 */
-		public static LocationService2 asInterface(android.os.IBinder obj) {
+		public static ILocationService asInterface(android.os.IBinder obj) {
 			// A null binder yields a null service rather than a Proxy.
 			if ((obj == null)) {
 				return null;
@@ -45,8 +45,8 @@ public interface LocationService2 extends android.os.IInterface {
 			// A binder from this process returns the Stub itself, so calls skip marshalling. Any
 			// other binder is wrapped in a Proxy.
 			android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-			if (((iin != null) && (iin instanceof LocationService2))) {
-				return ((LocationService2) iin);
+			if (((iin != null) && (iin instanceof ILocationService))) {
+				return ((ILocationService) iin);
 			}
 			return new Proxy(obj);
 		}
@@ -114,7 +114,7 @@ public interface LocationService2 extends android.os.IInterface {
 			return super.onTransact(code, data, reply, flags);
 		}
 
-		private static class Proxy implements LocationService2 {
+		private static class Proxy implements ILocationService {
 
 			private android.os.IBinder mRemote;
 

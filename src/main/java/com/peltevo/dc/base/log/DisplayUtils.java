@@ -1,0 +1,26 @@
+package com.peltevo.dc.base.log;
+
+import android.content.Context;
+
+import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.price.PriceCalculator;
+
+/**
+ * Screen-unit and map-coordinate helpers.
+ */
+public class DisplayUtils {
+
+    /**
+     * dp to pixels, rounded: at density 3, 50 dp gives 150.
+     */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * A point in map (AMap) coordinates back in GPS coordinates, as the server keeps them.
+     */
+    public static DataItem quote(double latitude, double longitude) {
+        return new PriceCalculator(latitude, longitude).calculate();
+    }
+}

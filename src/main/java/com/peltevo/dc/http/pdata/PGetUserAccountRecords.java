@@ -1,0 +1,25 @@
+package com.peltevo.dc.http.pdata;
+
+import com.peltevo.dc.base.request.BaseRequest;
+
+/**
+ * Body of the "GetUserAccountRecords" call: pagesize, page, id.
+ */
+public class PGetUserAccountRecords extends BaseRequest {
+
+    public PGetUserAccountRecords(Integer pagesize, Integer page, Integer id) {
+        super();
+        // A null value leaves the key out.
+        if (pagesize != null)
+            bodyAdd("pagesize", pagesize.intValue());
+        if (page != null)
+            bodyAdd("page", page.intValue());
+        if (id != null)
+            bodyAdd("id", id.intValue());
+    }
+
+    @Override
+    protected void method() {
+        this.method = "GetUserAccountRecords";
+    }
+}

@@ -1,0 +1,7 @@
+package com.peltevo.dc.http.rdata;
+
+/**
+ * RentCaptcha reply; no caller reads more than the result.
+ */
+public class RRentCaptcha extends RData {
+}

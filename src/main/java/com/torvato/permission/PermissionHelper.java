@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -109,6 +110,11 @@ public class PermissionHelper {
         // These fields are static, so the object passed to Field.get is ignored.
         Field[] fields = Manifest.permission.class.getFields();
         for (Field field : fields) {
+            // Only the static String constants are permission names; an instrumented class may
+            // carry other public fields.
+            if (!Modifier.isStatic(field.getModifiers()) || field.getType() != String.class) {
+                continue;
+            }
             String name = null;
             try {
                 name = (String) field.get("");

@@ -247,7 +247,10 @@ public class AuthActivity extends ExActivity {
     private String fileNameOf(String url){
 
         // Keeps the last path segment, e.g. "dir/sub/abc.jpg" gives "abc.jpg". Text without a
-        // slash is returned whole.
+        // slash is returned whole; a slot the server has no photo for gives "".
+        if (url == null)
+            return "";
+
         String[] strings = url.split("/");
 
         return strings[strings.length-1];

@@ -318,8 +318,16 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
             // is done in long before the cast. Example: 51200 of 204800 bytes gives 25.
             if (contentLength > 0L)
             {
-                int progress = (int) (byteRead * 100L / contentLength);
-                DialogUtils.updateProgress(progress);
+                final int progress = (int) (byteRead * 100L / contentLength);
+                // Progress comes from the upload thread; the dialog is updated on the main thread.
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        DialogUtils.updateProgress(progress);
+                    }
+                });
             }
 
         }

@@ -37,6 +37,7 @@ public class HomeActivity extends ExActivity implements TrackingListener {
 
     private MapFragment mapFragment;
     private final RegistReveiver registReveiver = new RegistReveiver();
+    private final HomeJobs jobs = new HomeJobs(this);
 
     private TextView tvNearest;
     private TextView tvRideKm;
@@ -142,6 +143,7 @@ public class HomeActivity extends ExActivity implements TrackingListener {
     public void onLocationUpdate(double latitude, double longitude) {
         AppState.currentBike = new GeoPoint(latitude, longitude,
                 AppState.currentBike != null ? AppState.currentBike.accuracy : 0f);
+        jobs.uploadLocation(latitude, longitude);
     }
 
     /** The camera stopped on this point (GPS): load the stations around it. */
@@ -182,6 +184,7 @@ public class HomeActivity extends ExActivity implements TrackingListener {
     public void onHttpResponseListener(Events.WrappedEvent event) {
         Object dto = event.value;
         if (!(dto instanceof RData) || ((RData) dto).getViewId() != activityId) return;
+        if (jobs.onReply((RData) dto)) return;
         if (dto instanceof RGetAroundStationInfo) {
             RGetAroundStationInfo.ResultBean info = ((RGetAroundStationInfo) dto).getInfo();
             if (info == null) return;
@@ -252,6 +255,17 @@ public class HomeActivity extends ExActivity implements TrackingListener {
                 return true;
             case R.id.menu_login:
                 openScreen("LoginActivity", false);
+                return true;
+            case R.id.menu_dock_rent:
+            case R.id.menu_return_now:
+            case R.id.menu_virtual_card:
+            case R.id.menu_ic_card:
+            case R.id.menu_withdraw:
+            case R.id.menu_packages:
+            case R.id.menu_my_feedback:
+            case R.id.menu_logout:
+                if (hasAccount()) jobs.open(item.getItemId());
+                else openScreen("LoginActivity", false);
                 return true;
         }
         return super.onOptionsItemSelected(item);

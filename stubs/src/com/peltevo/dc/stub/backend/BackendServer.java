@@ -361,6 +361,9 @@ public class BackendServer {
             case "UserLogin": return userLogin(c);
             case "ThirdPartyLogin": return thirdPartyLogin(c);
             case "GetAllStations": return getAllStations();
+            // Station data is public: the map shows it before anyone logs in.
+            case "GetStationInfo": return getStationInfo(c);
+            case "GetAroundStationInfo": return getAroundStationInfo(c);
             case "UserLogout":
                 if (c.session != null) state.sessions.remove(c.session);
                 return reply(0);
@@ -405,8 +408,6 @@ public class BackendServer {
                 if (empty(p(c, "newToken", "token"))) return reply(-2);
                 a.pushToken = p(c, "newToken", "token");
                 return reply(0);
-            case "GetStationInfo": return getStationInfo(c);
-            case "GetAroundStationInfo": return getAroundStationInfo(c);
             case "RentRequest": return rentRequest(c, a);
             case "RentCaptcha": return rentCaptcha(c, a);
             case "BindIC": return bindIC(c, a);

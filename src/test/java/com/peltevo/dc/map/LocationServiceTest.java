@@ -1,0 +1,78 @@
+package com.peltevo.dc.map;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.peltevo.dc.R;
+import com.peltevo.dc.activity.HomeActivity;
+import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.map.state.MapState;
+import com.peltevo.dc.stub.backend.BackendServer;
+import com.peltevo.dc.stub.backend.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Ride tracking: fixes during a ride give the ride figures on Home, and the track goes to the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationServiceTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        MapState.boolState = false;
+        MapState.recordList = null;
+    }
+
+    @After
+    public void tearDown() {
+        MapState.boolState = false;
+        server.stop();
+    }
+
+    @Test
+    public void rideFixesReachHomeAsFiguresAndTheTrackIsUploadedInGps() throws Exception {
+        State.Account account = MapTestSupport.signIn(server);
+        final State.Trade trade = new State.Trade();
+        trade.tradeId = "T-map-1";
+        trade.usercode = account.usercode;
+        trade.bikeNo = "100000001";
+        trade.bikeReqToken = "REQ-map-1";
+        trade.rentTime = System.currentTimeMillis();
+        server.state().trades.put(trade.tradeId, trade);
+
+        ILocationService service = ILocationService.Stub.asInterface(MapTestSupport.bindLocationService());
+        final HomeActivity home = MapTestSupport.startHome();
+        // The ride starts (what ExActivity.syncAccount passes on): riding, account, ride token.
+        service.configure(1, account.usercode, trade.bikeReqToken);
+
+        MapTestSupport.fix(31.2304, 121.4737);
+        // The tracker asks for a fix every 10 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        MapTestSupport.fix(31.2314, 121.4737);
+        final TextView km = (TextView) home.findViewById(R.id.tvRideKm);
+        assertTrue(km.getText().toString(), MapTestSupport.waitUntil(() -> km.getText().toString().contains("0.11"), 10000));
+        assertEquals(2, MapState.recordList.size());
+        DataItem first = MapState.recordList.get(0);
+        assertEquals(31.2304, first.getLatitude(), 1e-5);
+        assertEquals(121.4737, first.getLongitude(), 1e-5);
+
+        // The ride ends: the track is uploaded at once and the sent points leave the list.
+        service.configure(0, account.usercode, "");
+        assertTrue(MapTestSupport.waitUntil(() -> trade.trajectory.size() == 2, 10000));
+        String[] lngLat = trade.trajectory.get(1).split(",");
+        assertEquals(121.4737, Double.parseDouble(lngLat[0]), 1e-5);
+        assertEquals(31.2314, Double.parseDouble(lngLat[1]), 1e-5);
+        assertTrue(MapTestSupport.waitUntil(() -> MapState.recordList.isEmpty(), 5000));
+    }
+}

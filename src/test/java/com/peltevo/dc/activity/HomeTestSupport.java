@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.peltevo.dc.map.MapTestSupport;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,8 +20,12 @@ public final class HomeTestSupport {
     private HomeTestSupport() {
     }
 
-    /** The manifest's launcher activity, started with the launcher intent. */
+    /**
+     * The manifest's launcher activity, started with the launcher intent (Robolectric binds no
+     * service by itself: the location service's binder is handed over first, as Android would).
+     */
     public static Activity launch() throws Exception {
+        MapTestSupport.bindLocationService();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

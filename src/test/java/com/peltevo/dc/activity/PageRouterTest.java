@@ -7,8 +7,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.peltevo.dc.R;
+import com.peltevo.dc.map.MapTestSupport;
 import com.peltevo.dc.util.ActionDispatcher;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** ActionDispatcher's page numbers open the screens their callers expect, from the current screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PageRouterTest {
+
+    @Before
+    public void setUp() {
+        MapTestSupport.bindLocationService();
+    }
 
     @Test
     public void eachPageOpensItsScreenWithTheCallersExtras() throws Exception {

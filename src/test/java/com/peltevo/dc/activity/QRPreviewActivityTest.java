@@ -3,6 +3,7 @@ package com.peltevo.dc.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.support.v7.app.AlertDialog;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -80,9 +81,9 @@ public class QRPreviewActivityTest {
     public void lowBalanceGoesToRechargeAndAsksAgainOnReturn() throws Exception {
         account.balanceCents = 0;
         showFrame("b=" + bike.bikeNo);
-        RecordsTestSupport.await("the rent-balance dialog", () -> ShadowDialog.getLatestDialog() != null
+        RecordsTestSupport.await("the rent-balance dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+        ((AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Intent recharge = awaitNext();
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
@@ -95,7 +96,7 @@ public class QRPreviewActivityTest {
     @Test
     public void codeWithoutBikeKeyGivesTheTipAndScanningGoesOn() throws Exception {
         showFrame("https://example.org/not-a-bike");
-        RecordsTestSupport.await("the tip", () -> ShadowDialog.getLatestDialog() != null);
+        RecordsTestSupport.await("the tip", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(activity.isFinishing());
         assertEquals(null, account.queriedBike);
         ShadowDialog.getLatestDialog().dismiss();

@@ -318,16 +318,8 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
             // is done in long before the cast. Example: 51200 of 204800 bytes gives 25.
             if (contentLength > 0L)
             {
-                final int progress = (int) (byteRead * 100L / contentLength);
-                // Progress comes from the upload thread; the dialog is updated on the main thread.
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        DialogUtils.updateProgress(progress);
-                    }
-                });
+                int progress = (int) (byteRead * 100L / contentLength);
+                DialogUtils.updateProgress(progress);
             }
 
         }
@@ -615,7 +607,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
         {
             case R.id.ivAddPic: //添加故障图片
                 // Camera and storage permissions are requested together, and the choice dialog
-                // opens only when all are granted. onDenied formats the denied permission's name
+                // opens only when all are granted. onPermissionDenied formats the denied permission's name
                 // into the toast.
                 PermissionHelper.getInstance().requestPermissions(
                         BikeFeedbackActivity.this,

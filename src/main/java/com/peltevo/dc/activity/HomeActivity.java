@@ -23,6 +23,7 @@ import com.peltevo.dc.receiver.RegistReveiver;
 import com.peltevo.dc.service.GeIntentService;
 import com.peltevo.dc.sync.StationSyncTask;
 import com.peltevo.dc.util.ActionDispatcher;
+import com.peltevo.dc.util.AppLog;
 import com.peltevo.dc.util.AppPreferences;
 import com.peltevo.dc.util.AppState;
 import com.peltevo.dc.util.CommonUtils;
@@ -43,10 +44,6 @@ public class HomeActivity extends ExActivity implements TrackingListener {
     private TextView tvRideKm;
     private TextView tvRideCarbon;
     private TextView tvRideCalorie;
-
-    /** Last page-1 extras: the push message type and its extra. */
-    private String pageType = "";
-    private String pageExtra = "";
 
     @Override
     protected int getLayoutId() {
@@ -106,12 +103,9 @@ public class HomeActivity extends ExActivity implements TrackingListener {
         if (intent == null) {
             return;
         }
-        if (intent.getBooleanExtra("Crop", false)) {
-            pageType = CommonUtils.isEmpty(intent.getStringExtra("type")) ? "" : intent.getStringExtra("type");
-            pageExtra = CommonUtils.isEmpty(intent.getStringExtra("extra")) ? "" : intent.getStringExtra("extra");
-            if (tvRideKm != null) {
-                showRiding(0, "0", "0");
-            }
+        if (intent.getBooleanExtra("Crop", false) && tvRideKm != null) {
+            AppLog.logDebug("home", "push " + intent.getStringExtra("type") + ": " + intent.getStringExtra("extra"));
+            showRiding(0, "0", "0");
         }
     }
 

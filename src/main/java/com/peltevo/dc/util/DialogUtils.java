@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -370,10 +372,16 @@ public class DialogUtils {
      * Replaces the message with the bare percentage, e.g. 42 gives "42%". There is no range check,
      * and nothing happens without a progress dialog.
      */
-    public static void updateProgress(int percentage) {
-        if (progressDialog != null) {
-            progressDialog.setMessage(percentage + "%");
-        }
+    public static void updateProgress(final int percentage) {
+        // Uploads report progress from their own thread; the dialog is changed on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.setMessage(percentage + "%");
+                }
+            }
+        });
     }
 
     /**

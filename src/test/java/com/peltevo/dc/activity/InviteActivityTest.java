@@ -28,6 +28,7 @@ public class InviteActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        ShareSDK.shared.clear();
         server = BackendServer.start();
         account = login(server, "13800000030");
     }

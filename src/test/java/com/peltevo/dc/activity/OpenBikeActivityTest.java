@@ -86,6 +86,7 @@ public class OpenBikeActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     private static void reset(Class<?> c, String field) throws Exception {

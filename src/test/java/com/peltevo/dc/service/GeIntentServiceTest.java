@@ -8,9 +8,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.peltevo.dc.MyApplication;
+import com.peltevo.dc.R;
+import com.peltevo.dc.model.FeeInfo;
 import com.peltevo.dc.activity.HomeActivity;
 import com.peltevo.dc.activity.OpenCompleteActivity;
 import com.peltevo.dc.activity.WebActivity;
@@ -118,8 +121,10 @@ public class GeIntentServiceTest {
         assertTrue(back.getStringExtra("extra").contains("B2"));
         assertTrue(web.isFinishing());
 
+        home.get().getLifecycleTracker().postPlain(new FeeInfo(1200, "0.2", "30"));
         home.newIntent(back).resume();
         assertEquals("3", home.get().getIntent().getStringExtra("type"));
+        assertEquals("Distance 0.00 km", ((TextView) home.get().findViewById(R.id.tvRideKm)).getText().toString());
     }
 
     @Test

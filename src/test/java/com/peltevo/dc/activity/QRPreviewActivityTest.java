@@ -43,8 +43,8 @@ public class QRPreviewActivityTest {
     private BackendServer server;
     private State.Account account;
     private State.Bike bike;
-    private ActivityController<QRPreviewActivity> controller;
-    private QRPreviewActivity activity;
+    private ActivityController<? extends AbstractQRPreviewActivity> controller;
+    private AbstractQRPreviewActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +55,11 @@ public class QRPreviewActivityTest {
         account.depositCents = server.state().depositCents;
         account.balanceCents = 1000;
         bike = server.state().bikes.values().iterator().next();
-        controller = Robolectric.buildActivity(QRPreviewActivity.class).setup();
+        open(QRPreviewActivity.class);
+    }
+
+    private void open(Class<? extends AbstractQRPreviewActivity> screen) {
+        controller = Robolectric.buildActivity(screen).setup();
         activity = controller.get();
         startSurface();
     }
@@ -104,6 +108,23 @@ public class QRPreviewActivityTest {
         // The preview is asked again for a frame, so the next code is read.
         showFrame("b=" + bike.bikeNo);
         assertEquals(OpenBikeActivity.class.getName(), awaitNext().getComponent().getClassName());
+    }
+
+    @Test
+    public void comingBackFromTheBackgroundScansAgain() throws Exception {
+        controller.pause().resume();
+        showFrame("b=" + bike.bikeNo);
+        assertEquals(OpenBikeActivity.class.getName(), awaitNext().getComponent().getClassName());
+    }
+
+    @Test
+    public void scanScreenReturnsTheBikeNumber() throws Exception {
+        controller.pause().stop().destroy();
+        open(ScanActivity.class);
+        showFrame("https://app.bikeshare.example/qr?b=" + bike.bikeNo);
+        RecordsTestSupport.await("the result", () -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(bike.bikeNo, shadowOf(activity).getResultIntent().getStringExtra("code"));
     }
 
     private void startSurface() {

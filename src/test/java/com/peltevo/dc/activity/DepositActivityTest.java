@@ -39,7 +39,7 @@ public class DepositActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         WalletTestSupport.tearDown(server);
     }
 

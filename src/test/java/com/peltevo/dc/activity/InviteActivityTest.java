@@ -34,7 +34,7 @@ public class InviteActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ShareSDK.setClientAccount(Wechat.NAME, null, null);
         WalletTestSupport.tearDown(server);
     }

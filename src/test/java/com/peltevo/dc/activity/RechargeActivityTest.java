@@ -45,7 +45,7 @@ public class RechargeActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         WalletTestSupport.tearDown(server);
     }
 

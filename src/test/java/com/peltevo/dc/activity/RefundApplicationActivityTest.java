@@ -39,7 +39,7 @@ public class RefundApplicationActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         WalletTestSupport.tearDown(server);
     }
 

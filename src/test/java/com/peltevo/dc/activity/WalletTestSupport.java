@@ -51,7 +51,10 @@ final class WalletTestSupport {
      * Ends a test: the app's static dialogs and ButterKnife's click debounce outlive the test's
      * activities, the pay method is kept in preferences and the pay hook is static.
      */
-    static void tearDown(BackendServer server) {
+    static void tearDown(BackendServer server) throws Exception {
+        // A reply still on its way would land in the next test's start: let it arrive here.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         DialogUtils.dismissAll();
         shadowOf(Looper.getMainLooper()).idle();
         AppPreferences.setPay("");

@@ -57,6 +57,22 @@ public class PageRouterTest {
     }
 
     @Test
+    public void helpScreenOpensTheReportPagesAndTheHelpPages() {
+        ServiceActivity help = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+        android.widget.GridView grid = help.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent report = shadowOf(help).getNextStartedActivity();
+        assertEquals(BikeFeedbackActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(34, report.getIntExtra("page", 0));
+        android.widget.ListView list = help.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Intent page = shadowOf(help).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://app.rideshare.example/service/rentStep.jsp", page.getStringExtra("web_url"));
+        assertEquals(help.getResources().getStringArray(R.array.normalType)[2], page.getStringExtra("title"));
+    }
+
+    @Test
     public void homeIsBroughtBackAndResultPagesReturnToTheCaller() {
         WebActivity current = Robolectric.buildActivity(WebActivity.class).setup().get();
         ActionDispatcher.INSTANCE.dispatch(1, null);

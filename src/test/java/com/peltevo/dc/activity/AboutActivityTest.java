@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.peltevo.dc.map.MapTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,7 @@ public class AboutActivityTest {
 
     @Test
     public void showsVersionAndUpgradeState() throws Exception {
-        WalletTestSupport.bindLocationService();
+        MapTestSupport.bindLocationService();
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);

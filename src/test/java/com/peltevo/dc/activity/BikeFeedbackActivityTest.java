@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import com.peltevo.dc.map.MapTestSupport;
 
 import static com.peltevo.dc.activity.RecordsTestSupport.await;
 import static com.peltevo.dc.activity.RecordsTestSupport.login;
@@ -45,7 +46,7 @@ public class BikeFeedbackActivityTest {
         AppState.userId = null;
         MyApplication.bikeCode = "B7";
         server = BackendServer.start();
-        RecordsTestSupport.bindLocationService();
+        MapTestSupport.bindLocationService();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import com.peltevo.dc.map.MapTestSupport;
 
 import static com.peltevo.dc.activity.RecordsTestSupport.await;
 import static com.peltevo.dc.activity.RecordsTestSupport.login;
@@ -35,7 +36,7 @@ public class BillActivityTest {
     public void setUp() throws Exception {
         AppState.userId = null;
         server = BackendServer.start();
-        RecordsTestSupport.bindLocationService();
+        MapTestSupport.bindLocationService();
         me = login(server, "13700000001");
     }
 

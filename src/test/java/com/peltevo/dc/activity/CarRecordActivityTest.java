@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.peltevo.dc.map.MapTestSupport;
 
 import static com.peltevo.dc.activity.RecordsTestSupport.addRide;
 import static com.peltevo.dc.activity.RecordsTestSupport.await;
@@ -35,7 +36,7 @@ public class CarRecordActivityTest {
     public void setUp() {
         AppState.userId = null;
         server = BackendServer.start();
-        RecordsTestSupport.bindLocationService();
+        MapTestSupport.bindLocationService();
     }
 
     @After

@@ -17,10 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.peltevo.dc.map.MapTestSupport;
 
-import static com.peltevo.dc.activity.WalletTestSupport.await;
+import static com.peltevo.dc.activity.RecordsTestSupport.await;
 import static com.peltevo.dc.activity.WalletTestSupport.lastOrder;
-import static com.peltevo.dc.activity.WalletTestSupport.login;
+import static com.peltevo.dc.activity.RecordsTestSupport.login;
 import static com.peltevo.dc.activity.WalletTestSupport.showingDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ public class DepositActivityTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
+        MapTestSupport.bindLocationService();
         account = login(server, "13800000040");
     }
 

@@ -14,9 +14,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
+import com.peltevo.dc.map.MapTestSupport;
 
-import static com.peltevo.dc.activity.WalletTestSupport.await;
-import static com.peltevo.dc.activity.WalletTestSupport.login;
+import static com.peltevo.dc.activity.RecordsTestSupport.await;
+import static com.peltevo.dc.activity.RecordsTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,7 @@ public class InviteActivityTest {
     public void setUp() throws Exception {
         ShareSDK.shared.clear();
         server = BackendServer.start();
+        MapTestSupport.bindLocationService();
         account = login(server, "13800000030");
     }
 

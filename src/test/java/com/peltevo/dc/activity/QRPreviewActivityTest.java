@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import com.peltevo.dc.map.MapTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,7 @@ public class QRPreviewActivityTest {
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server = BackendServer.start();
-        RecordsTestSupport.bindLocationService();
+        MapTestSupport.bindLocationService();
         account = RecordsTestSupport.login(server, "13912345678");
         account.depositCents = server.state().depositCents;
         account.balanceCents = 1000;

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import com.peltevo.dc.map.MapTestSupport;
 
 import static com.peltevo.dc.activity.RecordsTestSupport.addRide;
 import static com.peltevo.dc.activity.RecordsTestSupport.await;
@@ -42,7 +43,7 @@ public class RecordDetailActivityTest {
     public void setUp() throws Exception {
         AppState.userId = null;
         server = BackendServer.start();
-        RecordsTestSupport.bindLocationService();
+        MapTestSupport.bindLocationService();
         me = login(server, "13500000001");
     }
 

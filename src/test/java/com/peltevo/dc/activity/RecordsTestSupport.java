@@ -1,17 +1,12 @@
 package com.peltevo.dc.activity;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
 import com.peltevo.dc.base.request.UserLoginRequest;
-import com.peltevo.dc.map.LocationService;
 import com.peltevo.dc.stub.backend.BackendServer;
 import com.peltevo.dc.stub.backend.State;
 import com.peltevo.dc.util.AppState;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -22,16 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class RecordsTestSupport {
 
     private RecordsTestSupport() {
-    }
-
-    /**
-     * Plays the system's part when ExActivity's location controller binds LocationService:
-     * Robolectric hands bindService the real service's binder only when told to.
-     */
-    static void bindLocationService() {
-        Application app = RuntimeEnvironment.getApplication();
-        LocationService service = Robolectric.buildService(LocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), service.onBind(null));
     }
 
     /** Stores the account's login body the way the app keeps it, so a -903 reply logs it in. */

@@ -14,9 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import com.peltevo.dc.map.MapTestSupport;
 
-import static com.peltevo.dc.activity.WalletTestSupport.await;
-import static com.peltevo.dc.activity.WalletTestSupport.login;
+import static com.peltevo.dc.activity.RecordsTestSupport.await;
+import static com.peltevo.dc.activity.RecordsTestSupport.login;
 import static com.peltevo.dc.activity.WalletTestSupport.showingDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +33,7 @@ public class RefundApplicationActivityTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start();
+        MapTestSupport.bindLocationService();
         account = login(server, "13800000020");
         synchronized (server.state()) {
             account.depositCents = 9900;

@@ -1,50 +1,26 @@
 package com.peltevo.dc.activity;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.peltevo.dc.base.request.UserLoginRequest;
-import com.peltevo.dc.map.LocationService;
 import com.peltevo.dc.stub.backend.BackendServer;
 import com.peltevo.dc.stub.backend.State;
 import com.peltevo.dc.util.AppPreferences;
-import com.peltevo.dc.util.AppState;
 import com.peltevo.dc.util.DialogUtils;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the wallet screen tests. */
 final class WalletTestSupport {
 
     private WalletTestSupport() {
-    }
-
-    /** Plays the system's part in binding LocationService, which every screen's injection binds. */
-    static void bindLocationService() {
-        Application app = RuntimeEnvironment.getApplication();
-        LocationService service = Robolectric.buildService(LocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), service.onBind(null));
-    }
-
-    /** A backend account whose login body the app keeps, so the first -903 reply logs it in. */
-    static State.Account login(BackendServer server, String phone) throws Exception {
-        bindLocationService();
-        State.Account account = server.state().addAccount(phone);
-        AppState.userId = new UserLoginRequest(account.usercode, "device-1").getPStr();
-        return account;
     }
 
     /**
@@ -60,17 +36,6 @@ final class WalletTestSupport {
         AppPreferences.setPay("");
         PayTask.payer = null;
         server.stop();
-    }
-
-    /** Idles the main looper until the condition holds (HTTP replies and pay results come from other threads). */
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** The showing dialog with a text view reading exactly text, or null. */

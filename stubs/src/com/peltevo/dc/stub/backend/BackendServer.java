@@ -710,6 +710,24 @@ public class BackendServer {
         return 0;
     }
 
+    /** A new trade of the account on the bike, from the bike's place, at the current prices. */
+    private State.Trade startTrade(State.Account a, State.Bike b) {
+        State.Trade t = new State.Trade();
+        t.tradeId = state.newTradeId();
+        t.usercode = a.usercode;
+        t.bikeNo = b.bikeNo;
+        t.rentTime = now();
+        t.rentLat = b.lat;
+        t.rentLng = b.lng;
+        t.rentAddress = address(b.lat, b.lng);
+        t.freeTime = state.freeTimeSeconds;
+        t.unit = state.unitSeconds;
+        t.unitPrice = state.unitPriceCents;
+        state.trades.put(t.tradeId, t);
+        b.tradeId = t.tradeId;
+        return t;
+    }
+
     private JsonObject getLockNo(Call c, State.Account a) {
         State.Bike b = state.findBike(p(c, "bikeNo", "bikeId", "lockNo"));
         if (b == null) return reply(-7);
@@ -741,19 +759,7 @@ public class BackendServer {
         }
         State.Trade t = current;
         if (t == null) {
-            t = new State.Trade();
-            t.tradeId = state.newTradeId();
-            t.usercode = a.usercode;
-            t.bikeNo = b.bikeNo;
-            t.rentTime = now();
-            t.rentLat = b.lat;
-            t.rentLng = b.lng;
-            t.rentAddress = address(b.lat, b.lng);
-            t.freeTime = state.freeTimeSeconds;
-            t.unit = state.unitSeconds;
-            t.unitPrice = state.unitPriceCents;
-            state.trades.put(t.tradeId, t);
-            b.tradeId = t.tradeId;
+            t = startTrade(a, b);
         }
         String token = p(c, "bikeReqToken", "bikeReq");
         t.bikeReqToken = empty(token) ? "T" + t.tradeId + random("0123456789ABCDEF", 8) : token;
@@ -1085,21 +1091,9 @@ public class BackendServer {
         int refusal = rentRefusal(a, b);
         if (refusal != 0) return reply(refusal);
         state.dockRents.remove(r.orderNo);
-        State.Trade t = new State.Trade();
-        t.tradeId = state.newTradeId();
-        t.usercode = a.usercode;
-        t.bikeNo = b.bikeNo;
-        t.rentTime = now();
-        t.rentLat = b.lat;
-        t.rentLng = b.lng;
-        t.rentAddress = address(b.lat, b.lng);
-        t.freeTime = state.freeTimeSeconds;
-        t.unit = state.unitSeconds;
-        t.unitPrice = state.unitPriceCents;
+        State.Trade t = startTrade(a, b);
         t.bikeReqToken = "T" + t.tradeId + random("0123456789ABCDEF", 8);
         t.rentRecord = true;
-        state.trades.put(t.tradeId, t);
-        b.tradeId = t.tradeId;
         b.stationCode = null;
         return reply(0, obj("tradeId", t.tradeId, "bikeNo", b.bikeNo, "bikeReqToken", t.bikeReqToken));
     }

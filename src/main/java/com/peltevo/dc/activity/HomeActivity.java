@@ -177,7 +177,12 @@ public class HomeActivity extends ExActivity implements TrackingListener {
     @Subscribe
     public void onHttpResponseListener(Events.WrappedEvent event) {
         Object dto = event.value;
-        if (!(dto instanceof RData) || ((RData) dto).getViewId() != activityId) return;
+        if (!(dto instanceof RData)) return;
+        if (((RData) dto).getViewId() == jobs.hashCode()) {
+            jobs.onStationList((RData) dto);
+            return;
+        }
+        if (((RData) dto).getViewId() != activityId) return;
         if (jobs.onReply((RData) dto)) return;
         if (dto instanceof RGetAroundStationInfo) {
             RGetAroundStationInfo.ResultBean info = ((RGetAroundStationInfo) dto).getInfo();

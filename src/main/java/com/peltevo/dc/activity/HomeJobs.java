@@ -53,8 +53,6 @@ final class HomeJobs {
     private static final List<Integer> CODES = Arrays.asList(104, 110, 209, 302, 310, 311, 401, 402, 404, 405, 406, 501, 503, 504);
 
     private final ExActivity host;
-    /** GetAroundStationInfo was sent for the station list (Home also sends it for the map). */
-    private boolean pickingStation;
     /** GetBalance was sent for a withdrawal: its reply opens WithdrawDialog. */
     private boolean withdrawing;
     private String balance = "0";
@@ -72,8 +70,8 @@ final class HomeJobs {
                     if (AppState.currentBike == null) {
                         DialogUtils.showToast(host, R.string.dock_no_location);
                     } else {
-                        pickingStation = true;
-                        host.apiService.lockPair(host.activityId, String.valueOf(AppState.currentBike.latitude),
+                        // Sent under this object's own id: Home's map requests the same call.
+                        host.apiService.lockPair(hashCode(), String.valueOf(AppState.currentBike.latitude),
                                 String.valueOf(AppState.currentBike.longitude));
                     }
                     return true;
@@ -126,13 +124,7 @@ final class HomeJobs {
 
     /** Takes a reply of Home's; true when it belongs to one of these jobs. */
     boolean onReply(RData dto) {
-        if (dto instanceof RGetAroundStationInfo) {
-            if (!pickingStation) return false;
-            pickingStation = false;
-            RGetAroundStationInfo.ResultBean info = ((RGetAroundStationInfo) dto).getInfo();
-            showStations(info == null ? null : info.getStationsInfo());
-            return false; // Home still draws them on the map
-        } else if (dto instanceof RGetBalance) {
+        if (dto instanceof RGetBalance) {
             if (!withdrawing) return false;
             withdrawing = false;
             balance = ((RGetBalance) dto).getInfo().getBalance();
@@ -199,9 +191,7 @@ final class HomeJobs {
             showFeedback(((RGetFeedbackReply) dto).getInfo());
         } else if (dto instanceof RetData || dto instanceof ErrorData) {
             int code = dto.getReqCode();
-            if (code == 403 && pickingStation) {
-                pickingStation = false;
-            } else if (code == 309 && withdrawing) {
+            if (code == 309 && withdrawing) {
                 withdrawing = false;
             } else if (!CODES.contains(code)) {
                 return false;
@@ -219,6 +209,18 @@ final class HomeJobs {
             return false;
         }
         return true;
+    }
+
+    /** The reply to the station list request (dock rent), which carries this object's id. */
+    void onStationList(RData dto) {
+        if (dto instanceof RGetAroundStationInfo) {
+            RGetAroundStationInfo.ResultBean info = ((RGetAroundStationInfo) dto).getInfo();
+            showStations(info == null ? null : info.getStationsInfo());
+        } else if (dto instanceof ErrorData) {
+            DialogUtils.showToast(host, ((ErrorData) dto).getInfo());
+        } else {
+            toastError(dto.getResult());
+        }
     }
 
     /** A plain call answered 0. */

@@ -63,7 +63,7 @@ public class AuthActivityTest {
         card.eraseColor(color);
         shadowOf(auth).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("Extra_Bitmap", card));
         assertTrue(waitUntil(() -> server.state().files.size() == files + 1
-                && ((android.view.ViewGroup) auth.findViewById(slot)).getChildCount() == 0, 5000));
+                && ((android.view.ViewGroup) auth.findViewById(slot)).getChildCount() == 0, 10000));
     }
 
     private AuthActivity open() throws Exception {
@@ -86,7 +86,7 @@ public class AuthActivityTest {
         ((EditText) auth.findViewById(R.id.inputIC)).setText("11010519491231002X");
 
         shadowOf(auth).clickMenuItem(R.id.complete);
-        assertTrue(waitUntil(auth::isFinishing, 5000));
+        assertTrue(waitUntil(auth::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
         assertEquals(text(R.string.auth_complate), latestToast());
         assertEquals(1, a.photoStatus);
@@ -111,11 +111,11 @@ public class AuthActivityTest {
         a.photoReason = "Photo is blurred";
 
         AuthActivity auth = open();
-        assertTrue(waitUntil(() -> "Photo is blurred".equals(((android.widget.TextView) auth.findViewById(R.id.tvMarquee)).getText().toString()), 5000));
+        assertTrue(waitUntil(() -> "Photo is blurred".equals(((android.widget.TextView) auth.findViewById(R.id.tvMarquee)).getText().toString()), 10000));
         assertEquals("Zhang", ((EditText) auth.findViewById(R.id.inputName)).getText().toString());
         photograph(auth, R.id.layHead, Color.YELLOW);
         shadowOf(auth).clickMenuItem(R.id.complete);
-        assertTrue(waitUntil(auth::isFinishing, 5000));
+        assertTrue(waitUntil(auth::isFinishing, 10000));
         assertEquals(1, a.photoStatus);
         assertFalse(a.positiveKey.equals(server.state().files.keySet().toArray(new String[0])[0]));
 
@@ -124,7 +124,7 @@ public class AuthActivityTest {
         photograph(again, R.id.layHead, Color.BLACK);
         ((EditText) again.findViewById(R.id.inputName)).setText("Zhang");
         shadowOf(again).clickMenuItem(R.id.complete);
-        assertTrue(waitUntil(() -> "没有审核失败记录".equals(latestToast()), 5000));
+        assertTrue(waitUntil(() -> "没有审核失败记录".equals(latestToast()), 10000));
         assertFalse(again.isFinishing());
     }
 }

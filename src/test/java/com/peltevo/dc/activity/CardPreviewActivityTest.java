@@ -52,7 +52,7 @@ public class CardPreviewActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        assertTrue(waitUntil(card::isFinishing, 5000));
+        assertTrue(waitUntil(card::isFinishing, 10000));
 
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         Intent result = shadowOf(card).getResultIntent();

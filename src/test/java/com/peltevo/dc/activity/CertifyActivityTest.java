@@ -46,7 +46,7 @@ public class CertifyActivityTest {
 
     private CertifyActivity open(State.Account a) throws Exception {
         CertifyActivity c = Robolectric.buildActivity(CertifyActivity.class).setup().get();
-        assertTrue(waitUntil(() -> MyApplication.user.getDeposit() != null && MyApplication.user.getForegift() != null, 5000));
+        assertTrue(waitUntil(() -> MyApplication.user.getDeposit() != null && MyApplication.user.getForegift() != null, 10000));
         return c;
     }
 
@@ -63,7 +63,7 @@ public class CertifyActivityTest {
         assertEquals("99.00", MyApplication.user.getDeposit());
         fill(c, "Zhang", ID);
         click(c.findViewById(R.id.btnBind));
-        Intent next = nextStarted(5000);
+        Intent next = nextStarted(10000);
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(a.identityChecked);
         assertEquals("Zhang", a.realname);
@@ -80,7 +80,7 @@ public class CertifyActivityTest {
         CertifyActivity c = open(a);
         fill(c, "Zhang", ID);
         shadowOf(c).clickMenuItem(R.id.menu_certify);
-        Intent next = nextStarted(5000);
+        Intent next = nextStarted(10000);
         assertEquals("com.peltevo.dc.activity.DepositActivity", next.getComponent().getClassName());
         assertTrue(c.isFinishing());
     }

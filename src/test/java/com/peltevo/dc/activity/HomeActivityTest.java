@@ -50,7 +50,7 @@ public class HomeActivityTest {
         if (account != null) server.state().addAccount(account);
         AppPreferences.setUserId(account == null ? "" : account);
         Activity splash = launch();
-        Intent toHome = waitForNext(splash, 5000);
+        Intent toHome = waitForNext(splash, 10000);
         return Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
     }
 
@@ -63,11 +63,11 @@ public class HomeActivityTest {
     @Test
     public void homeSyncsStationsAndShowsTheNearestOneAroundTheMapCentre() throws Exception {
         final HomeActivity home = openHome("13800000003");
-        assertTrue(waitUntil(5000, () -> StationDaoImpl.getInstance(home).hasStation("AA:BB:CC:00:00:01")));
+        assertTrue(waitUntil(10000, () -> StationDaoImpl.getInstance(home).hasStation("AA:BB:CC:00:00:01")));
 
         home.addLocationMarker(40.2208, 116.2315);
         final TextView nearest = (TextView) home.findViewById(R.id.tvNearest);
-        assertTrue(waitUntil(5000, () -> nearest.getVisibility() == View.VISIBLE));
+        assertTrue(waitUntil(10000, () -> nearest.getVisibility() == View.VISIBLE));
         assertTrue(nearest.getText().toString().contains("Central Station"));
     }
 

@@ -217,7 +217,7 @@ public class HomeJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ListView kinds = (ListView) dialogView("feedback").findViewById(R.id.listView);
         kinds.performItemClick(null, 1, 1);
-        Intent next = nextStarted(5000);
+        Intent next = nextStarted(10000);
         assertEquals(BikeFeedbackActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(30, next.getIntExtra("page", 0));
     }

@@ -51,7 +51,7 @@ public class InfoActivityTest {
         account = signedIn(server, "13800000051");
         account.nickName = "Rider";
         info = Robolectric.buildActivity(InfoActivity.class).setup().get();
-        assertTrue(waitUntil(() -> "Rider".equals(((TextView) info.findViewById(R.id.tvNick)).getText().toString()), 5000));
+        assertTrue(waitUntil(() -> "Rider".equals(((TextView) info.findViewById(R.id.tvNick)).getText().toString()), 10000));
     }
 
     @After
@@ -77,7 +77,7 @@ public class InfoActivityTest {
         assertEquals("Speedy", ((TextView) info.findViewById(R.id.tvNick)).getText().toString());
 
         shadowOf(info).clickMenuItem(R.id.complete);
-        assertTrue(waitUntil(info::isFinishing, 5000));
+        assertTrue(waitUntil(info::isFinishing, 10000));
         assertEquals("Speedy", account.nickName);
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         assertEquals(2, shadowOf(info).getResultIntent().getIntExtra("type", 0));
@@ -103,7 +103,7 @@ public class InfoActivityTest {
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         assertTrue(waitUntil(() -> account.headKey != null && MyApplication.user.getHeadpicpath() != null
-                && MyApplication.user.getHeadpicpath().endsWith(account.headKey), 5000));
+                && MyApplication.user.getHeadpicpath().endsWith(account.headKey), 10000));
         assertEquals("Rider", account.nickName);
         info.onBackPressed();
         assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("type", 0));

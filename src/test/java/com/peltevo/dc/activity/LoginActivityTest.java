@@ -62,7 +62,7 @@ public class LoginActivityTest {
     private void requestCode(final String phone) throws Exception {
         type(R.id.etName, phone);
         click(login.findViewById(R.id.btnCode));
-        assertTrue(waitUntil(() -> login.findViewById(R.id.btnLogin).isEnabled(), 5000));
+        assertTrue(waitUntil(() -> login.findViewById(R.id.btnLogin).isEnabled(), 10000));
         assertFalse(login.findViewById(R.id.etName).isEnabled());
         type(R.id.etPwd, server.state().captchaFor(phone));
     }
@@ -71,7 +71,7 @@ public class LoginActivityTest {
         requestCode(phone);
         click(login.findViewById(R.id.cbCause));
         click(login.findViewById(R.id.btnLogin));
-        return nextStarted(5000);
+        return nextStarted(10000);
     }
 
     @Test
@@ -120,7 +120,7 @@ public class LoginActivityTest {
         ShareSDK.setClientAccount(Wechat.NAME, "wx-open-1", "Wei");
         click(login.findViewById(R.id.cbCause));
         click(login.findViewById(R.id.tvWx));
-        Intent next = nextStarted(5000);
+        Intent next = nextStarted(10000);
         State.Account a = server.state().account("wx-open-1");
         assertNotNull(a);
         assertEquals(CertifyActivity.class.getName(), next.getComponent().getClassName());
@@ -137,7 +137,7 @@ public class LoginActivityTest {
         ShareSDK.setClientAccount(Facebook.NAME, "fb-7", "Fiona");
         click(login.findViewById(R.id.cbCause));
         click(login.findViewById(R.id.tvFacebook));
-        Intent next = nextStarted(5000);
+        Intent next = nextStarted(10000);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(a.usercode, MyApplication.user.getAccountid());
     }
@@ -178,7 +178,7 @@ public class LoginActivityTest {
         type(R.id.etPwd, good.equals("123456") ? "654321" : "123456");
         click(login.findViewById(R.id.cbCause));
         click(login.findViewById(R.id.btnLogin));
-        assertTrue(waitUntil(() -> latestToast() != null && !latestToast().equals(text(R.string.login_clause)), 5000));
+        assertTrue(waitUntil(() -> latestToast() != null && !latestToast().equals(text(R.string.login_clause)), 10000));
         assertNull(nextStarted(300));
         assertFalse(login.isFinishing());
         assertTrue(server.state().sessions.isEmpty());

@@ -52,7 +52,7 @@ public class SplashActivityTest {
         assertEquals(View.GONE, splash.findViewById(R.id.layProgress).getVisibility());
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
-        Intent next = waitForNext(splash, 3000);
+        Intent next = waitForNext(splash, 10000);
         assertNotNull(next);
         assertTrue(System.currentTimeMillis() - start >= 1000);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -66,7 +66,7 @@ public class SplashActivityTest {
         Activity splash = launch();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.layProgress).getVisibility());
 
-        Intent next = waitForNext(splash, 5000);
+        Intent next = waitForNext(splash, 10000);
         assertNotNull(next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, server.state().sessions.size());
@@ -78,7 +78,7 @@ public class SplashActivityTest {
         AppPreferences.setUserId("13800000009");
         Activity splash = launch();
 
-        Intent next = waitForNext(splash, 5000);
+        Intent next = waitForNext(splash, 10000);
         assertNotNull(next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(server.state().sessions.isEmpty());

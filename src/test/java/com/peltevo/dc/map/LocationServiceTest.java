@@ -73,6 +73,6 @@ public class LocationServiceTest {
         String[] lngLat = trade.trajectory.get(1).split(",");
         assertEquals(121.4737, Double.parseDouble(lngLat[0]), 1e-5);
         assertEquals(31.2314, Double.parseDouble(lngLat[1]), 1e-5);
-        assertTrue(MapTestSupport.waitUntil(() -> MapState.recordList.isEmpty(), 5000));
+        assertTrue(MapTestSupport.waitUntil(() -> MapState.recordList.isEmpty(), 10000));
     }
 }

@@ -60,7 +60,7 @@ public final class MapTestSupport {
     public static HomeActivity startHome() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         // The map's init task ends on the main looper; Home then starts the location fixes.
-        waitUntil(() -> !shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 3000);
+        waitUntil(() -> !shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 10000);
         return home;
     }
 

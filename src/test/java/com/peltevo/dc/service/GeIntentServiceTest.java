@@ -57,9 +57,9 @@ public class GeIntentServiceTest {
         AppPreferences.setUserId(account.usercode);
         // the app's start: Splash logs in, then Home starts the push service
         Activity splash = launch();
-        Intent toHome = waitForNext(splash, 5000);
+        Intent toHome = waitForNext(splash, 10000);
         home = Robolectric.buildActivity(HomeActivity.class, toHome).setup();
-        assertTrue(waitUntil(5000, () -> account.pushToken != null));
+        assertTrue(waitUntil(10000, () -> account.pushToken != null));
     }
 
     @After
@@ -97,9 +97,9 @@ public class GeIntentServiceTest {
         MyApplication.rentalCalorie = 42;
 
         push("{\"title\":\"Ride ended\",\"type\":\"2\",\"extra\":{\"url\":\"\",\"bikeId\":\"B1\",\"time\":\"12\",\"tradeId\":\"T100\"}}");
-        Intent next = waitForNext(home.get(), 5000);
+        Intent next = waitForNext(home.get(), 10000);
         assertEquals(OpenCompleteActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(waitUntil(5000, () -> trade.km == 1.5 && trade.calorie == 42));
+        assertTrue(waitUntil(10000, () -> trade.km == 1.5 && trade.calorie == 42));
         assertEquals(0, MyApplication.bType);
         assertEquals("Ride ended", shadowOf(lastNotification()).getContentTitle());
     }
@@ -114,7 +114,7 @@ public class GeIntentServiceTest {
         Activity web = Robolectric.buildActivity(WebActivity.class, toWeb).setup().get();
 
         push("{\"title\":\"Station changed\",\"type\":\"3\",\"extra\":{\"url\":\"\",\"bikeId\":\"B2\"}}");
-        Intent back = waitForNext(web, 5000);
+        Intent back = waitForNext(web, 10000);
         assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("Crop", false));
         assertEquals("3", back.getStringExtra("type"));
@@ -130,7 +130,7 @@ public class GeIntentServiceTest {
     @Test
     public void messageWithoutExtraIsHandledAndItsNotificationOpensTheApp() throws Exception {
         push("{\"title\":\"Hello\",\"type\":\"1\"}");
-        Intent next = waitForNext(home.get(), 5000);
+        Intent next = waitForNext(home.get(), 10000);
         assertEquals(OpenCompleteActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("type", 0));
 

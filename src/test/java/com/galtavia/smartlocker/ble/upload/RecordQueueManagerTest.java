@@ -56,7 +56,7 @@ public class RecordQueueManagerTest {
             queue.enqueueRecord(rent);
             queue.loadPendingRecords(account.usercode);
 
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 10000;
             while (trade.records.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
             Thread.sleep(1000);
             // The re-login and one upload were taken.

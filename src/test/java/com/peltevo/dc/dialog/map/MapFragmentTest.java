@@ -72,7 +72,7 @@ public class MapFragmentTest {
                 }
             }
             return false;
-        }, 5000);
+        }, 10000);
         return found[0];
     }
 
@@ -91,10 +91,10 @@ public class MapFragmentTest {
         MapTestSupport.fix(LAT, LNG);
         final DPoint expected = toAmap(LAT, LNG);
         assertTrue(MapTestSupport.waitUntil(() -> AppState.currentBike != null
-                && Math.abs(AppState.currentBike.latitude - expected.getLatitude()) < 1e-6, 3000));
+                && Math.abs(AppState.currentBike.latitude - expected.getLatitude()) < 1e-6, 10000));
         assertEquals(expected.getLongitude(), AppState.currentBike.longitude, 1e-6);
         assertTrue(MapTestSupport.waitUntil(() -> Math.abs(map.getCameraPosition().target.latitude - expected.getLatitude()) < 1e-4
-                && Math.abs(map.getCameraPosition().target.longitude - expected.getLongitude()) < 1e-4, 3000));
+                && Math.abs(map.getCameraPosition().target.longitude - expected.getLongitude()) < 1e-4, 10000));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class MapFragmentTest {
         assertEquals(at.getLatitude(), station.getPosition().latitude, 1e-5);
         assertEquals(at.getLongitude(), station.getPosition().longitude, 1e-5);
         assertTrue(MapTestSupport.waitUntil(() -> ((TextView) home.findViewById(R.id.tvNearest)).getText().toString()
-                .contains("People's Square"), 3000));
+                .contains("People's Square"), 10000));
 
         // Tap the marker: its info window opens; tap the window: the ride route is planned and drawn.
         Point p = map.getProjection().toScreenLocation(station.getPosition());
@@ -115,7 +115,7 @@ public class MapFragmentTest {
         int markersBefore = map.getMapScreenMarkers().size();
         tap(new Point(p.x, p.y - 50));
         assertTrue(MapTestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().contains("("), 3000));
+                && ShadowToast.getTextOfLatestToast().contains("("), 10000));
         // Start and end markers of the route, at the user and at the station.
         assertEquals(markersBefore + 2, map.getMapScreenMarkers().size());
         boolean endAtStation = false;

@@ -2,7 +2,6 @@ package com.peltevo.dc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -45,10 +44,7 @@ public class StickyHeaderListView extends StickyListHeadersListView implements A
 
     private void init(Context context) {
         LinearLayout footer = new LinearLayout(context);
-        footerText = new TextView(context);
-        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-        footerText.setPadding(pad, pad, pad, pad);
-        footerText.setGravity(Gravity.CENTER);
+        footerText = XListView.makeText(context);
         footerText.setId(R.id.xlistview_footer);
         footerText.setText(R.string.xlistview_footer_hint);
         footerText.setVisibility(View.GONE);

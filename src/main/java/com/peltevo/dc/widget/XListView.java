@@ -55,7 +55,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         init(context);
     }
 
-    private TextView makeText(Context context) {
+    /** A centred, padded text row: the header's and the footers' (StickyHeaderListView's too). */
+    static TextView makeText(Context context) {
         TextView text = new TextView(context);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         text.setPadding(pad, pad, pad, pad);

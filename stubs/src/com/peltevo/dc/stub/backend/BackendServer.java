@@ -483,18 +483,24 @@ public class BackendServer {
 
     // ---- user info and identity
 
-    private JsonObject getUserInfo(State.Account a) {
-        double km = 0, carbon = 0, calorie = 0;
+    /** km, carbon and calorie of the account's ended rides. */
+    private double[] rideTotals(State.Account a) {
+        double[] sum = new double[3];
         for (State.Trade t : state.trades.values()) {
             if (t.usercode.equals(a.usercode) && t.ended()) {
-                km += t.km;
-                carbon += t.carbon;
-                calorie += t.calorie;
+                sum[0] += t.km;
+                sum[1] += t.carbon;
+                sum[2] += t.calorie;
             }
         }
+        return sum;
+    }
+
+    private JsonObject getUserInfo(State.Account a) {
+        double[] ride = rideTotals(a);
         State.Package pk = activePackage(a);
         return reply(0, obj("username", a.phone != null ? a.phone : a.usercode, "nickName", a.nickName,
-                "rentalBikeKM", f2(km), "rentalCalorie", calorie, "rentalCarbon", carbon,
+                "rentalBikeKM", f2(ride[0]), "rentalCalorie", ride[2], "rentalCarbon", ride[1],
                 "headUrl", a.headKey == null ? "" : fileUrl(a.headKey), "photoCheck", a.photoStatus,
                 "packageNo", pk == null ? "" : String.valueOf(pk.productId), "packageName", pk == null ? "" : pk.name,
                 "userNo", a.usercode,
@@ -579,18 +585,11 @@ public class BackendServer {
     // ---- money
 
     private JsonObject getBalance(State.Account a) {
-        double km = 0, carbon = 0, calorie = 0;
-        for (State.Trade t : state.trades.values()) {
-            if (t.usercode.equals(a.usercode) && t.ended()) {
-                km += t.km;
-                carbon += t.carbon;
-                calorie += t.calorie;
-            }
-        }
+        double[] ride = rideTotals(a);
         return reply(0, obj("balance", State.money(a.balanceCents), "discount", "1.00",
                 "foregift", State.money(a.depositCents), "packageList", packageList(a.boughtPackages),
-                "prepay", 0, "refundAmount", a.refundCents / 100.0, "rentalCalorie", calorie,
-                "rentalCarbon", carbon, "rentalRidingKm", km, "voucher", State.money(state.voucherTotal(a))));
+                "prepay", 0, "refundAmount", a.refundCents / 100.0, "rentalCalorie", ride[2],
+                "rentalCarbon", ride[1], "rentalRidingKm", ride[0], "voucher", State.money(state.voucherTotal(a))));
     }
 
     private JsonObject order(Call c, State.Account a, String channel) {

@@ -216,6 +216,10 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                     {
                         int i = picUrls.indexOf(picUrl);
                         picUrls.remove(i);
+                        if (uploadedFile != null && picUrl.equals(uploadedFile.getUrl()))
+                        {
+                            uploadedFile = null;
+                        }
 
                         for (int j = 0; j < layPicContainer.getChildCount(); j++)
                         {

@@ -194,6 +194,8 @@ public class HomeActivity extends ExActivity implements TrackingListener {
             if (!CommonUtils.isEmpty(info.getNearestStationName())) {
                 tvNearest.setText(getString(R.string.home_nearest, info.getNearestStationName()));
                 tvNearest.setVisibility(View.VISIBLE);
+            } else {
+                tvNearest.setVisibility(View.GONE);
             }
         }
     }

@@ -175,9 +175,9 @@ final class HomeJobs {
                 BindCardDialog dialog = BindCardDialog.newInstance(userName(), "");
                 dialog.setListener(new BindCardDialog.OnBindSubmitListener() {
                     @Override
-                    public void onBindSubmit(String name, String cardNo, String idNo) {
+                    public void onBindSubmit(String name, String idNo, String icNo) {
                         try {
-                            host.apiService.cancelTriple(host.activityId, cardNo, name, idNo);
+                            host.apiService.cancelTriple(host.activityId, icNo, name, idNo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -26,11 +26,7 @@ final class AccountTestSupport {
 
     /** Starts the backend stand-in and plays the system's part in binding LocationService. */
     static BackendServer startBackend() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        com.peltevo.dc.map.LocationService service =
-                org.robolectric.Robolectric.buildService(com.peltevo.dc.map.LocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, com.peltevo.dc.map.LocationService.class), service.onBind(null));
+        com.peltevo.dc.map.MapTestSupport.bindLocationService();
         return BackendServer.start();
     }
 

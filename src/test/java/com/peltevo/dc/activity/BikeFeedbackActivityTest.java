@@ -106,6 +106,29 @@ public class BikeFeedbackActivityTest {
     }
 
     @Test
+    public void deletedPictureIsNotSent() throws Exception {
+        login(server, "13600000003");
+        final BikeFeedbackActivity a = Robolectric.buildActivity(BikeFeedbackActivity.class,
+                new Intent().putExtra("page", 7)).setup().get();
+        addPictureFromGallery(a);
+        final LinearLayout pics = a.findViewById(R.id.layPicContainer);
+        await("uploaded picture", () -> pics.getChildCount() == 1);
+        pics.getChildAt(0).findViewById(R.id.deleteView).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("picture removed", () -> pics.getChildCount() == 0);
+
+        ((EditText) a.findViewById(R.id.etMark)).setText("The seat is loose");
+        shadowOf(a).clickMenuItem(R.id.menu_confirm);
+        await("feedback stored", () -> {
+            synchronized (server.state()) {
+                return server.state().feedback.size() == 1;
+            }
+        });
+        State.Feedback f = server.state().feedback.get(0);
+        assertEquals("", f.picKey == null ? "" : f.picKey);
+    }
+
+    @Test
     public void failedUploadToastsInsteadOfCrashing() throws Exception {
         // No stored login: the upload comes back -903 without a file.
         final BikeFeedbackActivity a = Robolectric.buildActivity(BikeFeedbackActivity.class).setup().get();

@@ -57,7 +57,7 @@ public class BillActivityTest {
             b.timeStamp = c.getTimeInMillis() / 1000;
             b.cents = -150;
             b.tradeType = "0";
-            b.paid = "1";
+            b.paid = "4";
             state.bills.add(b);
         }
     }
@@ -75,6 +75,9 @@ public class BillActivityTest {
         assertNotEquals(list.getAdapter().getHeaderId(0), list.getAdapter().getHeaderId(9));
         TextView header = (TextView) list.getAdapter().getHeaderView(0, null, list);
         assertEquals(feb, header.getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Recharge", ((TextView) row.findViewById(R.id.tvClass)).getText().toString());
+        assertEquals("Refunded", ((TextView) row.findViewById(R.id.tvState)).getText().toString());
 
         View footer = a.findViewById(R.id.xlistview_footer);
         assertEquals(View.VISIBLE, footer.getVisibility());

@@ -69,6 +69,10 @@ public class HomeActivityTest {
         final TextView nearest = (TextView) home.findViewById(R.id.tvNearest);
         assertTrue(waitUntil(10000, () -> nearest.getVisibility() == View.VISIBLE));
         assertTrue(nearest.getText().toString().contains("Central Station"));
+
+        // panned to an area with no station: the label goes with the markers
+        home.addLocationMarker(36.0, 100.0);
+        assertTrue(waitUntil(10000, () -> nearest.getVisibility() == View.GONE));
     }
 
     @Test

@@ -160,7 +160,7 @@ public class HomeJobsTest {
         assertEquals(text(R.string.bind_input_empty), latestToast());
         type(form, R.id.inputName, "LiLei");
         type(form, R.id.inputCard, "12345");
-        type(form, R.id.inputIC, "IC-7");
+        type(form, R.id.inputIC, "88001122334455");
         click(form.findViewById(R.id.btnOK));
         assertEquals(text(R.string.error_invalid_card), latestToast());
         assertNull(account.icCard);
@@ -168,7 +168,7 @@ public class HomeJobsTest {
         ((TextView) form.findViewById(R.id.inputCard)).setError(null);
         type(form, R.id.inputCard, ID_NO);
         click(form.findViewById(R.id.btnOK));
-        await("bound", () -> ID_NO.equals(account.icCard));
+        await("bound", () -> "88001122334455".equals(account.icCard));
 
         menu(R.id.menu_ic_card);
         alertAfter(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

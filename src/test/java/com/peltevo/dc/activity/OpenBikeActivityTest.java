@@ -59,6 +59,8 @@ public class OpenBikeActivityTest {
         AppState.bleDevice = null;
         SessionState.scanning = false;
         server = BackendServer.start();
+        // as from the launcher: LocationService's binder handed over, BleService still binds its own
+        com.peltevo.dc.map.MapTestSupport.bindLocationService();
         account = RecordsTestSupport.login(server, "13812345678");
         account.depositCents = server.state().depositCents;
         account.balanceCents = 5000;

@@ -1,8 +1,5 @@
 package com.peltevo.dc.http;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
 import com.peltevo.dc.MyApplication;
@@ -15,7 +12,7 @@ import com.peltevo.dc.http.rdata.RFileBean;
 import com.peltevo.dc.http.rdata.RGetBalance;
 import com.peltevo.dc.http.rdata.RUserRegister;
 import com.peltevo.dc.http.rdata.RetData;
-import com.peltevo.dc.map.LocationService;
+import com.peltevo.dc.map.MapTestSupport;
 import com.peltevo.dc.stub.backend.BackendServer;
 import com.peltevo.dc.util.AppState;
 import com.squareup.otto.Subscribe;
@@ -24,9 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,13 +79,7 @@ public class ApiServiceTest {
         AppState.userId = null;
         server = BackendServer.start();
         assertNotNull(MyApplication.getInstance());
-        // Robolectric runs no bound service itself: hand the app's bindService the real
-        // LocationService's binder, as Android would.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationService location = Robolectric.buildService(LocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocationService.class), location.onBind(null));
+        MapTestSupport.bindLocationService();
         probe = new Probe();
         probe.wire();
         id = probe.hashCode();

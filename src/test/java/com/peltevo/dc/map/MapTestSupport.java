@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
@@ -43,7 +44,9 @@ public final class MapTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         IBinder binder = service.onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), binder);
+        // For LocationService's intent alone: other services (BleService) keep their own binders.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class),
+                new ComponentName(app, LocationService.class), binder);
         return binder;
     }
 

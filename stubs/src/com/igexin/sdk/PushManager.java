@@ -1,7 +1,8 @@
 // Stand-in for the Getui push SDK's PushManager (com.igexin.sdk), which is not served and needs
 // Getui's servers. initialize + registerPushIntentService hand a client id to the registered
-// intent service; deliver(payload) is how the backend stand-in on this machine sends a push
-// message: it reaches the intent service's onReceiveMessageData on the main thread.
+// intent service; deliver(clientId, payload) is how the backend stand-in on this machine sends a
+// push message to a client id: it reaches the intent service's onReceiveMessageData on the main
+// thread when that id is this device's.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -49,11 +50,11 @@ public class PushManager {
         return clientId != null && taskid != null && messageid != null;
     }
 
-    /** A push message for this device (sent by the backend stand-in). False when no client runs. */
-    public boolean deliver(byte[] payload) {
+    /** A push message for the client id cid (sent by the backend stand-in). False when that is not this running client. */
+    public boolean deliver(String cid, byte[] payload) {
         final GTTransmitMessage msg;
         synchronized (this) {
-            if (clientId == null || serviceClass == null) {
+            if (clientId == null || serviceClass == null || !clientId.equals(cid)) {
                 return false;
             }
             taskCounter++;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.peltevo.dc.R;
 import com.peltevo.dc.beans.RecordBean;
@@ -100,7 +101,7 @@ public class CarRecordActivityTest {
     @Test
     public void rowOpensTheRideDetail() throws Exception {
         State.Account me = login(server, "13900000004");
-        addRide(server, me, 300);
+        addRide(server, me, 300).rentAddress = "Near People's Square";
         final CarRecordActivity a = Robolectric.buildActivity(CarRecordActivity.class).setup().get();
         final XListView list = a.findViewById(R.id.xlCarRecord);
         await("records", () -> rows(list) == 1);
@@ -111,5 +112,7 @@ public class CarRecordActivityTest {
         assertEquals(12, next.getIntExtra("page", 0));
         RecordBean record = (RecordBean) next.getSerializableExtra("carRecord");
         assertEquals("token-300", record.getBikeReqToken());
+        RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class, next).setup().get();
+        assertEquals("Near People's Square", ((TextView) detail.findViewById(R.id.tvStartAddress)).getText().toString());
     }
 }

@@ -86,6 +86,19 @@ public class CertifyActivityTest {
     }
 
     @Test
+    public void idNumberOfAnotherAccountIsRefusedWithItsReason() throws Exception {
+        State.Account other = server.state().addAccount("13800000034");
+        other.identityChecked = true;
+        other.idnum = ID;
+        State.Account a = signedIn(server, "13800000035");
+        CertifyActivity c = open(a);
+        fill(c, "Zhang", ID);
+        click(c.findViewById(R.id.btnBind));
+        assertTrue(waitUntil(() -> "This ID number is used by another account".equals(latestToast()), 10000));
+        assertFalse(a.identityChecked);
+    }
+
+    @Test
     public void invalidInputIsNotSent() throws Exception {
         State.Account a = signedIn(server, "13800000033");
         CertifyActivity c = open(a);

@@ -210,10 +210,15 @@ public class HomeJobsTest {
         f.content = "Brake is loose";
         f.createTime = "2026-01-01 10:00:00";
         f.reply = "Fixed";
+        State.StoredFile photo = new State.StoredFile();
+        photo.key = f.picKey = "brake-photo";
+        state.files.put(photo.key, photo);
         state.feedback.add(f);
         menu(R.id.menu_my_feedback);
         AlertDialog dialog = alertAfter(null);
         assertEquals(1, dialog.getListView().getAdapter().getCount());
+        assertEquals(server.url() + "/files/brake-photo",
+                ((com.peltevo.dc.beans.FeedBack) dialog.getListView().getAdapter().getItem(0)).getPicKey());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ListView kinds = (ListView) dialogView("feedback").findViewById(R.id.listView);
         kinds.performItemClick(null, 1, 1);

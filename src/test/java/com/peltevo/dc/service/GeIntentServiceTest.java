@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
@@ -15,6 +16,7 @@ import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.model.FeeInfo;
 import com.peltevo.dc.activity.HomeActivity;
+import com.peltevo.dc.activity.LoginActivity;
 import com.peltevo.dc.activity.OpenCompleteActivity;
 import com.peltevo.dc.activity.WebActivity;
 import com.peltevo.dc.stub.backend.BackendServer;
@@ -51,14 +53,21 @@ public class GeIntentServiceTest {
     private ActivityController<HomeActivity> home;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = BackendServer.start();
-        account = server.state().addAccount("13800000002");
-        AppPreferences.setUserId(account.usercode);
-        // the app's start: Splash logs in, then Home starts the push service
+    }
+
+    /** The app's start with a saved account or none: Splash logs in, then Home starts the push service. */
+    private void start(String userId) throws Exception {
+        AppPreferences.setUserId(userId);
         Activity splash = launch();
         Intent toHome = waitForNext(splash, 10000);
         home = Robolectric.buildActivity(HomeActivity.class, toHome).setup();
+    }
+
+    private void startSignedIn() throws Exception {
+        account = server.state().addAccount("13800000002");
+        start(account.usercode);
         assertTrue(waitUntil(10000, () -> account.pushToken != null));
     }
 
@@ -67,8 +76,8 @@ public class GeIntentServiceTest {
         server.stop();
     }
 
-    private static void push(String json) {
-        assertTrue(PushManager.getInstance().deliver(json.getBytes(StandardCharsets.UTF_8)));
+    private void push(String json) {
+        assertTrue(PushManager.getInstance().deliver(account.pushToken, json.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static Notification lastNotification() {
@@ -79,13 +88,33 @@ public class GeIntentServiceTest {
     }
 
     @Test
-    public void clientIdReachesUpdateToken() {
+    public void clientIdReachesUpdateToken() throws Exception {
+        startSignedIn();
         assertEquals(AppState.authToken, account.pushToken);
         assertTrue(account.pushToken.length() > 0);
     }
 
     @Test
+    public void firstSignInAfterTheStartGetsThisDevicesClientId() throws Exception {
+        start("");
+        assertTrue(waitUntil(10000, () -> AppState.authToken.length() > 0
+                && server.state().deviceTokens.containsValue(AppState.authToken)));
+        assertTrue(shadowOf(home.get()).clickMenuItem(R.id.menu_login));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.etName)).setText("13800000009");
+        login.findViewById(R.id.btnCode).performClick();
+        assertTrue(waitUntil(10000, () -> login.findViewById(R.id.btnLogin).isEnabled()));
+        ((EditText) login.findViewById(R.id.etPwd)).setText(server.state().captchaFor("13800000009"));
+        login.findViewById(R.id.cbCause).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(waitUntil(10000, () -> server.state().account("13800000009") != null
+                && AppState.authToken.equals(server.state().account("13800000009").pushToken)));
+    }
+
+    @Test
     public void endOfRideMessageUpdatesTheTradeAndOpensTheSummary() throws Exception {
+        startSignedIn();
         final State.Trade trade = new State.Trade();
         trade.tradeId = "T100";
         trade.usercode = account.usercode;
@@ -106,6 +135,7 @@ public class GeIntentServiceTest {
 
     @Test
     public void type3OnAnotherScreenReturnsToHomeWithItsExtras() throws Exception {
+        startSignedIn();
         Bundle page = new Bundle();
         page.putString("web_url", "https://app.rideshare.example/service/rentStep.jsp");
         ActionDispatcher.INSTANCE.dispatch(3, page);
@@ -129,6 +159,7 @@ public class GeIntentServiceTest {
 
     @Test
     public void messageWithoutExtraIsHandledAndItsNotificationOpensTheApp() throws Exception {
+        startSignedIn();
         push("{\"title\":\"Hello\",\"type\":\"1\"}");
         Intent next = waitForNext(home.get(), 10000);
         assertEquals(OpenCompleteActivity.class.getName(), next.getComponent().getClassName());

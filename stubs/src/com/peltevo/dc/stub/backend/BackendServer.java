@@ -21,8 +21,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -47,8 +49,8 @@ import java.util.concurrent.Executors;
  * refund, -15 picture not found, -16 no balance to withdraw, -17 voucher already received today,
  * -18 card already bound, -19 station not found, -20 no card bound, -21 identity not verified,
  * -22 no virtual card, -23 virtual card already open, -24 no refund to cancel, -25 wrong lock
- * code, -72 ID photos under review (no rejected review to resubmit), -73 ID number used by another
- * account, -74 ID already approved, -902 request not recognised, -903 not logged in, -904 no
+ * code, -26 ID number used by another account, -72 ID photos under review (no rejected review to
+ * resubmit), -74 ID already approved, -902 request not recognised, -903 not logged in, -904 no
  * track for this ride; 502 (Rent) rent refused: no deposit or balance too low (the reply also
  * carries "foregift", the deposit still due).
  */
@@ -138,7 +140,7 @@ public class BackendServer {
     // ------------------------------------------------------------------ transport
 
     private void handle(HttpExchange ex) throws IOException {
-        List<String> pushes = new ArrayList<>();
+        List<String[]> pushes = new ArrayList<>();
         try {
             String path = ex.getRequestURI().getPath();
             String verb = ex.getRequestMethod();
@@ -172,7 +174,7 @@ public class BackendServer {
         } finally {
             ex.close();
         }
-        for (String p : pushes) push(p);
+        for (String[] p : pushes) push(p[0], p[1]);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -222,12 +224,12 @@ public class BackendServer {
         }
     }
 
-    /** Hands a push message to the Getui stand-in (called by reflection: it may be absent). */
-    private void push(String json) {
+    /** Hands a push message for the client id token to the Getui stand-in (called by reflection: it may be absent). */
+    private void push(String token, String json) {
         try {
             Class<?> c = Class.forName("com.igexin.sdk.PushManager");
             Object manager = c.getMethod("getInstance").invoke(null);
-            c.getMethod("deliver", byte[].class).invoke(manager, (Object) json.getBytes(StandardCharsets.UTF_8));
+            c.getMethod("deliver", String.class, byte[].class).invoke(manager, token, json.getBytes(StandardCharsets.UTF_8));
         } catch (ClassNotFoundException | NoSuchMethodException e) {
             System.err.println("backend stand-in: no push service to deliver " + json);
         } catch (Exception e) {
@@ -239,7 +241,8 @@ public class BackendServer {
         String session, newSession;
         State.Account account;
         JsonObject params;
-        final List<String> pushes = new ArrayList<>();
+        /** {push client id, message} */
+        final List<String[]> pushes = new ArrayList<>();
     }
 
     // ------------------------------------------------------------------ helpers
@@ -339,6 +342,7 @@ public class BackendServer {
     private void login(Call c, State.Account a) {
         String id = random("0123456789abcdef", 32);
         state.sessions.put(id, a.usercode);
+        if (a.devicenum != null && state.deviceTokens.containsKey(a.devicenum)) a.pushToken = state.deviceTokens.get(a.devicenum);
         c.newSession = id;
         c.account = a;
     }
@@ -364,6 +368,12 @@ public class BackendServer {
             // Station data is public: the map shows it before anyone logs in.
             case "GetStationInfo": return getStationInfo(c);
             case "GetAroundStationInfo": return getAroundStationInfo(c);
+            // Pairs the device (oldToken, its installation id) with its push client id: no account needed.
+            case "UpdateToken":
+                if (empty(p(c, "newToken", "token"))) return reply(-2);
+                if (!empty(p(c, "oldToken"))) state.deviceTokens.put(p(c, "oldToken"), p(c, "newToken", "token"));
+                if (c.account != null) c.account.pushToken = p(c, "newToken", "token");
+                return reply(0);
             case "UserLogout":
                 if (c.session != null) state.sessions.remove(c.session);
                 return reply(0);
@@ -404,10 +414,6 @@ public class BackendServer {
             case "UpdateTraderecord": return updateTraderecord(c, a);
             case "SendFeedback": return sendFeedback(c, a);
             case "GetFeedbackReply": return getFeedbackReply(c, a);
-            case "UpdateToken":
-                if (empty(p(c, "newToken", "token"))) return reply(-2);
-                a.pushToken = p(c, "newToken", "token");
-                return reply(0);
             case "RentRequest": return rentRequest(c, a);
             case "RentCaptcha": return rentCaptcha(c, a);
             case "BindIC": return bindIC(c, a);
@@ -547,7 +553,7 @@ public class BackendServer {
         String id = p(c, "idnum", "idNumber", "identid");
         if (empty(name) || empty(id) || !id.trim().matches("\\d{15}|\\d{17}[\\dXx]")) return reply(-2);
         for (State.Account b : state.accounts.values()) {
-            if (b != a && b.identityChecked && id.trim().equalsIgnoreCase(b.idnum)) return reply(-73);
+            if (b != a && b.identityChecked && id.trim().equalsIgnoreCase(b.idnum)) return reply(-26);
         }
         a.realname = name.trim();
         a.idnum = id.trim().toUpperCase(Locale.US);
@@ -570,7 +576,7 @@ public class BackendServer {
         if (empty(name) || empty(id) || empty(k1) || empty(k2) || empty(k3)) return reply(-2);
         if (!state.files.containsKey(k1) || !state.files.containsKey(k2) || !state.files.containsKey(k3)) return reply(-15);
         for (State.Account b : state.accounts.values()) {
-            if (b != a && b.photoStatus != 0 && b.photoStatus != 3 && id.trim().equalsIgnoreCase(b.photoId)) return reply(-73);
+            if (b != a && b.photoStatus != 0 && b.photoStatus != 3 && id.trim().equalsIgnoreCase(b.photoId)) return reply(-26);
         }
         a.photoName = name.trim();
         a.photoId = id.trim();
@@ -876,7 +882,7 @@ public class BackendServer {
                 "extra", obj("url", state.baseUrl + "/trade/" + t.tradeId, "bikeId", t.bikeNo,
                         "time", State.time(t.returnTime), "tradeId", t.tradeId));
         state.pushes.add(push.toString());
-        c.pushes.add(push.toString());
+        if (a.pushToken != null) c.pushes.add(new String[] {a.pushToken, push.toString()});
     }
 
     private JsonObject uploadRealTimeLocation(Call c, State.Account a) {
@@ -949,7 +955,7 @@ public class BackendServer {
                     "returnLatitude", t.returnLat, "returnAddress", t.returnAddress,
                     "timeCost", (int) ((seconds + 59) / 60), "lockType", b == null ? "1" : b.lockType,
                     "tradeId", intOf(t.tradeId, 0), "ridingkm", f2(t.km), "ridingtime", seconds,
-                    "usingKm", t.km, "startPoint", t.rentLng + "," + t.rentLat, "endPoint", t.returnLng + "," + t.returnLat));
+                    "usingKm", t.km));
         }
         return reply(0, obj("total", mine.size(), "recordList", arr));
     }
@@ -1005,7 +1011,7 @@ public class BackendServer {
         for (int i = page * 10; i < mine.size() && i < page * 10 + 10; i++) {
             State.Feedback f = mine.get(i);
             arr.add(obj("create_time", f.createTime, "fcontent", f.content, "feedback_id", String.valueOf(f.id),
-                    "pic_key", f.picKey == null ? "" : f.picKey, "rcontent", f.reply));
+                    "pic_key", empty(f.picKey) ? "" : fileUrl(f.picKey), "rcontent", f.reply));
         }
         return reply(0, arr);
     }
@@ -1018,7 +1024,7 @@ public class BackendServer {
         return obj("stationCode", s.code, "stationName", s.name, "mac", s.mac, "bikeNum", String.valueOf(bikes),
                 "emptyNum", String.valueOf(Math.max(0, s.docks - bikes)), "longitude", String.valueOf(s.lng),
                 "latitude", String.valueOf(s.lat), "isOnline", s.online ? "1" : "0",
-                "updateTime", State.time(now()), "collect", false);
+                "updateTime", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(now())), "collect", false);
     }
 
     private JsonObject getAllStations() {

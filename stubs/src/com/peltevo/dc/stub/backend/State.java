@@ -54,6 +54,8 @@ public class State {
     public final List<Package> packages = new ArrayList<>();
     /** Dock rents started by RentRequest and waiting for RentCaptcha, by order number. */
     public final Map<String, DockRent> dockRents = new LinkedHashMap<>();
+    /** Push client id by device (installation id), as UpdateToken pairs them; sign-in gives it to the account. */
+    public final Map<String, String> deviceTokens = new HashMap<>();
     /** Push messages sent to the app (the JSON given to the push stand-in), oldest first. */
     public final List<String> pushes = new ArrayList<>();
     /** Location uploads with UploadLocation: "usercode lat,lng", oldest first. */

@@ -112,6 +112,9 @@ public class MapFragmentTest {
         Point p = map.getProjection().toScreenLocation(station.getPosition());
         tap(new Point(p.x, p.y - 10));
         assertTrue(station.isInfoWindowShown());
+        View window = new com.peltevo.dc.adapter.MapInfoWindowAdapter(home).getInfoWindow(station);
+        assertTrue(((TextView) window.findViewById(R.id.tvTime)).getText().toString()
+                .matches("Updated: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         int markersBefore = map.getMapScreenMarkers().size();
         tap(new Point(p.x, p.y - 50));
         assertTrue(MapTestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null

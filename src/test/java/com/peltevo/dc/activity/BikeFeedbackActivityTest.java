@@ -74,6 +74,16 @@ public class BikeFeedbackActivityTest {
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
+    /** The one feedback that the backend stored, once it has it. */
+    private State.Feedback storedFeedback() throws Exception {
+        await("feedback stored", () -> {
+            synchronized (server.state()) {
+                return server.state().feedback.size() == 1;
+            }
+        });
+        return server.state().feedback.get(0);
+    }
+
     @Test
     public void photoUploadThenFeedbackCarriesThePictureKey() throws Exception {
         State.Account me = login(server, "13600000001");
@@ -92,12 +102,7 @@ public class BikeFeedbackActivityTest {
 
         ((EditText) a.findViewById(R.id.etMark)).setText("The chain is off");
         shadowOf(a).clickMenuItem(R.id.menu_confirm);
-        await("feedback stored", () -> {
-            synchronized (server.state()) {
-                return server.state().feedback.size() == 1;
-            }
-        });
-        State.Feedback f = server.state().feedback.get(0);
+        State.Feedback f = storedFeedback();
         assertEquals(me.usercode, f.usercode);
         assertEquals(key, f.picKey);
         assertEquals("B7", f.bikeNo);
@@ -119,12 +124,7 @@ public class BikeFeedbackActivityTest {
 
         ((EditText) a.findViewById(R.id.etMark)).setText("The seat is loose");
         shadowOf(a).clickMenuItem(R.id.menu_confirm);
-        await("feedback stored", () -> {
-            synchronized (server.state()) {
-                return server.state().feedback.size() == 1;
-            }
-        });
-        State.Feedback f = server.state().feedback.get(0);
+        State.Feedback f = storedFeedback();
         assertEquals("", f.picKey == null ? "" : f.picKey);
     }
 
@@ -145,12 +145,8 @@ public class BikeFeedbackActivityTest {
                 new Intent().putExtra("page", 34)).setup().get();
         ((EditText) a.findViewById(R.id.etMark)).setText("Parked on the pavement");
         shadowOf(a).clickMenuItem(R.id.menu_confirm);
-        await("feedback stored", () -> {
-            synchronized (server.state()) {
-                return server.state().feedback.size() == 1;
-            }
-        });
-        assertEquals("2", server.state().feedback.get(0).type);
-        assertEquals("", server.state().feedback.get(0).picKey == null ? "" : server.state().feedback.get(0).picKey);
+        State.Feedback f = storedFeedback();
+        assertEquals("2", f.type);
+        assertEquals("", f.picKey == null ? "" : f.picKey);
     }
 }

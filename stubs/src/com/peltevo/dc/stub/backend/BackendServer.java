@@ -369,11 +369,7 @@ public class BackendServer {
             case "GetStationInfo": return getStationInfo(c);
             case "GetAroundStationInfo": return getAroundStationInfo(c);
             // Pairs the device (oldToken, its installation id) with its push client id: no account needed.
-            case "UpdateToken":
-                if (empty(p(c, "newToken", "token"))) return reply(-2);
-                if (!empty(p(c, "oldToken"))) state.deviceTokens.put(p(c, "oldToken"), p(c, "newToken", "token"));
-                if (c.account != null) c.account.pushToken = p(c, "newToken", "token");
-                return reply(0);
+            case "UpdateToken": return updateToken(c);
             case "UserLogout":
                 if (c.session != null) state.sessions.remove(c.session);
                 return reply(0);
@@ -485,6 +481,14 @@ public class BackendServer {
         login(c, a);
         return reply(0, obj("foregift", State.money(a.depositCents), "identitycheck", a.identityChecked ? "1" : "0",
                 "usercode", a.usercode));
+    }
+
+    private JsonObject updateToken(Call c) {
+        String device = p(c, "oldToken"), token = p(c, "newToken", "token");
+        if (empty(token)) return reply(-2);
+        if (!empty(device)) state.deviceTokens.put(device, token);
+        if (c.account != null) c.account.pushToken = token;
+        return reply(0);
     }
 
     // ---- user info and identity

@@ -8,9 +8,12 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.model.LatLng;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.database.StationDaoImpl;
+import com.peltevo.dc.map.MapTestSupport;
 import com.peltevo.dc.model.FeeInfo;
 import com.peltevo.dc.stub.backend.BackendServer;
 import com.peltevo.dc.util.AppPreferences;
@@ -70,8 +73,8 @@ public class HomeActivityTest {
         assertTrue(waitUntil(10000, () -> nearest.getVisibility() == View.VISIBLE));
         assertTrue(nearest.getText().toString().contains("Central Station"));
 
-        // panned to an area with no station: the label goes with the markers
-        home.addLocationMarker(36.0, 100.0);
+        // the map panned to an area with no station: the label goes with the markers
+        MapTestSupport.map(home).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(36.0, 100.0)));
         assertTrue(waitUntil(10000, () -> nearest.getVisibility() == View.GONE));
     }
 

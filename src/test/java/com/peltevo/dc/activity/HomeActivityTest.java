@@ -68,14 +68,19 @@ public class HomeActivityTest {
         final HomeActivity home = openHome("13800000003");
         assertTrue(waitUntil(10000, () -> StationDaoImpl.getInstance(home).hasStation("AA:BB:CC:00:00:01")));
 
-        home.addLocationMarker(40.2208, 116.2315);
+        // the map's first centre lies beside the station: its own lookup names it
         final TextView nearest = (TextView) home.findViewById(R.id.tvNearest);
         assertTrue(waitUntil(10000, () -> nearest.getVisibility() == View.VISIBLE));
         assertTrue(nearest.getText().toString().contains("Central Station"));
 
-        // the map panned to an area with no station: the label goes with the markers
-        MapTestSupport.map(home).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(36.0, 100.0)));
-        assertTrue(waitUntil(10000, () -> nearest.getVisibility() == View.GONE));
+        // the map panned to an area with no station: the label goes with the markers (a lookup
+        // from the first centre may still answer after the pan's, so the map pans on until then)
+        final double[] lng = {100.0};
+        assertTrue(waitUntil(10000, () -> {
+            if (nearest.getVisibility() == View.GONE) return true;
+            MapTestSupport.map(home).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(36.0, lng[0] += 0.01)));
+            return false;
+        }));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.ShareSDK;
@@ -38,17 +39,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private BackendServer server;
+    private ActivityController<LoginActivity> controller;
     private LoginActivity login;
 
     @Before
     public void setUp() {
         server = AccountTestSupport.startBackend();
         AppPreferences.setUserId("");
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = controller.get();
     }
 
     @After
     public void tearDown() {
+        // the screen goes as Android ends it, so its code countdown posts no more ticks
+        controller.pause().stop().destroy();
         ShareSDK.setClientAccount(Wechat.NAME, null, null);
         ShareSDK.setClientAccount(Facebook.NAME, null, null);
         server.stop();

@@ -100,8 +100,9 @@ public class GeIntentServiceTest {
         assertTrue(waitUntil(10000, () -> AppState.authToken.length() > 0
                 && server.state().deviceTokens.containsValue(AppState.authToken)));
         assertTrue(shadowOf(home.get()).clickMenuItem(R.id.menu_login));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        LoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.etName)).setText("13800000009");
         login.findViewById(R.id.btnCode).performClick();
         assertTrue(waitUntil(10000, () -> login.findViewById(R.id.btnLogin).isEnabled()));
@@ -110,6 +111,8 @@ public class GeIntentServiceTest {
         login.findViewById(R.id.btnLogin).performClick();
         assertTrue(waitUntil(10000, () -> server.state().account("13800000009") != null
                 && AppState.authToken.equals(server.state().account("13800000009").pushToken)));
+        // the signed-in screen finished: Android stops it, which ends its code countdown
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 
 import com.peltevo.dc.R;
+import com.peltevo.dc.util.DialogUtils;
 import com.fenletro.app.zxing.camera.CameraManager;
 import com.fenletro.app.zxing.finish.FinishTimer;
 
@@ -29,7 +30,7 @@ public abstract class AbstractCameraActivity extends ExActivity{
     private MediaPlayer beepPlayer = null;
 
     private Boolean scanning = false;
-    private Boolean vibrateEnabled = false;
+    private Boolean vibrateEnabled = true;
     protected Boolean flashlightOn = false;
 
     private MediaPlayer.OnCompletionListener beepCompletionListener = new MediaPlayer.OnCompletionListener() {
@@ -141,14 +142,16 @@ public abstract class AbstractCameraActivity extends ExActivity{
 
     protected void startCamera(SurfaceHolder holder){
         try {
-            // Set before opening, so the flag stays true even when opening the camera fails.
+            // Set before opening; cleared again when opening the camera fails.
             scanning = true;
             CameraManager.Companion.get().openDriver(holder);
             CameraManager.Companion.get().startPreview();
         } catch (IOException e) {
-            // camera could not be opened; ignored
+            scanning = false;
+            DialogUtils.showToast(this, R.string.capture_camera_fail);
         } catch (RuntimeException e) {
-            // camera could not be opened; ignored
+            scanning = false;
+            DialogUtils.showToast(this, R.string.capture_camera_fail);
         }
     }
 
@@ -165,6 +168,10 @@ public abstract class AbstractCameraActivity extends ExActivity{
     protected void onDestroy() {
         captureHandler.stop();
         isAppOnTop();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
         super.onDestroy();
     }
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,5 +60,21 @@ public class CardPreviewActivityTest {
         Bitmap bitmap = result.getParcelableExtra("Extra_Bitmap");
         assertNotNull(bitmap);
         assertTrue(new File(result.getStringExtra("Extra_Code")).exists());
+    }
+
+    @Test
+    public void previewRunsAgainAfterComingBack() throws Exception {
+        AccountTestSupport.startBackend().stop();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ActivityController<CardPreviewActivity> controller = Robolectric.buildActivity(CardPreviewActivity.class,
+                new Intent().putExtra("title", "Front").putExtra("visible", true)).setup();
+        SurfaceView preview = (SurfaceView) controller.get().findViewById(R.id.previewView);
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(preview.getHolder());
+        }
+        controller.pause().resume();
+        Camera camera = ReflectionHelpers.getField(CameraManager.Companion.get(), "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        controller.pause().stop().destroy();
     }
 }

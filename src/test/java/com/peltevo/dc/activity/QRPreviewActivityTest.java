@@ -2,7 +2,10 @@ package com.peltevo.dc.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import com.peltevo.dc.map.MapTestSupport;
@@ -126,6 +130,39 @@ public class QRPreviewActivityTest {
         RecordsTestSupport.await("the result", () -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(bike.bikeNo, shadowOf(activity).getResultIntent().getStringExtra("code"));
+    }
+
+    @Test
+    public void torchLeftOnWhenLeavingComesOnAtTheFirstTapInTheNextScanner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        FeatureInfo flash = new FeatureInfo();
+        flash.name = PackageManager.FEATURE_CAMERA_FLASH;
+        shadowOf(activity.getPackageManager()).addSystemAvailableFeature(flash);
+        tapFlashlight();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+        controller.pause().stop().destroy();
+        open(QRPreviewActivity.class);
+        tapFlashlight();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+    }
+
+    @Test
+    public void leavingTheScannerReleasesItsBeepPlayer() {
+        MediaPlayer beep = ReflectionHelpers.getField(activity, "beepPlayer");
+        controller.pause().stop().destroy();
+        open(QRPreviewActivity.class);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).getState());
+    }
+
+    private Camera camera() {
+        return ReflectionHelpers.getField(CameraManager.Companion.get(), "camera");
+    }
+
+    private void tapFlashlight() {
+        // A camera comes out of open() with its torch off.
+        camera().getParameters().set("flash-mode-values", "off,torch");
+        camera().getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        activity.findViewById(R.id.ivFlashlight).performClick();
     }
 
     private void startSurface() {

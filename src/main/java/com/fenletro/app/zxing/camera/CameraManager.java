@@ -128,6 +128,9 @@ public final class CameraManager {
             CameraEvents.INSTANCE.onCameraClosing();
             camera.release();
             camera = null;
+            // Releasing stops the preview and turns the torch off.
+            previewing = false;
+            torchOn = false;
         }
     }
 

@@ -244,10 +244,10 @@ public final class CardPreview extends View {
 			this.fadingPoints = null;
 		}
 		if (fadingPoints != null) {
-			// 设置透明度(一半)
-			paint.setAlpha(CONSTANTS.maskAlphaOf(CONSTANTS) / 2);
 			// 设置结果点的颜色
 			paint.setColor(pointColor);
+			// 设置透明度(一半)
+			paint.setAlpha(CONSTANTS.maskAlphaOf(CONSTANTS) / 2);
 			//遍历消失的点的集合
 			for (ResultPoint localResultPoint : fadingPoints)
 				paramCanvas.drawCircle(paramRect.left + localResultPoint.getX(),

@@ -299,10 +299,10 @@ public final class QRPreview extends View {
 			this.fadingPoints = null;
 		}
 		if (fadingPoints != null) {
-			// 设置透明度(一半)
-			paint.setAlpha(CONSTANTS.pointAlphaOf(CONSTANTS) / 2);
 			// 设置结果点的颜色
 			paint.setColor(pointColor);
+			// 设置透明度(一半)
+			paint.setAlpha(CONSTANTS.pointAlphaOf(CONSTANTS) / 2);
 			for (ResultPoint localResultPoint : fadingPoints)
 				paramCanvas.drawCircle(paramRect.left + localResultPoint.getX(),
 						paramRect.top + localResultPoint.getY(), 3.0F, paint);

@@ -307,9 +307,8 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
     }
 
     /**
-     * Blocks a second submit while one is pending. It is cleared on submit and set again on
-     * validation failure and on error or file responses. Success leaves it false because the page
-     * finishes after the tip.
+     * Blocks a second submit while one is pending. It is cleared on submit and set again on error
+     * or file responses. Success leaves it false because the page finishes after the tip.
      */
     boolean canSubmit = true;
     private ProgressListener progressListener = new ProgressListener()
@@ -563,12 +562,12 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                 fileName = FileUtils.getOrCreateFile("images",
                         String.valueOf((System.currentTimeMillis()/1000))+".jpg").getPath();
                 // data may be null or may carry no URI. In that case the bitmap is taken from the
-                // "data" extra, or nothing happens if there are no extras.
+                // "data" extra, or nothing happens if there is no such bitmap.
                 Uri uri = data != null ? data.getData() : null;
                 if (uri == null)
                 {
                     Bundle bundle = data != null ? data.getExtras() : null;
-                    if (bundle != null)
+                    if (bundle != null && bundle.getParcelable("data") != null)
                     {
                         savePhotoFromBundle(bundle, fileName);
                     }
@@ -737,7 +736,8 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.menu_confirm: //点击“提交”事件
-                // Progress is shown before validation, so the else branch has to dismiss it.
+                // Progress is shown before validation, so a failed validation has to dismiss it. While
+                // a submission is pending it stays for that submission's response.
                 DialogUtils.showProgress(this, R.string.feedback_submit_progress, false);
                 boolean canListen = isAppOnTop();
                 if (canListen && canSubmit)
@@ -765,9 +765,8 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                 }
-                else
+                else if (canSubmit)
                 {
-                    canSubmit = true;
                     DialogUtils.dismissProgress();
                 }
                 break;

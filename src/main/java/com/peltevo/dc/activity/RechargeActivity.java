@@ -530,13 +530,14 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
             RAlipay data = (RAlipay)value;
             RAlipay.InfoBean info = data.getInfo();
             // Returns before the dismissProgress at the end, so the progress dialog is left as it
-            // is while Alipay runs.
+            // is while Alipay runs; an empty pay info closes it here.
             if(ObjectUtils.isNotNull(info) && !CommonUtils.isEmpty(info.getPayinfo())) {
                 startAlipay(info.getPayinfo(), info.getInnerOrderNo());
                 return;
             } else {
                 DialogUtils.showToast(this, R.string.common_server_error_empty);
                 tvRecharge.setEnabled(true);
+                DialogUtils.dismissProgress();
                 return;
             }
         } else if(value instanceof RWXpay) {

@@ -88,8 +88,14 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
             vHolder=(ChildHolder)view.getTag();
         }
 
-        // A fresh grid adapter is built on each bind and starts with no highlighted item.
+        // A fresh grid adapter is built on each bind and highlights the stored selection if it lies
+        // in this group.
         final PackageAdapter mAdapter=new PackageAdapter(activity,getChildList(groupPosition,childPosition));
+        if(groupPosition==selectedGroup)
+        {
+            childAdapter=mAdapter;
+            mAdapter.setSelectedPosition(selectedChild);
+        }
 
         vHolder.gridView.setAdapter(mAdapter);
         vHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

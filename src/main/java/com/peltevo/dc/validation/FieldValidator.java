@@ -17,11 +17,13 @@ public abstract class FieldValidator implements TextWatcher {
     }
 
     /**
-     * Passing false leaves an existing error in place.
+     * Passing false clears an existing error.
      */
     protected void showError(boolean show) {
         if (show) {
             editText.setError(errorMessage);
+        } else {
+            editText.setError(null);
         }
     }
 

@@ -99,6 +99,19 @@ public class CertifyActivityTest {
     }
 
     @Test
+    public void correctedInputIsSent() throws Exception {
+        State.Account a = signedIn(server, "13800000036");
+        CertifyActivity c = open(a);
+        fill(c, "Zhang Wei!", "110105194912310021");
+        click(c.findViewById(R.id.btnBind));
+        assertEquals(text(R.string.error_invalid_name), latestToast());
+        fill(c, "Zhang", ID);
+        click(c.findViewById(R.id.btnBind));
+        assertTrue(waitUntil(() -> a.identityChecked, 10000));
+        assertEquals("Zhang", a.realname);
+    }
+
+    @Test
     public void invalidInputIsNotSent() throws Exception {
         State.Account a = signedIn(server, "13800000033");
         CertifyActivity c = open(a);

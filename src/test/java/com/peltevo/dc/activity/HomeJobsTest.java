@@ -203,6 +203,40 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void pickedPackageStaysHighlightedAfterCollapse() throws Exception {
+        packagesAreListedByProduct();
+        ExpandableListView list = (ExpandableListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        list.expandGroup(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.GridView grid = list.findViewById(R.id.scrollGridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        list.collapseGroup(0);
+        list.expandGroup(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        grid = list.findViewById(R.id.scrollGridView);
+        View tile = grid.getChildAt(0).findViewById(R.id.layPackage);
+        assertEquals(R.drawable.shape_stroke_green, shadowOf(tile.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void lockRowsShowTheirOwnBike() throws Exception {
+        state.addStation("S1", "Dock One", "AA:BB:CC:DD:EE:01", LAT, LNG);
+        for (int i = 10; i < 40; i++) state.addBike("B" + i, "1000000000000000" + i, LAT, LNG, "S1");
+        state.addBike("", "100000000000000040", LAT, LNG, "S1");
+        AppState.currentBike = new GeoPoint(LAT, LNG, 5f);
+        menu(R.id.menu_dock_rent);
+        ListView stations = (ListView) dialogView("station").findViewById(R.id.listView);
+        for (int i = 0; i < stations.getAdapter().getCount(); i++) {
+            if ("S1".equals(((StationBean) stations.getAdapter().getItem(i)).getStationCode())) stations.performItemClick(null, i, i);
+        }
+        ListView rows = alertAfter(null).getListView();
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("", ((TextView) last.findViewById(R.id.tvBike)).getText().toString());
+    }
+
+    @Test
     public void myFeedbackListsRepliesAndOpensFeedbackKinds() throws Exception {
         State.Feedback f = new State.Feedback();
         f.id = 1;

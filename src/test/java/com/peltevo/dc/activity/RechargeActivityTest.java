@@ -100,6 +100,15 @@ public class RechargeActivityTest {
     }
 
     @Test
+    public void cardPayTypeLeavesNoProgressShowing() throws Exception {
+        com.peltevo.dc.util.AppPreferences.setPay("visa");
+        openAndPay();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d == null || !d.isShowing());
+        assertEquals(null, lastOrder(server));
+    }
+
+    @Test
     public void wechatNotPaidAnswersThroughEntryActivity() throws Exception {
         final RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         // Page 25: the chooser returns the tapped method.

@@ -89,6 +89,15 @@ public class RecordDetailActivityTest {
     }
 
     @Test
+    public void recordedTrackEndsAtTheReturnPoint() throws Exception {
+        State.Trade t = addRide(server, me, 402, "121.50,31.26", "121.55,31.30");
+        final RecordDetailActivity a = open(t, t.returnLat, t.returnLng);
+        await("start and end markers", () -> markers(a).size() == 2);
+        List<Marker> drawn = markers(a);
+        assertAt(t.returnLat, t.returnLng, drawn.get(0).getZIndex() == 0 ? drawn.get(1) : drawn.get(0));
+    }
+
+    @Test
     public void rideWithoutTrackFallsBackToThePlannedRoute() throws Exception {
         State.Trade t = addRide(server, me, 401);
         final RecordDetailActivity a = open(t, t.returnLat, t.returnLng);

@@ -34,6 +34,7 @@ public class FeedbackHolder extends HolderListAdapter.ItemHolder<FeedbackBean> {
 		this.feedback = data;
 		String formatStr = feedback.getProblem();
 		problemView.setText(formatStr);
+		checkBox.setChecked(feedback.isChecked());
 	}
 
 

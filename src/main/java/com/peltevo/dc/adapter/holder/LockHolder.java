@@ -48,10 +48,14 @@ public class LockHolder extends HolderListAdapter.ItemHolder<LockBean> {
 		if (CommonUtils.isNotEmpty(lockId) && lockId.length() == 18) {
 			String str = lockId.substring(16);
 			lockView.setText(view.getContext().getString(R.string.lock_station, str));
+		} else {
+			lockView.setText("");
 		}
 
 		if (CommonUtils.isNotEmpty(bikeId)) {
 			bikeView.setText(bikeId);
+		} else {
+			bikeView.setText("");
 		}
 	}
 }

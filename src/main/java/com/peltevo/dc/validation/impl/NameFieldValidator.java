@@ -46,7 +46,7 @@ public class NameFieldValidator extends FieldValidator {
     public boolean validate() {
         hasError = !rule.isValid(getText());
         showError(hasError);
-        // The result reads the field's error state, which showError(false) never clears.
+        // The result reads the field's error state, which showError(false) clears.
         return !isInvalid();
     }
 }

@@ -179,19 +179,22 @@ public class LocationService extends Service {
 
     private void broadcastStatus(int newStatus) {
         // Every beginBroadcast must be paired with finishBroadcast; a failing callback is logged
-        // and the rest are still called.
-        final int count = callbacks.beginBroadcast();
+        // and the rest are still called. The lock keeps it from overlapping the tracker's
+        // broadcasts on the same list.
+        synchronized (callbacks) {
+            final int count = callbacks.beginBroadcast();
 
-        for (int i = 0; i < count; i++) {
-            try {
-                callbacks.getBroadcastItem(i).onStatusChanged(newStatus);
+            for (int i = 0; i < count; i++) {
+                try {
+                    callbacks.getBroadcastItem(i).onStatusChanged(newStatus);
 
-            } catch (RemoteException e) {
-                e.printStackTrace();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
-        }
 
-        callbacks.finishBroadcast();
+            callbacks.finishBroadcast();
+        }
     }
 
     private void startTracking() {
@@ -236,6 +239,7 @@ public class LocationService extends Service {
             tracker.refresh();
             tracker = null;
         }
+        callbacks.kill();
     }
 
     @Override

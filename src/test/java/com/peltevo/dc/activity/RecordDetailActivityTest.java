@@ -10,6 +10,8 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.peltevo.dc.R;
 import com.peltevo.dc.beans.RecordBean;
+import com.peltevo.dc.beans.TrajectoryLoc;
+import com.peltevo.dc.dialog.map.TrackPresenter;
 import com.peltevo.dc.stub.backend.BackendServer;
 import com.peltevo.dc.stub.backend.State;
 import com.peltevo.dc.util.ActionDispatcher;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import com.peltevo.dc.map.MapTestSupport;
 
@@ -101,5 +104,14 @@ public class RecordDetailActivityTest {
     public void missingRecordClosesTheScreen() {
         RecordDetailActivity a = Robolectric.buildActivity(RecordDetailActivity.class).setup().get();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void emptyTrackLeavesTheMapAsItIs() throws Exception {
+        State.Trade t = addRide(server, me, 402, "121.50,31.26", "121.55,31.30");
+        final RecordDetailActivity a = open(t, 0, 0);
+        await("start and end markers", () -> markers(a).size() == 2);
+        ((TrackPresenter) a.getSupportFragmentManager().findFragmentByTag("map")).showTrajectory(new ArrayList<TrajectoryLoc>());
+        assertEquals(2, markers(a).size());
     }
 }

@@ -1,22 +1,34 @@
 package com.peltevo.dc.map;
 
 import android.os.Looper;
+import android.os.RemoteCallbackList;
 import android.widget.TextView;
 
 import com.peltevo.dc.R;
 import com.peltevo.dc.activity.HomeActivity;
 import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.net.Backend;
+import com.peltevo.dc.map.location.LocationTracker;
 import com.peltevo.dc.map.state.MapState;
 import com.peltevo.dc.stub.backend.BackendServer;
 import com.peltevo.dc.stub.backend.State;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,5 +86,68 @@ public class LocationServiceTest {
         assertEquals(121.4737, Double.parseDouble(lngLat[0]), 1e-5);
         assertEquals(31.2314, Double.parseDouble(lngLat[1]), 1e-5);
         assertTrue(MapTestSupport.waitUntil(() -> MapState.recordList.isEmpty(), 10000));
+    }
+
+    @Test
+    public void trackerStartedAgainAfterARefreshDeliversFixes() throws Exception {
+        MapTestSupport.bindLocationService();
+        final List<Double> lats = new ArrayList<>();
+        RemoteCallbackList<LocationCallback> callbacks = new RemoteCallbackList<>();
+        callbacks.register(new LocationCallback.CallbackStub() {
+            @Override
+            public void onStatusChanged(int newStatus) {
+            }
+
+            @Override
+            public void onLocation(double latitude, double longitude, float accuracy) {
+                lats.add(latitude);
+            }
+
+            @Override
+            public void onRunUpdate(double km, String carbon, String calorie) {
+            }
+        });
+        LocationTracker tracker = new LocationTracker(RuntimeEnvironment.getApplication(), callbacks, 0);
+        tracker.start();
+        tracker.refresh();
+        tracker.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapTestSupport.fix(31.2304, 121.4737);
+        assertEquals(1, lats.size());
+    }
+
+    @Test
+    public void uploadLogsInOnceWhenTheServerStillAnswersExpired() throws Exception {
+        final AtomicInteger logins = new AtomicInteger(), uploads = new AtomicInteger();
+        HttpServer expired = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        expired.createContext("/", ex -> {
+            boolean login = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next().contains("\"UserLogin\"");
+            (login ? logins : uploads).incrementAndGet();
+            // the login is accepted, yet every other call still answers "token expired"
+            byte[] reply = (login ? "{\"result\":0}" : "{\"result\":-903}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(reply);
+            }
+        });
+        expired.start();
+        System.setProperty(Backend.PROPERTY, "http://127.0.0.1:" + expired.getAddress().getPort());
+        try {
+            ILocationService service = ILocationService.Stub.asInterface(MapTestSupport.bindLocationService());
+            service.configure(1, "U-expired", "REQ-expired");
+            service.start();
+            shadowOf(Looper.getMainLooper()).idle();
+            MapTestSupport.fix(31.2304, 121.4737);
+            service.configure(0, "U-expired", "");
+            assertTrue(MapTestSupport.waitUntil(() -> uploads.get() >= 2, 10000));
+            Thread.sleep(500);
+            assertEquals(1, logins.get());
+            assertEquals(2, uploads.get());
+            // the upload failed: its point stays for the next one
+            assertEquals(1, MapState.recordList.size());
+        } finally {
+            System.setProperty(Backend.PROPERTY, server.url());
+            expired.stop(0);
+        }
     }
 }

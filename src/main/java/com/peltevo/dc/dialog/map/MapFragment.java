@@ -188,8 +188,12 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
 
                 if (locationCircle == null) {
                     locationCircle = createCircle(latLng, accuracy);
+                } else {
+                    locationCircle.setCenter(latLng);
+                    locationCircle.setRadius(accuracy);
                 }
                 addLocationMarker(lat, lng);
+                locationMarker.setPosition(latLng);
                 markerTracker.setMarker(locationMarker);
             } else {
                 if (locationCircle != null) {
@@ -197,7 +201,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
                     locationCircle.setRadius(accuracy);
                 }
                 // This relies on the first branch having created locationMarker. addLocationMarker
-                // keeps an existing marker, so the same one is reused after a resume.
+                // keeps an existing marker, so the same one is reused and moved after a resume.
                 locationMarker.setPosition(latLng);
             }
         }
@@ -418,7 +422,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.site_gps))
                 .position(latLng)
                 .zIndex(zIndex)
-                .title(guideTitle)
+                .title(siteTitle)
                 .snippet(getString(R.string.bike_num, site.getBikeNum()))
                 .draggable(true);
         Marker marker = aMap.addMarker(options);
@@ -529,21 +533,21 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
         @Override
         public void onInfoWindowClick(Marker marker) {
             String title = marker.getTitle();
-            // Titles are compared to the strings loaded in onCreate. Every marker built in this
-            // class is titled guideTitle, so its info window click starts a route search.
+            // Titles are compared to the strings loaded in onCreate. Site markers are titled
+            // siteTitle; bike and station markers are titled guideTitle and start a route search.
             if (siteTitle.equals(title)) {
                 Object objData = marker.getObject();
                 if (objData != null && objData instanceof SiteLoc) {
                     SiteLoc siteLoc = (SiteLoc) objData;
                     DialogUtils.showToast(activity, R.string.home_store_already);
                 }
-            } else if (guideTitle.equals(title)) {
+            } else if (guideTitle.equals(title) && AppState.currentBike != null) {
                 LatLng latLng = marker.getPosition();
                 // This progress dialog is dismissed first thing in onRideRouteSearched, whatever
                 // the outcome.
                 DialogUtils.showProgressIfAlive(activity, R.string.home_navi_progress);
-                // The route starts at AppState.currentBike, which must be non-null when the info
-                // window is clicked.
+                // The route starts at AppState.currentBike, so no route is searched before the
+                // first fix.
                 RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                         new LatLonPoint(AppState.currentBike.latitude, AppState.currentBike.longitude),
                         new LatLonPoint(latLng.latitude, latLng.longitude));

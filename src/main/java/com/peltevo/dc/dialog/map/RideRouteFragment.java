@@ -159,7 +159,7 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
     }
 
     /**
-     * Needs at least one point, because index 0 is read on both branches.
+     * An empty list has no bounds and draws nothing.
      */
     private void fitRouteBounds(List<LatLng> data) {
         LatLngBounds.Builder builder = LatLngBounds.builder();
@@ -190,7 +190,7 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
                     start = i + 1;
                 }
             }
-        } else {
+        } else if (!data.isEmpty()) {
             moveToPoint(data.get(0));
             addStartMarker(0, data.get(0));
         }

@@ -22,7 +22,7 @@ import com.peltevo.dc.util.AppLog;
 public class LocationControllerImpl implements LocationController {
     private static String logTag = "b";
 
-    private int status = 0;
+    private volatile int status = 0;
 
     private final EventPublisher resultCallback;
 
@@ -47,6 +47,7 @@ public class LocationControllerImpl implements LocationController {
                 }
 
             } catch (RemoteException e) {
+                remoteService = null;
                 e.printStackTrace();
             }
         }

@@ -95,32 +95,37 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
 
 	private void broadcastLocation(double latitude, double longitude, float accuracy) {
 		// Each beginBroadcast must be paired with finishBroadcast. A RemoteException from one
-		// callback is caught so the others still get notified.
-		final int N = callbacks.beginBroadcast();
+		// callback is caught so the others still get notified. The lock keeps broadcasts on the
+		// shared list from overlapping.
+		synchronized (callbacks) {
+			final int N = callbacks.beginBroadcast();
 
-		int i;
-		for (i = 0; i < N; i++) {
-			try {
-				callbacks.getBroadcastItem(i).onLocation(latitude, longitude, accuracy);
-			} catch (RemoteException e) {
-				e.printStackTrace();
+			int i;
+			for (i = 0; i < N; i++) {
+				try {
+					callbacks.getBroadcastItem(i).onLocation(latitude, longitude, accuracy);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
+			callbacks.finishBroadcast();
 		}
-		callbacks.finishBroadcast();
 	}
 
 	private void broadcastStats(double distanceNum, String distance, String time) {
-		final int N = callbacks.beginBroadcast();
+		synchronized (callbacks) {
+			final int N = callbacks.beginBroadcast();
 
-		int i;
-		for (i = 0; i < N; i++) {
-			try {
-				callbacks.getBroadcastItem(i).onRunUpdate(distanceNum, distance, time);
-			} catch (RemoteException e) {
-				e.printStackTrace();
+			int i;
+			for (i = 0; i < N; i++) {
+				try {
+					callbacks.getBroadcastItem(i).onRunUpdate(distanceNum, distance, time);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
+			callbacks.finishBroadcast();
 		}
-		callbacks.finishBroadcast();
 	}
 
 	@Override

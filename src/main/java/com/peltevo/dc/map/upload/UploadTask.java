@@ -27,6 +27,7 @@ abstract class UploadTask implements Runnable {
     protected String errorPrefix = "error:";
     protected Request request;
     private OkHttpClient client;
+    private boolean reloggedIn;
 
     public UploadTask(OkHttpClient client) {
         this.client = client;
@@ -52,8 +53,8 @@ abstract class UploadTask implements Runnable {
             if (response.isSuccessful()) {
                 string = response.body().string();
                 // A body whose "result" is "-903" means the token expired. The task logs in again
-                // and re-sends instead of reporting.
-                if (isTokenExpired(string)) {
+                // and re-sends once instead of reporting.
+                if (isTokenExpired(string) && !reloggedIn) {
                     requestWithAuth(string);
                     return;
                 }
@@ -106,6 +107,7 @@ abstract class UploadTask implements Runnable {
                 AppLog.logError("http",string2);
                 if (isResultOk(string2)) {
                     //授权成功，继续请求业务
+                    reloggedIn = true;
                     execute2(this.request);
                     return;
                 }

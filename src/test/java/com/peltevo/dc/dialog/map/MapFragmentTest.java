@@ -1,5 +1,6 @@
 package com.peltevo.dc.dialog.map;
 
+import android.app.Dialog;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.peltevo.dc.R;
@@ -24,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,5 +133,24 @@ public class MapFragmentTest {
             }
         }
         assertTrue(endAtStation);
+    }
+
+    @Test
+    public void infoWindowTapBeforeTheFirstFixPlansNoRoute() throws Exception {
+        AppState.currentBike = null;
+        // No fix yet: the user pans the map to the station, whose lookup puts its marker there.
+        DPoint at = toAmap(31.2304, 121.4737);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(at.getLatitude(), at.getLongitude()), map.getMaxZoomLevel() - 1));
+        assertNotNull("station marker from the backend", stationMarker("People's Square"));
+        // the lookups of the pan are over: the marker shown now stays
+        MapTestSupport.waitUntil(() -> false, 1000);
+        Marker station = stationMarker("People's Square");
+        Point p = map.getProjection().toScreenLocation(station.getPosition());
+        tap(new Point(p.x, p.y - 10));
+        assertTrue(station.isInfoWindowShown());
+        tap(new Point(p.x, p.y - 50));
+        // no route can start without a position: no progress is left showing
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertFalse(progress != null && progress.isShowing());
     }
 }

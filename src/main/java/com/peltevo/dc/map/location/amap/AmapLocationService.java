@@ -13,9 +13,11 @@ import com.peltevo.dc.map.location.TrackerControl;
 public class AmapLocationService implements AMapLocationListener, TrackerControl {
     private AMapLocationClient locationClient;
     private LocationListener listener;
+    private Context context;
 
     public AmapLocationService(Context context, LocationListener listener) {
         this.listener = listener;
+        this.context = context;
         initClient(context);
     }
 
@@ -36,12 +38,18 @@ public class AmapLocationService implements AMapLocationListener, TrackerControl
 
     @Override
     public void start() {
+        // refresh destroys the client; the next start builds a new one.
+        if (null == locationClient) {
+            initClient(context);
+        }
         locationClient.startLocation();
     }
 
     @Override
     public void stop() {
-        locationClient.stopLocation();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
     @Override

@@ -62,7 +62,10 @@ public class AuthActivityTest {
         Bitmap card = Bitmap.createBitmap(100, 58, Bitmap.Config.ARGB_8888);
         card.eraseColor(color);
         shadowOf(auth).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("Extra_Bitmap", card));
-        assertTrue(waitUntil(() -> server.state().files.size() == files + 1
+        // The upload's progress closes once the app has taken the reply (a server photo may have
+        // emptied the slot before).
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        assertTrue(waitUntil(() -> server.state().files.size() == files + 1 && !uploading.isShowing()
                 && ((android.view.ViewGroup) auth.findViewById(slot)).getChildCount() == 0, 10000));
     }
 

@@ -16,6 +16,8 @@ import com.galtavia.smartlocker.ble.protocol.ResponseParser;
 import com.galtavia.smartlocker.ble.protocol.SessionState;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -109,7 +111,7 @@ public class BleEventDispatcher {
                 // The distance bytes are little-endian in hundredths. For example 0x10 0x27 gives
                 // "2710" = 10000, which formats as "100.00".
                 Integer value = Integer.parseInt(ByteUtils.byteToHex(distanceBytes[1]) + ByteUtils.byteToHex(distanceBytes[0]), 16);
-                distance = new DecimalFormat("0.00").format((float) (value) / 100);
+                distance = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format((float) (value) / 100);
             }
             // bikeNo stays empty when no device is set, for example after clearDevice.
             bikeNo = device != null ? BikeUtils.extractBikeNumber(device.getName()) : "";
@@ -236,7 +238,7 @@ public class BleEventDispatcher {
                 // Bytes 72-73 are little-endian in hundredths. For example 0x6A 0x01 gives "016A"
                 // = 362, which formats as "3.62".
                 Integer battery = Integer.parseInt(temp.substring(146, 148) + temp.substring(144, 146), 16);
-                String elec = new DecimalFormat("0.00").format((float) (battery) / 100);
+                String elec = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format((float) (battery) / 100);
                 // The buffer is cleared only after a frame passes isValidFrame.
                 buffer = new byte[0];
                 BikeRecordBean record = new BikeRecordBean(millage, imei, sequence, status, endPointString, acc, gps, elec,

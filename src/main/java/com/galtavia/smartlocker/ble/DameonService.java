@@ -41,6 +41,13 @@ public class DameonService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        // Drops the binding that onStartCommand made, so BleService is not held past this service.
+        unbindService(reconnectConnection);
+        super.onDestroy();
+    }
+
     private class ServiceReconnector implements ServiceConnection {
 
         @Override

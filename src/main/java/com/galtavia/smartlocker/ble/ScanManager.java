@@ -53,7 +53,7 @@ public class ScanManager {
         return scanning.get();
     }
 
-    void stopLeScan() {
+    synchronized void stopLeScan() {
 
         AppLog.logError(TAG,"stopLeScan = "+scanning.get());
         cancelRestartTimers();
@@ -65,7 +65,7 @@ public class ScanManager {
      * Acts as a restart. A second call within the 400 ms delay cancels the first pending start, so
      * only one start runs.
      */
-    void startLeScan() {
+    synchronized void startLeScan() {
         AppLog.logError(TAG,"startLeScan = "+scanning.get());
         cancelRestartTimers();
         cancelStartTimers();
@@ -117,7 +117,7 @@ public class ScanManager {
      * Stops a running scan, clears the timers and drops the listener and callback. The next start
      * builds a new DeviceScanCallback.
      */
-    void release() {
+    synchronized void release() {
         cancelStartTimers();
         cancelRestartTimers();
         stopScanIfRunning();
@@ -165,24 +165,29 @@ public class ScanManager {
         @Override
         public void run() {
             AppLog.logMessage(TAG, "&&&&&&&&&&& btAdapter.startLeScan");
-            scanning.set(true);
-            // One callback instance is kept and reused, because stopScan is passed this same
-            // object.
-            if (scanCallback == null) {
-                scanCallback = new DeviceScanCallback();
-            }
+            // Runs under the same lock as stop, start and release. One of them that ran first
+            // cancelled this task and cleared scanStartTask, so the scan does not start.
+            synchronized (ScanManager.this) {
+                if (scanStartTask != this) return;
+                scanning.set(true);
+                // One callback instance is kept and reused, because stopScan is passed this same
+                // object.
+                if (scanCallback == null) {
+                    scanCallback = new DeviceScanCallback();
+                }
 
-            // mode 2 scans with low latency, any other mode with low power
-            ScanSettings settings;
-            switch (scanMode) {
-                case 2:
-                    settings = createLowLatencySettings();
-                    break;
-                default:
-                    settings = createLowPowerSettings();
-            }
+                // mode 2 scans with low latency, any other mode with low power
+                ScanSettings settings;
+                switch (scanMode) {
+                    case 2:
+                        settings = createLowLatencySettings();
+                        break;
+                    default:
+                        settings = createLowPowerSettings();
+                }
 
-            scanner.startScan(buildScanFilters(), settings, scanCallback);
+                scanner.startScan(buildScanFilters(), settings, scanCallback);
+            }
         }
     }
 

@@ -27,12 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.peltevo.dc.activity.RecordsTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -183,5 +190,51 @@ public class OpenBikeActivityTest {
         OpenBikeActivity screen = Robolectric.buildActivity(OpenBikeActivity.class, intent).setup().get();
         await("scan failed", screen::isFinishing);
         assertEquals(screen.getString(R.string.ble_scan_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaving the screen just as the scan starts (on the scanner's timer thread) stops that scan. */
+    @Test
+    @Config(shadows = HeldAdapter.class)
+    public void leavingWhileTheScanStartsStopsIt() throws Exception {
+        HeldAdapter.held = new CountDownLatch(1);
+        HeldAdapter.go = new CountDownLatch(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenBikeActivity.class).putExtra("lockNo", bike.lockNo);
+        ActivityController<OpenBikeActivity> c = Robolectric.buildActivity(OpenBikeActivity.class, intent).setup();
+        await("scan starting", () -> HeldAdapter.held.getCount() == 0);
+        // onDestroy stops and releases the service, which runs both on the main thread.
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        HeldAdapter.go.countDown();
+        HeldAdapter.timer.join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    /**
+     * Holds the scan's start in its adapter check on the timer thread until the test lets it go,
+     * or until the main thread waits for a lock that the timer thread holds.
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class HeldAdapter extends ShadowBluetoothAdapter {
+        static volatile CountDownLatch held, go;
+        static volatile Thread timer;
+
+        @Implementation
+        protected int getState() {
+            Thread main = Looper.getMainLooper().getThread();
+            if (held != null && held.getCount() > 0 && Thread.currentThread() != main) {
+                timer = Thread.currentThread();
+                held.countDown();
+                long end = System.currentTimeMillis() + 5000;
+                try {
+                    while (!go.await(5, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end
+                            && ManagementFactory.getThreadMXBean().getThreadInfo(main.getId()).getLockOwnerId() != timer.getId()) {
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return super.getState();
+        }
     }
 }

@@ -21,7 +21,7 @@ public class SessionState {
     public static String password = "";
     public static String sessionKey = "";
     public static ReentrantLock stateLock = new ReentrantLock(true);
-    public static Condition lockCondition;
+    public static Condition lockCondition = stateLock.newCondition();
     public static double latitude;
     public static double longitude;
     public static double accuracy;

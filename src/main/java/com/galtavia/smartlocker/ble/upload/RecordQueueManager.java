@@ -73,7 +73,7 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
 
 
         if (pendingRecords.size() == 0) {
-            busy.set(false);
+            processRecord(null);
             if (record.isRentRecord()) {
                 if (listener != null) {
                     listener.onRentStateChanged(true);
@@ -224,10 +224,10 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
     }
 
     /**
-     * Retries the head unless a load is still in progress.
+     * Retries the head unless a load is still in progress or the head is still uploading.
      */
-    public void resumeQueue() {
-        if (!pendingRecords.isEmpty() && !loading.get()) {
+    public synchronized void resumeQueue() {
+        if (!pendingRecords.isEmpty() && !loading.get() && !busy.get()) {
             AppLog.logMessage("recordQueueLooper 1");
             processRecord(pendingRecords.peek());
         } else {
@@ -239,7 +239,7 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
     }
 
 
-    public void enqueueRecord(BikeRecordBean record) {
+    public synchronized void enqueueRecord(BikeRecordBean record) {
         // Persisted before any upload attempt, so a failed upload leaves it in the store.
         recordStore.saveRecord(record);
         if (busy.get()) {
@@ -255,7 +255,7 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
     }
 
 
-    public void loadPendingRecords(String accountId) {
+    public synchronized void loadPendingRecords(String accountId) {
         loading.set(true);
         if (!BikeUtils.isNullOrEmpty(accountId)) {
             List<BikeRecordBean> records = recordStore.getRecordsByAccount(accountId);
@@ -293,8 +293,8 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
 
     /**
      * Runs on the executor thread. When the listener asks to wait for the trade, it blocks on a
-     * fresh condition of SessionState.stateLock until something signals it. No other upload can
-     * start while it waits.
+     * fresh condition of SessionState.stateLock until something signals it and the listener no
+     * longer asks to wait. No other upload can start while it waits.
      */
     @Override
     public void onUploadSuccess(BikeRecordBean record) {
@@ -312,7 +312,9 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
                 // Created while holding the lock, so a signaller that takes the lock sees this
                 // condition.
                 SessionState.lockCondition = SessionState.stateLock.newCondition();
-                SessionState.lockCondition.await();
+                // Asked again under the lock, so a trade that completed and signalled before this
+                // wait is not waited for.
+                while (listener.shouldWaitForTrade(record.getBikeTradeNo())) SessionState.lockCondition.await();
 
                 AppLog.logError(TAG, "await");
             } catch (InterruptedException e) {

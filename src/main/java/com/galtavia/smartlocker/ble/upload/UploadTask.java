@@ -29,6 +29,8 @@ abstract class UploadTask implements Runnable {
     protected String errorPrefix = "error:";
     protected Request request;
     private OkHttpClient client;
+    /** Set once the re-login has run, so a second expired answer is passed on. */
+    private boolean reloggedIn;
 
     public UploadTask(OkHttpClient client) {
         this.client = client;
@@ -52,9 +54,9 @@ abstract class UploadTask implements Runnable {
 
             if (response.isSuccessful()) {
                 String result = response.body().string();
-                // A body whose "result" is "-903" starts a re-login and retry instead of being
+                // A body whose "result" is "-903" starts one re-login and retry instead of being
                 // passed on.
-                if (isLoginExpired(result)) {
+                if (isLoginExpired(result) && !reloggedIn) {
                     sendWithAccount(result);
                 } else {
                     onResult(result);
@@ -138,12 +140,14 @@ abstract class UploadTask implements Runnable {
 
                     if (isok) {
                         //继续之前的请求
+                        reloggedIn = true;
                         executeRequest(this.request);
                     } else {
                         onResult(result);
                     }
 
                 } else {
+                    response.close();
                     onResult(errorPrefix + response.code()
                             + "|" + response.message());
                 }

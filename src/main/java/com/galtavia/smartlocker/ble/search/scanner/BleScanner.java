@@ -176,7 +176,7 @@ public abstract class BleScanner {
         }
 
         void handleBatch(List<ScanResult> results, boolean force) {
-            if (filters != null &&
+            if (filters != null && !filters.isEmpty() &&
                 (!force || !settings.useHardwareFiltering())) {
                 List<ScanResult> filteredResults = new ArrayList<>();
 

@@ -80,9 +80,11 @@ class LegacyBleScanner extends BleScanner implements BluetoothAdapter.LeScanCall
         // Recomputes the on/off cycle from the remaining sessions.
         rescheduleScan();
 
-        stopScan = sessions.isEmpty();
-        if (stopScan) {
-            adapter.stopLeScan(this);
+        synchronized (sessions) {
+            stopScan = sessions.isEmpty();
+            if (stopScan) {
+                adapter.stopLeScan(this);
+            }
         }
     }
 
@@ -142,6 +144,8 @@ class LegacyBleScanner extends BleScanner implements BluetoothAdapter.LeScanCall
             if (handler != null) {
                 handler.removeCallbacks(startScanTask);
                 handler.removeCallbacks(stopScanTask);
+                // The cycle may have ended in its off phase, so the remaining sessions scan on.
+                if (!sessions.isEmpty()) adapter.startLeScan(this);
             }
 
             return;

@@ -256,6 +256,21 @@ public class InfoActivity extends ExActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera and crop results can reach a recreated screen, which needs both files again.
+		outState.putString("photoPath", photoPath);
+		outState.putSerializable("cropOutputFile", cropOutputFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoPath = savedInstanceState.getString("photoPath");
+		cropOutputFile = (File) savedInstanceState.getSerializable("cropOutputFile");
+	}
+
+	@Override
 	public void onBackPressed() {
 		// 0 equals RESULT_CANCELED.
 		finishWithResult(0);
@@ -339,6 +354,8 @@ public class InfoActivity extends ExActivity {
 								uploadedFile.getKey(), user.getNickName());
 					} catch (Exception e) {
 						e.printStackTrace();
+						DialogUtils.dismissProgress();
+						DialogUtils.showToast(this, errorMessages.getErrorMessage(rf.getResult()));
 					}
 					break;
 			}

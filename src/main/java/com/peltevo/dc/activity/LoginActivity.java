@@ -265,24 +265,29 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
 
         @Override
         public void run() {
-            countdown--;
-            postCountdown(countdown);
+            // Shares the screen's lock with stopCountdown, and a tick that runs after a stop
+            // leaves the counter alone.
+            synchronized (LoginActivity.this) {
+                if (countdownTimer == null) return;
+                countdown--;
+                postCountdown(countdown);
 
-            if (countdown == 0) {
-                countdown = 60;
-                countdownTimer.cancel();
-                countdownTimer = null;
+                if (countdown == 0) {
+                    countdown = 60;
+                    countdownTimer.cancel();
+                    countdownTimer = null;
+                }
             }
         }
     }
 
-    private void startCountdown() {
+    private synchronized void startCountdown() {
         countdownTimer = new Timer();
         CountdownTask task = new CountdownTask();
         countdownTimer.schedule(task, 0, 1000);
     }
 
-    private void stopCountdown() {
+    private synchronized void stopCountdown() {
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;

@@ -63,7 +63,7 @@ public class OpenBikeActivity extends ExActivity
     private boolean opened = false;
     /**
      * Back is ignored while false. It is cleared once the open command is sent, and set again by a
-     * successful StatusCheck or a successful StatusMessage.
+     * successful StatusCheck, a successful StatusMessage or a failure to send the command.
      */
     private AtomicBoolean exitAllowed = new AtomicBoolean(true);
 
@@ -283,7 +283,7 @@ public class OpenBikeActivity extends ExActivity
             rent = rentResult.getRent();
             MyApplication.bikeCode = bikeCode;
             // Back stays blocked from the moment the lock command is sent until a status event
-            // re-enables it.
+            // re-enables it, or at once if the command can't be sent.
             exitAllowed.set(false);
             try
             {
@@ -292,6 +292,7 @@ public class OpenBikeActivity extends ExActivity
             catch (RemoteException e)
             {
                 e.printStackTrace();
+                exitAllowed.set(true);
             }
         }
         else if (o instanceof ErrorData)

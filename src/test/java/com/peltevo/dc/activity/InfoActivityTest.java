@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashMap;
 
 import static com.peltevo.dc.activity.AccountTestSupport.click;
 import static com.peltevo.dc.activity.AccountTestSupport.signedIn;
@@ -107,5 +111,27 @@ public class InfoActivityTest {
         assertEquals("Rider", account.nickName);
         info.onBackPressed();
         assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void headPictureFromCameraIsUploadedWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        // FileProvider keeps the storage root of an earlier test, and each test has its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ActivityController<InfoActivity> screen = Robolectric.buildActivity(InfoActivity.class).setup();
+        click(screen.get().findViewById(R.id.ivChangeHead));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(1, camera.requestCode);
+
+        // Android may recreate the screen while the camera, and then the crop, is in front.
+        shadowOf(screen.recreate().get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(3, crop.requestCode);
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        BitmapUtils.saveBitmap(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888), "images", out.getLastPathSegment());
+        shadowOf(screen.recreate().get()).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        assertTrue(waitUntil(() -> account.headKey != null && MyApplication.user.getHeadpicpath() != null
+                && MyApplication.user.getHeadpicpath().endsWith(account.headKey), 10000));
     }
 }

@@ -560,7 +560,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
                 AppState.currentBikeNo=userModel.version;
             }
         }
-        // Stores the password field as it stands, even after a third-party login.
+        // The password field is not stored; setPwd clears any password kept before.
         AppPreferences.setUserId(userCode);
         AppPreferences.setPwd(etPwd.getText().toString().trim());
 

@@ -71,6 +71,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -583,8 +584,10 @@ public class ApiClient {
         String url = Backend.url("https://app.bikeshare.example/bikeService/uploadpic.do");
 
         RequestBody requestBody = null;
-        // The media type comes from the file name suffix only. The match is case-sensitive, and
-        // "jpeg" and "jpg" both map to JPEG. The file content is not inspected.
+        // The media type comes from the file name suffix only. The match ignores case, "jpeg" and
+        // "jpg" both map to JPEG, and any other suffix is sent as plain bytes. The file content is
+        // not inspected.
+        filename = filename.toLowerCase(Locale.US);
         if (filename.endsWith("jpeg") || filename.endsWith("jpg")) {
             requestBody = RequestBody.create(JPEG_TYPE, file);
         } else if (filename.endsWith("png")) {
@@ -593,6 +596,8 @@ public class ApiClient {
             requestBody = RequestBody.create(BMP_TYPE, file);
         } else if (filename.endsWith("gif")) {
             requestBody = RequestBody.create(GIF_TYPE, file);
+        } else {
+            requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         }
 
         // The listener passed here receives upload progress through ProgressRequestBody. It is

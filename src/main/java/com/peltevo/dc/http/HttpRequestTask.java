@@ -25,6 +25,7 @@ public abstract class HttpRequestTask implements Runnable {
     private OkHttpClient httpClient;
     private Request request;
     protected String errorPrefix = "error:";
+    private boolean retried = false;
 
     public HttpRequestTask(OkHttpClient httpClient, Request request) {
         this.httpClient = httpClient;
@@ -44,8 +45,8 @@ public abstract class HttpRequestTask implements Runnable {
             if (response.isSuccessful()) {
                 responseBody = response.body().string();
                 // Requests tagged "Login" skip the session check, so a login reply never starts
-                // another login.
-                if (!"Login".equals(request.tag()) && isSessionExpired(responseBody)) {
+                // another login; a retried request's reply is passed on as it is.
+                if (!"Login".equals(request.tag()) && !retried && isSessionExpired(responseBody)) {
                     handleSessionExpired(responseBody);
                 } else {
                     onResponse(responseBody);
@@ -100,13 +101,15 @@ public abstract class HttpRequestTask implements Runnable {
                     AppLog.logError("http", loginResponse);
 
                     if (isSuccessResult(loginResponse)) {
-                        // Retries through executeRequest, so another -903 reply starts another
-                        // login and retry.
+                        // Retries once through executeRequest; another -903 reply then goes to
+                        // onResponse unchanged.
+                        retried = true;
                         executeRequest(request);
                     } else {
                         onResponse(loginResponse);
                     }
                 } else {
+                    response.close();
                     loginResponse = errorPrefix + response.code() + "|" + response.message();
                     onResponse(loginResponse);
                 }

@@ -48,7 +48,8 @@ public class AppPreferences {
 		SharedPreferences sharedPref = context.getSharedPreferences("alabike",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putString("pwd", pwd);
+		// Nothing reads the password back, so it is not kept: any stored one is cleared.
+		editor.remove("pwd");
 		editor.apply();
 	}
 

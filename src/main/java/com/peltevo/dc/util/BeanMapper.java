@@ -26,8 +26,8 @@ import java.util.Map;
 public class BeanMapper {
 
 	public static Object toBeanFromObject(Class<?> beanType, Object obj) {
-		// obj must be a Map; anything else fails the cast.
-		if (obj != null && (Map<?, ?>) obj != null) {
+		// obj must be a Map; anything else gives null.
+		if (obj instanceof Map) {
 			Map<String, Object> map = (Map<String, Object>) obj;
 			return toBeanFromMap(beanType, map);
 		}
@@ -166,14 +166,15 @@ public class BeanMapper {
 											.valueOf(mapObj.get(fname)))) };
 						} else if (type2 == BigDecimal.class) {
 							method = clazz.getMethod(methodName, type2);
-							parameterName = new Object[] { BigDecimal
-									.valueOf(Long.parseLong(String
-											.valueOf(mapObj.get(fname)))) };
+							parameterName = new Object[] { new BigDecimal(String
+									.valueOf(mapObj.get(fname))) };
 						} else if (type2 == Date.class) {
 							method = clazz.getMethod(methodName, type2);
 							// Only java.sql Date, Time and Timestamp values are converted; any
-							// other value leaves the field unset.
-							if (mapObj.get(fname).getClass() == java.sql.Date.class) {
+							// other value, or none, leaves the field unset.
+							if (mapObj.get(fname) == null) {
+								continue;
+							} else if (mapObj.get(fname).getClass() == java.sql.Date.class) {
 								parameterName = new Object[] { new Date(
 										((java.sql.Date) mapObj.get(fname))
 												.getTime()) };
@@ -190,9 +191,10 @@ public class BeanMapper {
 						} else if (type2 == List.class) {
 							ParameterizedType type = (ParameterizedType) f
 									.getGenericType();
-							// Elements become itemClass beans only when getOwnerType() is
-							// non-null; otherwise the raw value is set.
-							if (type.getOwnerType() != null) {
+							// Elements become itemClass beans only when the element type is a
+							// class outside java.*; otherwise the raw value is set.
+							if (type.getActualTypeArguments()[0] instanceof Class
+									&& !((Class) type.getActualTypeArguments()[0]).getName().startsWith("java.")) {
 								Class itemClass = (Class) type
 										.getActualTypeArguments()[0];
 								method = clazz.getMethod(methodName, type2);

@@ -149,4 +149,23 @@ public class BikeFeedbackActivityTest {
         assertEquals("2", f.type);
         assertEquals("", f.picKey == null ? "" : f.picKey);
     }
+
+    @Test
+    public void largeGalleryBitmapIsStillSavedAndUploaded() throws Exception {
+        login(server, "13600000004");
+        final BikeFeedbackActivity a = Robolectric.buildActivity(BikeFeedbackActivity.class,
+                new Intent().putExtra("page", 7)).setup().get();
+        a.findViewById(R.id.ivAddPic).performClick();
+        await("choice dialog", () -> ShadowAlertDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        // A noisy picture that stays over 128 KB even at the lowest JPEG quality.
+        int[] noise = new int[1800 * 1800];
+        java.util.Random random = new java.util.Random(7);
+        for (int i = 0; i < noise.length; i++) noise[i] = 0xff000000 | random.nextInt(0x1000000);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(noise, 1800, 1800, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        final LinearLayout pics = a.findViewById(R.id.layPicContainer);
+        await("uploaded picture", () -> pics.getChildCount() == 1);
+    }
 }

@@ -95,6 +95,10 @@ public class LoginActivityTest {
         Intent next = signInByCode("13800000021");
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(a.usercode, AppPreferences.getUserId());
+        // the typed password is not kept in the preferences file (read through AppPreferences' own context)
+        java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("context");
+        prefs.setAccessible(true);
+        assertFalse(((android.content.Context) prefs.get(null)).getSharedPreferences("alabike", 0).contains("pwd"));
         assertEquals("B77", MyApplication.bikeCode);
         assertEquals(1700000000L, MyApplication.beginTime);
         assertEquals("11010519491231002X", MyApplication.user.getIdBean().getIdnum());

@@ -268,4 +268,23 @@ public class ApiServiceTest {
         }
         file.delete();
     }
+
+    @Test
+    public void pictureWithUpperCaseOrOtherSuffixIsUploaded() throws Exception {
+        register("13800000013");
+        File file = File.createTempFile("head", ".JPG");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2000]);
+        }
+        for (String name : new String[]{"HEAD.JPG", "head.webp"}) {
+            probe.api().uploadFile(id, file, name, null);
+            RFileBean uploaded = await(RFileBean.class);
+            assertEquals(0, uploaded.getResult());
+            synchronized (server.state()) {
+                assertEquals(name.endsWith("JPG") ? "image/JPEG" : "application/octet-stream",
+                        server.state().files.get(uploaded.getFileBean().getKey()).contentType);
+            }
+        }
+        file.delete();
+    }
 }

@@ -3,6 +3,7 @@ package com.peltevo.dc.map;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.activity.HomeActivity;
 import com.peltevo.dc.base.model.DataItem;
@@ -74,5 +75,25 @@ public class LocationServiceTest {
         assertEquals(121.4737, Double.parseDouble(lngLat[0]), 1e-5);
         assertEquals(31.2314, Double.parseDouble(lngLat[1]), 1e-5);
         assertTrue(MapTestSupport.waitUntil(() -> MapState.recordList.isEmpty(), 10000));
+    }
+
+    @Test
+    public void longRideFiguresGoOnFromTheFirstTierAndKeepFractions() throws Exception {
+        State.Account account = MapTestSupport.signIn(server);
+        ILocationService service = ILocationService.Stub.asInterface(MapTestSupport.bindLocationService());
+        final HomeActivity home = MapTestSupport.startHome();
+        service.configure(1, account.usercode, "REQ-map-2");
+
+        MapTestSupport.fix(31.0, 121.4737);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // About 202 km north: just past the first tier's 200,000.
+        MapTestSupport.fix(32.82, 121.4737);
+        final TextView km = (TextView) home.findViewById(R.id.tvRideKm);
+        assertTrue(km.getText().toString(), MapTestSupport.waitUntil(() -> km.getText().toString().matches("Distance 20\\d\\.\\d\\d km"), 10000));
+        // 55,000 at the tier's end plus 0.105 a metre beyond it.
+        double past = Double.parseDouble(MyApplication.rentalBikeKM) * 1000 - 200000;
+        assertEquals(55000 + past * 0.105, MyApplication.rentalCarbon, 2);
+        // Two fixes are 20 seconds: 20 * 330 / 1800 = 3.67.
+        assertEquals(3.7, MyApplication.rentalCalorie, 1e-9);
     }
 }

@@ -51,7 +51,7 @@ public class BikeUtils {
         if (rideDistance <=  200 * 1000) {
             fee = 0.275 * rideDistance;
         }else if(rideDistance <=  1000*1000 && rideDistance>200 * 1000){
-               fee = 55 + (rideDistance - 200)*0.105;
+               fee = 55 * 1000 + (rideDistance - 200 * 1000)*0.105;
         }else {
             fee = 0.139 *rideDistance;
         }
@@ -74,7 +74,7 @@ public class BikeUtils {
 
     public static String formatDurationFee(long seconds){
         // 1800 seconds gives "330.0".
-        double price = seconds * 330/(60 * 30);
+        double price = seconds * 330.0/(60 * 30);
 
         return decimalFormat.format(price);
     }

@@ -155,6 +155,11 @@ public class BitmapUtils {
 
         FileOutputStream fos = new FileOutputStream(outFile);
         result.compress(Bitmap.CompressFormat.JPEG, compressSize, fos);
+        try {
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return outFile.getPath();
     }
@@ -169,20 +174,23 @@ public class BitmapUtils {
      */
     public static void compressAndSave(Bitmap bitmap, String filePath) {
         // Quality drops by 10 per pass while the size in whole KB exceeds 128; 132,095 bytes gives
-        // 128 and stops.
+        // 128 and stops, and so does quality 0 whatever the size.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        while (baos.toByteArray().length / 1024 > 128) {
+        while (baos.toByteArray().length / 1024 > 128 && quality > 0) {
             baos.reset();
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         try {
             FileOutputStream fos = new FileOutputStream(filePath);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             AppLog.logError("", "保存图片文件成功");
         } catch (IOException e) {
             e.printStackTrace();
@@ -216,9 +224,12 @@ public class BitmapUtils {
             FileOutputStream fos;
             fos = new FileOutputStream(bitmapFile);
             // Always JPEG at quality 90, whatever extension fileName has.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             AppLog.logError("", "保存图片文件成功");
             return true;
         } catch (Exception e) {

@@ -139,16 +139,19 @@ public class FileUtils {
      */
     public static byte[] readBytes(InputStream input) throws Exception {
         // Reads 1 KB chunks until read returns -1 and holds everything in memory; the input is
-        // closed on success.
+        // closed even when a read fails.
         byte[] buffer = new byte[1024];
         int readBytes = 0;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        while ((readBytes = input.read(buffer)) != -1) {
-            output.write(buffer, 0, readBytes);
+        try {
+            while ((readBytes = input.read(buffer)) != -1) {
+                output.write(buffer, 0, readBytes);
+            }
+        } finally {
+            input.close();
         }
         byte[] ret_read = output.toByteArray();
         output.close();
-        input.close();
         return ret_read;
     }
 

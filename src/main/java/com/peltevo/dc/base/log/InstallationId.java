@@ -40,9 +40,12 @@ public class InstallationId {
      */
     private static void writeRandomUuid(File installation) throws IOException {
         FileOutputStream out = new FileOutputStream(installation);
-        UUID uuid = UUID.randomUUID();
-        out.write(uuid.toString().getBytes());
-        out.close();
+        try {
+            UUID uuid = UUID.randomUUID();
+            out.write(uuid.toString().getBytes());
+        } finally {
+            out.close();
+        }
 
     }
 
@@ -51,10 +54,13 @@ public class InstallationId {
      */
     private static String readFileText(File installation) throws IOException {
         RandomAccessFile f = new RandomAccessFile(installation, "r");
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
-        return new String(bytes);
+        try {
+            byte[] bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+            return new String(bytes);
+        } finally {
+            f.close();
+        }
     }
 
 }

@@ -7,6 +7,7 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,6 +93,23 @@ public abstract class BaseDialogFragment extends DialogFragment
     protected void onBeforeBind()
     {
 
+    }
+
+    /**
+     * Dismisses now when resumed; otherwise the dismiss waits for the next onResume.
+     */
+    protected void dismissWhenResumed()
+    {
+        if(isResumed()) dismiss();
+        else dismisser.setPending();
+    }
+
+    /**
+     * Commits now when resumed; otherwise the transaction waits for the next onResume.
+     */
+    protected boolean commitWhenResumed(FragmentTransaction transaction)
+    {
+        return fragmentHelper.commitIfResumed(this, transaction);
     }
 
     @Override

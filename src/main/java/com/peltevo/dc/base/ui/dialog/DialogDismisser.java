@@ -13,6 +13,13 @@ public class DialogDismisser
      */
     private volatile boolean pending = false;
 
+    /**
+     * Defers the dismiss to the next dismissIfPending call.
+     */
+    public void setPending()
+    {
+        pending = true;
+    }
 
     @SuppressLint("UnsafeDismiss")
     public boolean dismissIfPending(DialogFragment dialog)

@@ -44,16 +44,8 @@ public class RecordQueueManagerTest {
     public void storedRecordStillQueuedIsUploadedOnce() throws Exception {
         BackendServer server = BackendServer.start();
         try {
-            State state = server.state();
-            State.Account account = state.addAccount("13812345678");
-            State.Trade trade = new State.Trade();
-            trade.tradeId = "1";
-            trade.usercode = account.usercode;
-            trade.bikeNo = "100000001";
-            trade.rentTime = System.currentTimeMillis();
-            state.trades.put(trade.tradeId, trade);
-            SessionState.currentUser = new UserModel(account.usercode);
-            SessionState.deviceName = "device-1";
+            State.Account account = rider(server, "13812345678");
+            State.Trade trade = server.state().trades.get("1");
 
             Context app = RuntimeEnvironment.getApplication();
             AtomicInteger taken = new AtomicInteger();
@@ -63,11 +55,7 @@ public class RecordQueueManagerTest {
                 return response;
             }).build();
             RecordQueueManager queue = new RecordQueueManager(app, client);
-            BikeRecordBean rent = new BikeRecordBean("0" + account.usercode, "5F5E1000303230303130303031",
-                    "1700000000", "00", "00112233445566778899AABBCCDDEEFF", "01", "3200", "3.62", "0.0", "", "", "0");
-            rent.setRecordId(BikeUtils.generateUuid());
-            rent.setAccountId(account.usercode);
-            queue.enqueueRecord(rent);
+            queue.enqueueRecord(rentRecord(account, "1700000000"));
             queue.loadPendingRecords(account.usercode);
 
             long end = System.currentTimeMillis() + 10000;

@@ -422,11 +422,11 @@ public class ApiClient {
     }
 
     /**
-     * page, type and pagenum are boxed and passed to PGetRecord as given, including null.
+     * pageSize, page and id are boxed and passed to PGetRecord as given, including null.
      */
-    void getRecord(int viewId, Integer page, Integer type, Integer pagenum)
+    void getRecord(int viewId, Integer pageSize, Integer page, Integer id)
             throws Exception {
-        PGetRecord pBean = new PGetRecord(page, type, pagenum);
+        PGetRecord pBean = new PGetRecord(pageSize, page, id);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new GetRecordCallback(viewId, request));
     }
@@ -465,9 +465,9 @@ public class ApiClient {
     /**
      * Typed call with request code 202. A negative result reaches the listener as RetData.
      */
-    void rent(int viewId, String lockNo, String utoken, String orderNo, int payType)
+    void rent(int viewId, String bikeReqToken, String bikeCode, String bikeKey, int time)
             throws Exception {
-        PRent pBean = new PRent(lockNo, utoken, orderNo, payType);
+        PRent pBean = new PRent(bikeReqToken, bikeCode, bikeKey, time);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new RentCallback(viewId, request));
     }
@@ -654,14 +654,14 @@ public class ApiClient {
     /**
      * 更新用户昵称
      *
-     * @param name
+     * @param headKey
      * @param nickName
      */
-    void updateUserInfo(int viewId, String name, String nickName)
+    void updateUserInfo(int viewId, String headKey, String nickName)
             throws Exception {
-        // PUpdateUserInfo takes name before nickName. The reply is plain RetData with request code
+        // PUpdateUserInfo takes headKey before nickName. The reply is plain RetData with request code
         // 107.
-        PUpdateUserInfo pBean = new PUpdateUserInfo(name, nickName);
+        PUpdateUserInfo pBean = new PUpdateUserInfo(headKey, nickName);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new UpdateUserInfoCallback(viewId, request));
     }
@@ -687,10 +687,10 @@ public class ApiClient {
         }
     }
 
-    void identityCheck(int viewId, String realName, String idNumber, String mobile)
+    void identityCheck(int viewId, String realName, String type, String idNumber)
             throws Exception {
         // Identity data goes in the JSON body. The reply is plain RetData with request code 301.
-        PIdentityCheck pBean = new PIdentityCheck(realName, idNumber, mobile);
+        PIdentityCheck pBean = new PIdentityCheck(realName, type, idNumber);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new IdentityCheckCallback(viewId, request));
     }
@@ -718,7 +718,7 @@ public class ApiClient {
 
     void bindIC(int viewId, String icNo, String realName, String iDNumber)
             throws Exception {
-        // The same order of IC number, real name and id number is used by uploadIDPhoto below.
+        // uploadIDPhoto below takes real name and id number in the same order.
         PBindIC pBean = new PBindIC(icNo, realName, iDNumber);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new BindICCallback(viewId, request));
@@ -830,14 +830,14 @@ public class ApiClient {
     /**
      * 退款转账
      * @param viewId
-     * @param refundSeqNo
-     * @param transferId
+     * @param account
+     * @param name
      */
-    void refundTransfer(int viewId ,String refundSeqNo,String transferId)
+    void refundTransfer(int viewId ,String account,String name)
             throws Exception {
-        // PRefundTransfer takes transferId first and refundSeqNo second, the reverse of this
+        // PRefundTransfer takes name first and account second, the reverse of this
         // method's parameter order. Keep the order when changing either side.
-        PRefundTransfer pBean = new PRefundTransfer(transferId,refundSeqNo);
+        PRefundTransfer pBean = new PRefundTransfer(name,account);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new RefundTransferCallback(viewId, request));
     }
@@ -1093,12 +1093,12 @@ public class ApiClient {
      *
      * @param viewId
      */
-    void getUserAccountRecords(int viewId, Integer page, Integer type,
-                               Integer typeBill)
+    void getUserAccountRecords(int viewId, Integer pageSize, Integer page,
+                               Integer id)
             throws Exception {
-        // The page, type and typeBill values are boxed and passed through unchanged. The reply is
+        // The pageSize, page and id values are boxed and passed through unchanged. The reply is
         // parsed as BillBeanList.
-        PGetUserAccountRecords pBean = new PGetUserAccountRecords(page, type, typeBill);
+        PGetUserAccountRecords pBean = new PGetUserAccountRecords(pageSize, page, id);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new GetUserAccountRecordsCallback(viewId, request));
     }
@@ -1139,11 +1139,11 @@ public class ApiClient {
      *
      * @param viewId
      */
-    void getDetailTraderecord(int viewId, String orderNo)
+    void getDetailTraderecord(int viewId, String bikeReqToken)
             throws Exception {
         // The server method is named for trade records, but the reply is read as
         // BikeTrajectoryList.
-        PGetDetailTraderecord pBean = new PGetDetailTraderecord(orderNo);
+        PGetDetailTraderecord pBean = new PGetDetailTraderecord(bikeReqToken);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new BikeTrajectoryCallback(viewId, request));
     }
@@ -1323,11 +1323,11 @@ public class ApiClient {
      * @param tripId
      * @param money
      */
-    void cancelPay(int viewId ,String tripId,String money)
+    void cancelPay(int viewId ,String orderNo,String msg)
             throws Exception {
-        // cancelPay takes tripId before money, the reverse of wxPay and alipay. The reply is plain
+        // cancelPay takes the order number, then a message. The reply is plain
         // RetData with request code 313.
-        PCancelPay pBean = new PCancelPay(tripId,money);
+        PCancelPay pBean = new PCancelPay(orderNo,msg);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new CancelPayCallback(viewId, request));
     }
@@ -1484,10 +1484,10 @@ public class ApiClient {
         }
     }
 
-    void sendFeedback(int viewId, String content, String phone, String bikeNo, String tripNo, double lng, double lat)
+    void sendFeedback(int viewId, String type, String bikeNo, String content, String picKey, double lng, double lat)
             throws Exception {
         // Location is passed as lng then lat here, while uploadLocation takes latitude first.
-        PSendFeedback pBean = new PSendFeedback(content, phone, bikeNo, tripNo, lng, lat);
+        PSendFeedback pBean = new PSendFeedback(type, bikeNo, content, picKey, lng, lat);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new SendFeedbackCallback(viewId, request));
     }
@@ -1513,10 +1513,10 @@ public class ApiClient {
         }
     }
 
-    void updateTraderecord(int viewId, String orderNo, String tripId, String money, String payType)
+    void updateTraderecord(int viewId, String tradeId, String ridingKm, String carbon, String calorie)
             throws Exception {
-        // money and payType are strings here, while rent takes payType as int.
-        PUpdateTraderecord pBean = new PUpdateTraderecord(orderNo, tripId, money, payType);
+        // The ride figures are sent as strings.
+        PUpdateTraderecord pBean = new PUpdateTraderecord(tradeId, ridingKm, carbon, calorie);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new UpdateTraderecordCallback(viewId, request));
     }
@@ -1542,10 +1542,10 @@ public class ApiClient {
         }
     }
 
-    void uploadIDPhoto(int viewId, String icNo, String realName, String iDNumber, String imageId, String tripId)
+    void uploadIDPhoto(int viewId, String realName, String idNumber, String positiveKey, String backKey, String inhandKey)
             throws Exception {
-        // imageId and tripId follow the card and identity fields.
-        PUploadIDPhoto pBean = new PUploadIDPhoto(icNo, realName, iDNumber, imageId, tripId);
+        // The three photo keys follow the name and id number.
+        PUploadIDPhoto pBean = new PUploadIDPhoto(realName, idNumber, positiveKey, backKey, inhandKey);
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new UploadIDPhotoCallback(viewId, request));
     }
@@ -1647,8 +1647,8 @@ public class ApiClient {
         }
     }
 
-    void login(int viewId, String areacode, String devid) throws Exception {
-        UserLoginRequest userLoginRequest = new UserLoginRequest(areacode, devid);
+    void login(int viewId, String phone, String devid) throws Exception {
+        UserLoginRequest userLoginRequest = new UserLoginRequest(phone, devid);
         // AppState.userId is assigned before the request is queued. It keeps this value even if
         // the login call later fails.
         AppState.userId = userLoginRequest.getPStr();
@@ -1689,12 +1689,12 @@ public class ApiClient {
         }
     }
 
-    void userRegister(int viewId, String mobile, String captcha, String devid)
+    void userRegister(int viewId, String phone, String devid, String captcha)
             throws Exception {
-        PUserRegister pBean = new PUserRegister(mobile, captcha, devid);
-        // The UserLoginRequest here is built from mobile and captcha only for this assignment. The
+        PUserRegister pBean = new PUserRegister(phone, devid, captcha);
+        // The UserLoginRequest here is built from phone and devid only for this assignment. The
         // request actually sent uses pBean.
-        AppState.userId = new UserLoginRequest(mobile, captcha).getPStr();
+        AppState.userId = new UserLoginRequest(phone, devid).getPStr();
         Request request = createApiRequest(RequestBody.create(JSON_TYPE, pBean.getPStr()));
         executor.execute(new UserRegisterCallback(viewId, request));
     }

@@ -145,7 +145,7 @@ public class AuthActivity extends ExActivity {
 
 		try {
 
-			apiService.uploadFile(this.activityId, file, ".jpg", uploadListener);
+			apiService.uploadPicture(this.activityId, file, ".jpg", uploadListener);
 
 		} catch (Exception e) {
 
@@ -366,7 +366,7 @@ public class AuthActivity extends ExActivity {
         try {
 
             // The answer arrives in onHttpResponseListener, tagged with activityId.
-            apiService.activateById(activityId);
+            apiService.getIDPhoto(activityId);
 
         } catch (Exception e) {
 
@@ -564,7 +564,7 @@ public class AuthActivity extends ExActivity {
 
                         DialogUtils.showProgressIfAlive(this, R.string.auth_progress);
 
-                        apiService.submitFields(activityId, name, idNumber, headKey, nationKey, cardKey);
+                        apiService.uploadIDPhoto(activityId, name, idNumber, headKey, nationKey, cardKey);
 
                     } catch (Exception e) {
 

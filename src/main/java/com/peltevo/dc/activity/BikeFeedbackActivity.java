@@ -298,7 +298,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
         try
         {
             file = new File(filePath);
-            apiService.uploadFile(activityId, file, ".jpg", progressListener);
+            apiService.uploadPicture(activityId, file, ".jpg", progressListener);
         }
         catch (Exception pE)
         {
@@ -758,7 +758,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                     }
                     try
                     {
-                        apiService.submitQuad(activityId, dataType, lockId, markText, url);
+                        apiService.sendFeedback(activityId, dataType, lockId, markText, url);
                     }
                     catch (Exception e)
                     {

@@ -54,7 +54,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
     {
         try
         {
-            apiService.deleteByCodes(activityId, 10, 0, 0);
+            apiService.getUserAccountRecords(activityId, 10, 0, 0);
         }
         catch (Exception pE)
         {
@@ -99,7 +99,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
         {
             DialogUtils.showProgressIfAlive(this, R.string.bill_query);
             // Same first-page query as requestBills, but with a progress dialog.
-            apiService.deleteByCodes(activityId, 10, 0, 0);
+            apiService.getUserAccountRecords(activityId, 10, 0, 0);
         }
         catch (Exception pE)
         {
@@ -132,7 +132,7 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
             // The cursor is the last loaded bill's accountRecordId, or 0 when empty. Example:
             // after two pages pageIndex is 1, so page 2 is requested.
             int accountRecordId = ObjectUtils.isEmpty(bills) ? 0 : bills.get(bills.size() - 1).getAccountRecordId();
-            apiService.deleteByCodes(activityId, 10, pageIndex + 1, accountRecordId);
+            apiService.getUserAccountRecords(activityId, 10, pageIndex + 1, accountRecordId);
         }
         catch (Exception pE)
         {

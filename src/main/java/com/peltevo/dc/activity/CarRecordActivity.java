@@ -69,7 +69,7 @@ public class CarRecordActivity extends BaseListActivity implements AdapterView.O
         try
         {
             // 数据第一次加载
-            apiService.submitCodes(activityId, 10, 0, 0);
+            apiService.getRecord(activityId, 10, 0, 0);
         }
         catch (Exception pE)
         {
@@ -89,7 +89,7 @@ public class CarRecordActivity extends BaseListActivity implements AdapterView.O
             // The cursor is the last record's id, or 0 when empty. It is sent with page pageIndex
             // + 1.
             int id = records.size() == 0 ? 0 : records.get(records.size() - 1).getID();
-            apiService.submitCodes(activityId, 10, pageIndex + 1, id);
+            apiService.getRecord(activityId, 10, pageIndex + 1, id);
         }
         catch (Exception pE)
         {

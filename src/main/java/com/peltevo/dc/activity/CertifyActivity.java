@@ -76,8 +76,8 @@ public class CertifyActivity extends ExActivity {
                 return;
             }
             DialogUtils.showProgressIfAlive(this, R.string.certify_fetch_info);
-            apiService.removeById(activityId);
-            apiService.queryById(activityId);
+            apiService.getBalance(activityId);
+            apiService.getDeposit(activityId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class CertifyActivity extends ExActivity {
             }
             try {
                 DialogUtils.showProgress(this, R.string.certify_progress, false);
-                apiService.deleteTriple(activityId, name, "1", idNumber);
+                apiService.identityCheck(activityId, name, "1", idNumber);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,7 +172,7 @@ public class CertifyActivity extends ExActivity {
                 }
                 try {
                     DialogUtils.showProgress(CertifyActivity.this, R.string.certify_progress, false);
-                    apiService.deleteTriple(activityId, name, "1", idNumber);
+                    apiService.identityCheck(activityId, name, "1", idNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

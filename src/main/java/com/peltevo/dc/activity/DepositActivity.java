@@ -56,7 +56,7 @@ public class DepositActivity extends ExActivity implements View.OnClickListener 
                         null, successListener, R.string.confirm);
             } else {
                 try {
-                    apiService.removePair(activityId, orderNo, (String) msg.obj);
+                    apiService.cancelPay(activityId, orderNo, (String) msg.obj);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -91,7 +91,7 @@ public class DepositActivity extends ExActivity implements View.OnClickListener 
     protected void refreshData() {
         if (CommonUtils.isEmpty(deposit)) {
             try {
-                apiService.queryById(activityId);
+                apiService.getDeposit(activityId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -111,7 +111,7 @@ public class DepositActivity extends ExActivity implements View.OnClickListener 
         }
         DialogUtils.showProgressIfAlive(this, R.string.loading);
         try {
-            apiService.queryPair(activityId, deposit, "1");
+            apiService.alipay(activityId, deposit, "1");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -121,7 +121,7 @@ public class HomeActivity extends ExActivity implements TrackingListener {
      */
     public void releaseResources() {
         try {
-            apiService.refreshPair(activityId, InstallationId.getInstallationId(this), AppState.authToken);
+            apiService.updateToken(activityId, InstallationId.getInstallationId(this), AppState.authToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class HomeActivity extends ExActivity implements TrackingListener {
     /** The camera stopped on this point (GPS): load the stations around it. */
     public void addLocationMarker(double lat, double lng) {
         try {
-            apiService.lockPair(activityId, String.valueOf(lat), String.valueOf(lng));
+            apiService.getAroundStationInfo(activityId, String.valueOf(lat), String.valueOf(lng));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -71,7 +71,7 @@ final class HomeJobs {
                         DialogUtils.showToast(host, R.string.dock_no_location);
                     } else {
                         // Sent under this object's own id: Home's map requests the same call.
-                        host.apiService.lockPair(hashCode(), String.valueOf(AppState.currentBike.latitude),
+                        host.apiService.getAroundStationInfo(hashCode(), String.valueOf(AppState.currentBike.latitude),
                                 String.valueOf(AppState.currentBike.longitude));
                     }
                     return true;
@@ -87,23 +87,23 @@ final class HomeJobs {
                     quick.show(host.getSupportFragmentManager(), "quick");
                     return true;
                 case R.id.menu_virtual_card:
-                    host.apiService.checkById(host.activityId);
+                    host.apiService.getVirtualStatus(host.activityId);
                     return true;
                 case R.id.menu_ic_card:
-                    host.apiService.loadById(host.activityId);
+                    host.apiService.getICBinding(host.activityId);
                     return true;
                 case R.id.menu_withdraw:
                     withdrawing = true;
-                    host.apiService.removeById(host.activityId);
+                    host.apiService.getBalance(host.activityId);
                     return true;
                 case R.id.menu_packages:
-                    host.apiService.refreshById(host.activityId);
+                    host.apiService.queryPackage(host.activityId);
                     return true;
                 case R.id.menu_my_feedback:
-                    host.apiService.submitIdAndValue(host.activityId, 0, "");
+                    host.apiService.getFeedbackReply(host.activityId, 0, "");
                     return true;
                 case R.id.menu_logout:
-                    host.apiService.fetchById(host.activityId);
+                    host.apiService.logout(host.activityId);
                     return true;
             }
         } catch (Exception e) {
@@ -116,7 +116,7 @@ final class HomeJobs {
     void uploadLocation(double latitude, double longitude) {
         if (CommonUtils.isEmpty(AppPreferences.getUserId())) return;
         try {
-            host.apiService.fetchNearby(host.activityId, latitude, longitude);
+            host.apiService.uploadLocation(host.activityId, latitude, longitude);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ final class HomeJobs {
                 @Override
                 public void onCodeEntered(String code) {
                     try {
-                        host.apiService.cancelQuad(host.activityId, lock.getLockId(), AppPreferences.getUserId(), orderNo, code);
+                        host.apiService.rentCaptcha(host.activityId, lock.getLockId(), AppPreferences.getUserId(), orderNo, code);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -177,7 +177,7 @@ final class HomeJobs {
                     @Override
                     public void onBindSubmit(String name, String idNo, String icNo) {
                         try {
-                            host.apiService.cancelTriple(host.activityId, icNo, name, idNo);
+                            host.apiService.bindIC(host.activityId, icNo, name, idNo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -254,10 +254,10 @@ final class HomeJobs {
     private void send(int code, String value) {
         try {
             switch (code) {
-                case 209: host.apiService.cancelByValue(host.activityId, value); break;
-                case 501: host.apiService.payById(host.activityId); break;
-                case 503: host.apiService.reportById(host.activityId); break;
-                case 504: host.apiService.rateById(host.activityId); break;
+                case 209: host.apiService.returnImmediately(host.activityId, value); break;
+                case 501: host.apiService.cleanBalance(host.activityId); break;
+                case 503: host.apiService.unbindIC(host.activityId); break;
+                case 504: host.apiService.revokeVirtualCard(host.activityId); break;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -278,7 +278,7 @@ final class HomeJobs {
             @Override
             public void onVirtualOpenSubmit(String name, String cardNo) {
                 try {
-                    host.apiService.resetPair(host.activityId, name, cardNo);
+                    host.apiService.virtualRegister(host.activityId, name, cardNo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -309,7 +309,7 @@ final class HomeJobs {
             @Override
             public void onStationSelected(StationBean bean) {
                 try {
-                    host.apiService.removeByValue(host.activityId, bean.getStationCode());
+                    host.apiService.getStationInfo(host.activityId, bean.getStationCode());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -336,7 +336,7 @@ final class HomeJobs {
                         }
                         rentLock = lock;
                         try {
-                            host.apiService.unlockPair(host.activityId, lock.getLockId(), AppPreferences.getUserId());
+                            host.apiService.rentRequest(host.activityId, lock.getLockId(), AppPreferences.getUserId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

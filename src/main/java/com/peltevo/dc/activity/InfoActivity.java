@@ -97,7 +97,7 @@ public class InfoActivity extends ExActivity {
 		// The next response event for this screen closes this dialog, on success or error alike.
 		DialogUtils.showProgressWithResId(this, R.string.info_head_submit);
 		try {
-			apiService.uploadFile(activityId, src, ".jpg",
+			apiService.uploadPicture(activityId, src, ".jpg",
 					progressListener);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -194,7 +194,7 @@ public class InfoActivity extends ExActivity {
 	@Override
 	protected void refreshData() {
 		try {
-			apiService.deleteById(activityId);
+			apiService.getUserInfo(activityId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -350,7 +350,7 @@ public class InfoActivity extends ExActivity {
 						// Set before the request so its 107 response is taken as a head update.
 						// The current nickname is sent so it stays unchanged.
 						headUploading = true;
-						apiService.cancelPair(activityId,
+						apiService.updateUserInfo(activityId,
 								uploadedFile.getKey(), user.getNickName());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -377,7 +377,7 @@ public class InfoActivity extends ExActivity {
 					// An empty key sends no head picture, and the cleared flag makes the 107
 					// response finish the screen.
 					headUploading = false;
-					apiService.cancelPair(activityId, "", nickName);
+					apiService.updateUserInfo(activityId, "", nickName);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -61,7 +61,7 @@ public class InviteActivity extends ExActivity implements PlatformActionListener
 		AppLog.logError("onComplete", platform.toString());
 		try {
 			// Only a completed share is reported. Cancel and error are just logged.
-			apiService.lockById(activityId);
+			apiService.addVoucher(activityId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

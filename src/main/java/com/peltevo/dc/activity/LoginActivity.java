@@ -182,7 +182,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
                         tvCode.setEnabled(false);
                         etName.setEnabled(false);
                         startCountdown();
-                        apiService.submitValue(activityId, phone);
+                        apiService.getCaptcha(activityId, phone);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -202,7 +202,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
                 try {
                     DialogUtils.showProgressIfAlive(this, R.string.login_process);
                     deviceToken = InstallationId.getInstallationId(this);
-                    apiService.submitTriple(activityId, phone, deviceToken, password);
+                    apiService.userRegister(activityId, phone, deviceToken, password);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -307,7 +307,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
 
         try {
             deviceToken = InstallationId.getInstallationId(LoginActivity.this);
-            apiService.deletePair(activityId, userId, deviceToken);
+            apiService.thirdPartyLogin(activityId, userId, deviceToken);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -476,7 +476,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
 
             try {
                 DialogUtils.showProgressIfAlive(this, R.string.login_fetching_info);
-                apiService.removeById(activityId);
+                apiService.getBalance(activityId);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -573,7 +573,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
         try {
             DialogUtils.showProgressIfAlive(this, R.string.login_fetching_status);
             // The next step of the login is the HasIDCheck reply.
-            apiService.cancelById(activityId);
+            apiService.hasIDCheck(activityId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -228,7 +228,7 @@ public class OpenBikeActivity extends ExActivity
         {
             // Kept so a later RRent reply can publish it to MyApplication.bikeCode.
             this.bikeCode = bikeCode;
-            apiService.submitWithCount(activityId, bR, bikeCode, bikeKey, currentTime);
+            apiService.rent(activityId, bR, bikeCode, bikeKey, currentTime);
         }
         catch (Exception e)
         {

@@ -90,7 +90,7 @@ public class OpenCompleteActivity extends ExActivity {
         try {
             // The request carries activityId so the handler can drop replies meant for other
             // screens.
-            apiService.unlockById(activityId);
+            apiService.getRidingResult(activityId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,7 +90,7 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 			if(CommonUtils.containsBikeKey(lockCode)) {
 				DialogUtils.showProgressIfAlive(this, R.string.capture_query_lock);
 				try {
-					apiService.submitWithFlag(activityId, CommonUtils.extractBikeId(lockCode), true);
+					apiService.getLockNo(activityId, CommonUtils.extractBikeId(lockCode), true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -127,7 +127,7 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 
 					DialogUtils.showProgressIfAlive(this, R.string.capture_query_lock);
 					try {
-						apiService.submitWithFlag(activityId, CommonUtils.extractBikeId(lockCode), true);
+						apiService.getLockNo(activityId, CommonUtils.extractBikeId(lockCode), true);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -241,7 +241,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
      */
     private void releaseResources() {
         try {
-            apiService.removeById(activityId);
+            apiService.getBalance(activityId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
                                 try {
                                     // orderNo was set when the RWXpay response arrived. Failures
                                     // and cancels are reported with the broadcast message.
-                                    apiService.removePair(activityId, orderNo, (String) message.obj);
+                                    apiService.cancelPay(activityId, orderNo, (String) message.obj);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -304,7 +304,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
                                         payMsg, closeListener, R.string.confirm);
                             } else if(-2 == code) {
                                 try {
-                                    apiService.removePair(activityId, orderNo, (String) message.obj);
+                                    apiService.cancelPay(activityId, orderNo, (String) message.obj);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -331,7 +331,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
                                             null, successListener, R.string.confirm);
                                 } else {
                                     try {
-                                        apiService.removePair(activityId, payResult.getTradeNo(), (String)message.obj);
+                                        apiService.cancelPay(activityId, payResult.getTradeNo(), (String)message.obj);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -474,14 +474,14 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
                     DialogUtils.showProgressIfAlive(this, R.string.loading);
                     try {
                         tvRecharge.setEnabled(false);
-                        apiService.queryPair(activityId, money, "0");
+                        apiService.alipay(activityId, money, "0");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if("wx".equals(payBean.getTag())) {
                     DialogUtils.showProgressIfAlive(this, R.string.loading);
                     try {
-                        apiService.loadPair(activityId, money, "0");
+                        apiService.wxPay(activityId, money, "0");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -172,7 +172,7 @@ public class RecordDetailActivity extends ExActivity {
         try {
             DialogUtils.showProgressIfAlive(this, R.string.detail_progress);
             // Tagged with activityId so the handler can drop responses meant for other screens.
-            apiService.deleteByValue(activityId, record.getBikeReqToken());
+            apiService.getDetailTraderecord(activityId, record.getBikeReqToken());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,7 +80,7 @@ public final class RefundApplicationActivity extends ExActivity {
 
                             try {
                                 DialogUtils.showProgressIfAlive((Context)RefundApplicationActivity.this, R.string.refund_submission);
-                                RefundApplicationActivity.this.apiService.activatePair(RefundApplicationActivity.this.activityId, ((EditText)RefundApplicationActivity.this.getView(R.id.et_alp)).getText().toString(), ((EditText)RefundApplicationActivity.this.getView(R.id.et_name)).getText().toString());
+                                RefundApplicationActivity.this.apiService.refundTransfer(RefundApplicationActivity.this.activityId, ((EditText)RefundApplicationActivity.this.getView(R.id.et_alp)).getText().toString(), ((EditText)RefundApplicationActivity.this.getView(R.id.et_name)).getText().toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

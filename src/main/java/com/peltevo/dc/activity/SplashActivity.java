@@ -124,7 +124,7 @@ public class SplashActivity extends ExActivity {
         if (!CommonUtils.isEmpty(accountId)) {
             deviceInfo = InstallationId.getInstallationId(this);
             try {
-                apiService.submitPair(activityId, accountId, deviceInfo);
+                apiService.login(activityId, accountId, deviceInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,9 +11,8 @@ import java.io.File;
 import okhttp3.OkHttpClient;
 
 /**
- * Each method passes its arguments straight to one ApiClient call and lets any exception from it
- * reach the caller. Which request goes out follows from the ApiClient method called, not from this
- * method's name; deleteById, for one, calls getUserInfo.
+ * Each method passes its arguments straight to the ApiClient call of the same name and lets any
+ * exception from it reach the caller.
  */
 public class ApiService implements ResultCallback {
     private ApiClient apiClient;
@@ -29,65 +28,66 @@ public class ApiService implements ResultCallback {
         this.apiClient.setListener(this);
     }
 
-    public void fetchById(int id) throws Exception {
+    public void logout(int id) throws Exception {
         apiClient.logout(id);
     }
 
-    public void fetchNearby(int id, double latitude, double longitude) throws Exception {
+    public void uploadLocation(int id, double latitude, double longitude) throws Exception {
         apiClient.uploadLocation(id, latitude, longitude);
     }
 
-    public void uploadFile(int id, File file, String filename,
-                           UploadProgressListener progressListener) throws Exception {
+    public void uploadPicture(int id, File file, String filename,
+                              UploadProgressListener progressListener) throws Exception {
         apiClient.uploadPicture(id, file, filename, progressListener);
     }
 
-    public void submitCodes(int id, Integer code1, Integer code2, Integer code3) throws Exception {
-        apiClient.getRecord(id, code1, code2, code3);
+    public void getRecord(int id, Integer pageSize, Integer page,
+                          Integer recordId) throws Exception {
+        apiClient.getRecord(id, pageSize, page, recordId);
     }
 
-    public void submitIdAndValue(int id, Integer code, String value) throws Exception {
-        apiClient.getFeedbackReply(id, code, value);
+    public void getFeedbackReply(int id, Integer page, String bikeNo) throws Exception {
+        apiClient.getFeedbackReply(id, page, bikeNo);
     }
 
-    public void submitValue(int id, String value) throws Exception {
-        apiClient.getCaptcha(id, value);
+    public void getCaptcha(int id, String phone) throws Exception {
+        apiClient.getCaptcha(id, phone);
     }
 
-    public void submitPair(int id, String value1, String value2) throws Exception {
-        apiClient.login(id, value1, value2);
+    public void login(int id, String phone, String devid) throws Exception {
+        apiClient.login(id, phone, devid);
     }
 
-    public void submitTriple(int id, String value1, String value2, String value3) throws Exception {
-        apiClient.userRegister(id, value1, value2, value3);
+    public void userRegister(int id, String phone, String devid, String captcha) throws Exception {
+        apiClient.userRegister(id, phone, devid, captcha);
     }
 
-    public void submitWithCount(int id, String value1, String value2, String value3,
-                                int count) throws Exception {
-        apiClient.rent(id, value1, value2, value3, count);
+    public void rent(int id, String bikeReqToken, String bikeCode, String bikeKey,
+                     int time) throws Exception {
+        apiClient.rent(id, bikeReqToken, bikeCode, bikeKey, time);
     }
 
     /**
-     * Sends the same sendFeedback request as submitLocation, with latitude and longitude fixed at
-     * 0.0.
+     * Sends the same sendFeedback request as the overload below, with latitude and longitude fixed
+     * at 0.0.
      */
-    public void submitQuad(int id, String value1, String value2, String value3,
-                           String value4) throws Exception {
-        apiClient.sendFeedback(id, value1, value2, value3, value4, 0.0, 0.0);
+    public void sendFeedback(int id, String type, String bikeNo, String content,
+                             String picKey) throws Exception {
+        apiClient.sendFeedback(id, type, bikeNo, content, picKey, 0.0, 0.0);
     }
 
-    public void submitLocation(int id, String value1, String value2, String value3, String value4,
-                               double latitude, double longitude) throws Exception {
-        apiClient.sendFeedback(id, value1, value2, value3, value4, longitude, latitude);
+    public void sendFeedback(int id, String type, String bikeNo, String content, String picKey,
+                             double latitude, double longitude) throws Exception {
+        apiClient.sendFeedback(id, type, bikeNo, content, picKey, longitude, latitude);
     }
 
-    public void submitFields(int id, String value1, String value2, String value3, String value4,
-                             String value5) throws Exception {
-        apiClient.uploadIDPhoto(id, value1, value2, value3, value4, value5);
+    public void uploadIDPhoto(int id, String realName, String idNumber, String positiveKey,
+                              String backKey, String inhandKey) throws Exception {
+        apiClient.uploadIDPhoto(id, realName, idNumber, positiveKey, backKey, inhandKey);
     }
 
-    public void submitWithFlag(int id, String value, boolean flag) throws Exception {
-        apiClient.getLockNo(id, value, flag);
+    public void getLockNo(int id, String bikeNo, boolean eflag) throws Exception {
+        apiClient.getLockNo(id, bikeNo, eflag);
     }
 
     @Override
@@ -95,135 +95,136 @@ public class ApiService implements ResultCallback {
         eventBus.post(new Events.WrappedEvent<>(result));
     }
 
-    public void deleteById(int id) throws Exception {
+    public void getUserInfo(int id) throws Exception {
         apiClient.getUserInfo(id);
     }
 
-    public void deleteByCodes(int id, Integer code1, Integer code2, Integer code3) throws Exception {
-        apiClient.getUserAccountRecords(id, code1, code2, code3);
+    public void getUserAccountRecords(int id, Integer pageSize, Integer page,
+                                      Integer accountRecordId) throws Exception {
+        apiClient.getUserAccountRecords(id, pageSize, page, accountRecordId);
     }
 
-    public void deleteByValue(int id, String value) throws Exception {
-        apiClient.getDetailTraderecord(id, value);
+    public void getDetailTraderecord(int id, String bikeReqToken) throws Exception {
+        apiClient.getDetailTraderecord(id, bikeReqToken);
     }
 
-    public void deletePair(int id, String value1, String value2) throws Exception {
-        apiClient.thirdPartyLogin(id, value1, value2);
+    public void thirdPartyLogin(int id, String openId, String devid) throws Exception {
+        apiClient.thirdPartyLogin(id, openId, devid);
     }
 
-    public void deleteTriple(int id, String value1, String value2,
-                             String value3) throws Exception {
-        apiClient.identityCheck(id, value1, value2, value3);
+    public void identityCheck(int id, String realName, String type,
+                              String idNumber) throws Exception {
+        apiClient.identityCheck(id, realName, type, idNumber);
     }
 
-    public void sendQuad(int id, String value1, String value2, String value3,
-                         String value4) throws Exception {
-        apiClient.updateTraderecord(id, value1, value2, value3, value4);
+    public void updateTraderecord(int id, String tradeId, String ridingKm, String carbon,
+                                  String calorie) throws Exception {
+        apiClient.updateTraderecord(id, tradeId, ridingKm, carbon, calorie);
     }
 
-    public void cancelById(int id) throws Exception {
+    public void hasIDCheck(int id) throws Exception {
         apiClient.hasIDCheck(id);
     }
 
-    public void cancelByValue(int id, String value) throws Exception {
-        apiClient.returnImmediately(id, value);
+    public void returnImmediately(int id, String tripId) throws Exception {
+        apiClient.returnImmediately(id, tripId);
     }
 
-    public void cancelPair(int id, String value1, String value2) throws Exception {
-        apiClient.updateUserInfo(id, value1, value2);
+    public void updateUserInfo(int id, String headKey, String nickName) throws Exception {
+        apiClient.updateUserInfo(id, headKey, nickName);
     }
 
-    public void cancelTriple(int id, String value1, String value2,
-                             String value3) throws Exception {
-        apiClient.bindIC(id, value1, value2, value3);
+    public void bindIC(int id, String icNo, String realName,
+                       String idNumber) throws Exception {
+        apiClient.bindIC(id, icNo, realName, idNumber);
     }
 
-    public void cancelQuad(int id, String value1, String value2, String value3,
-                           String value4) throws Exception {
-        apiClient.rentCaptcha(id, value1, value2, value3, value4);
+    public void rentCaptcha(int id, String lockNo, String phone, String orderNo,
+                            String captcha) throws Exception {
+        apiClient.rentCaptcha(id, lockNo, phone, orderNo, captcha);
     }
 
-    public void removeById(int id) throws Exception {
+    public void getBalance(int id) throws Exception {
         apiClient.getBalance(id);
     }
 
-    public void removeByValue(int id, String value) throws Exception {
-        apiClient.getStationInfo(id, value);
+    public void getStationInfo(int id, String lockNo) throws Exception {
+        apiClient.getStationInfo(id, lockNo);
     }
 
-    public void removePair(int id, String value1, String value2) throws Exception {
-        apiClient.cancelPay(id, value1, value2);
+    public void cancelPay(int id, String orderNo, String msg) throws Exception {
+        apiClient.cancelPay(id, orderNo, msg);
     }
 
-    public void queryById(int id) throws Exception {
+    public void getDeposit(int id) throws Exception {
         apiClient.getDeposit(id);
     }
 
-    public void queryPair(int id, String value1, String value2) throws Exception {
-        apiClient.alipay(id, value1, value2);
+    public void alipay(int id, String money, String tripId) throws Exception {
+        apiClient.alipay(id, money, tripId);
     }
 
-    public void loadById(int id) throws Exception {
+    public void getICBinding(int id) throws Exception {
         apiClient.getICBinding(id);
     }
 
-    public void loadPair(int id, String value1, String value2) throws Exception {
-        apiClient.wxPay(id, value1, value2);
+    public void wxPay(int id, String money, String tripId) throws Exception {
+        apiClient.wxPay(id, money, tripId);
     }
 
-    public void refreshById(int id) throws Exception {
+    public void queryPackage(int id) throws Exception {
         apiClient.queryPackage(id);
     }
 
-    public void refreshPair(int id, String value1, String value2) throws Exception {
-        apiClient.updateToken(id, value1, value2);
+    public void updateToken(int id, String oldToken, String newToken) throws Exception {
+        apiClient.updateToken(id, oldToken, newToken);
     }
 
-    public void resetById(int id) throws Exception {
+    public void cpRefund(int id) throws Exception {
         apiClient.cpRefund(id);
     }
 
-    public void resetPair(int id, String value1, String value2) throws Exception {
-        apiClient.virtualRegister(id, value1, value2);
+    public void virtualRegister(int id, String name, String idNumber) throws Exception {
+        apiClient.virtualRegister(id, name, idNumber);
     }
 
-    public void lockById(int id) throws Exception {
+    public void addVoucher(int id) throws Exception {
         apiClient.addVoucher(id);
     }
 
-    public void lockPair(int id, String value1, String value2) throws Exception {
-        apiClient.getAroundStationInfo(id, value1, value2);
+    public void getAroundStationInfo(int id, String lat, String lng) throws Exception {
+        apiClient.getAroundStationInfo(id, lat, lng);
     }
 
-    public void unlockById(int id) throws Exception {
+    public void getRidingResult(int id) throws Exception {
         apiClient.getRidingResult(id);
     }
 
-    public void unlockPair(int id, String value1, String value2) throws Exception {
-        apiClient.rentRequest(id, value1, value2);
+    public void rentRequest(int id, String lockNo, String phone) throws Exception {
+        apiClient.rentRequest(id, lockNo, phone);
     }
 
-    public void activateById(int id) throws Exception {
+    public void getIDPhoto(int id) throws Exception {
         apiClient.getIDPhoto(id);
     }
 
-    public void activatePair(int id, String value1, String value2) throws Exception {
-        apiClient.refundTransfer(id, value1, value2);
+    public void refundTransfer(int id, String account, String name) throws Exception {
+        apiClient.refundTransfer(id, account, name);
     }
 
-    public void checkById(int id) throws Exception {
+    public void getVirtualStatus(int id) throws Exception {
         apiClient.getVirtualStatus(id);
     }
 
-    public void payById(int id) throws Exception {
+    public void cleanBalance(int id) throws Exception {
         apiClient.cleanBalance(id);
     }
 
-    public void rateById(int id) throws Exception {
+    public void revokeVirtualCard(int id) throws Exception {
         apiClient.revokeVirtualCard(id);
     }
 
-    public void reportById(int id) throws Exception {
+    public void unbindIC(int id) throws Exception {
         apiClient.unbindIC(id);
     }
 }

@@ -101,7 +101,7 @@ public class GeIntentService extends GTIntentService {
                     String tradeId = subJsonObject.optString("tradeId");
                     if (type.equals("2") || type.equals("4")) {
                         try {
-                            apiClient.sendQuad(hashCode(), tradeId, MyApplication.rentalBikeKM, String.valueOf(MyApplication.rentalCarbon), String.valueOf(MyApplication.rentalCalorie));
+                            apiClient.updateTraderecord(hashCode(), tradeId, MyApplication.rentalBikeKM, String.valueOf(MyApplication.rentalCarbon), String.valueOf(MyApplication.rentalCalorie));
                             AppLog.logError("GetuiSdkDemo", tradeId + "," + MyApplication.rentalBikeKM + "," + String.valueOf(MyApplication.rentalCarbon) +","+String.valueOf(MyApplication.rentalCalorie));
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -108,13 +108,13 @@ public class ApiServiceTest {
     }
 
     private String register(String phone) throws Exception {
-        probe.api().submitValue(id, phone);
+        probe.api().getCaptcha(id, phone);
         RetData sent = await(RetData.class);
         assertEquals(101, sent.getReqCode());
         assertEquals(0, sent.getResult());
 
         String code = server.state().captchaFor(phone);
-        probe.api().submitTriple(id, phone, "device-1", code);
+        probe.api().userRegister(id, phone, "device-1", code);
         RUserRegister reg = await(RUserRegister.class);
         assertEquals(0, reg.getResult());
         assertEquals(id, reg.getViewId());
@@ -126,7 +126,7 @@ public class ApiServiceTest {
         String usercode = register("13800000001");
         assertEquals(server.state().account("13800000001").usercode, usercode);
 
-        probe.api().removeById(id);
+        probe.api().getBalance(id);
         RGetBalance balance = await(RGetBalance.class);
         assertEquals(0, balance.getResult());
         assertEquals(id, balance.getViewId());
@@ -142,48 +142,48 @@ public class ApiServiceTest {
         final String usercode = register("13800000004");
         final String bike = "100000001";
         Call[] calls = {
-                api -> api.submitPair(id, usercode, "device-1"),
-                api -> api.fetchNearby(id, 31.23, 121.47),
-                api -> api.submitCodes(id, 10, 0, 0),
-                api -> api.submitIdAndValue(id, 0, bike),
-                api -> api.submitQuad(id, "0", bike, "brake is loose", ""),
-                api -> api.submitLocation(id, "1", bike, "bell missing", "", 31.23, 121.47),
-                api -> api.submitFields(id, "Li Lei", "110101199003074477", "k1", "k2", "k3"),
-                api -> api.submitWithFlag(id, bike, true),
-                api -> api.submitWithCount(id, "token", "020010001", "key", 1700000000),
-                api -> api.deleteById(id),
-                api -> api.deleteByCodes(id, 10, 0, 0),
-                api -> api.deleteByValue(id, "token"),
-                api -> api.deleteTriple(id, "Li Lei", "1", "110101199003074477"),
-                api -> api.sendQuad(id, "1", "1.5", "0.3", "40"),
-                api -> api.cancelById(id),
-                api -> api.cancelByValue(id, "1"),
-                api -> api.cancelPair(id, "", "Lei"),
-                api -> api.cancelTriple(id, "IC001", "Li Lei", "110101199003074477"),
-                api -> api.cancelQuad(id, "020010001", "13800000004", "1", "123456"),
-                api -> api.removeById(id),
-                api -> api.removeByValue(id, "ST001"),
-                api -> api.removePair(id, "1", "cancelled"),
-                api -> api.queryById(id),
-                api -> api.queryPair(id, "10", "0"),
-                api -> api.loadById(id),
-                api -> api.loadPair(id, "10", "0"),
-                api -> api.refreshById(id),
-                api -> api.refreshPair(id, "old", "new"),
-                api -> api.resetById(id),
-                api -> api.resetPair(id, "Li Lei", "110101199003074477"),
-                api -> api.lockById(id),
-                api -> api.lockPair(id, "31.23", "121.47"),
-                api -> api.unlockById(id),
-                api -> api.unlockPair(id, "020010001", "13800000004"),
-                api -> api.activateById(id),
-                api -> api.activatePair(id, "li@example.com", "Li Lei"),
-                api -> api.checkById(id),
-                api -> api.payById(id),
-                api -> api.rateById(id),
-                api -> api.reportById(id),
-                api -> api.deletePair(id, "openid-1", "device-1"),
-                api -> api.fetchById(id),
+                api -> api.login(id, usercode, "device-1"),
+                api -> api.uploadLocation(id, 31.23, 121.47),
+                api -> api.getRecord(id, 10, 0, 0),
+                api -> api.getFeedbackReply(id, 0, bike),
+                api -> api.sendFeedback(id, "0", bike, "brake is loose", ""),
+                api -> api.sendFeedback(id, "1", bike, "bell missing", "", 31.23, 121.47),
+                api -> api.uploadIDPhoto(id, "Li Lei", "110101199003074477", "k1", "k2", "k3"),
+                api -> api.getLockNo(id, bike, true),
+                api -> api.rent(id, "token", "020010001", "key", 1700000000),
+                api -> api.getUserInfo(id),
+                api -> api.getUserAccountRecords(id, 10, 0, 0),
+                api -> api.getDetailTraderecord(id, "token"),
+                api -> api.identityCheck(id, "Li Lei", "1", "110101199003074477"),
+                api -> api.updateTraderecord(id, "1", "1.5", "0.3", "40"),
+                api -> api.hasIDCheck(id),
+                api -> api.returnImmediately(id, "1"),
+                api -> api.updateUserInfo(id, "", "Lei"),
+                api -> api.bindIC(id, "IC001", "Li Lei", "110101199003074477"),
+                api -> api.rentCaptcha(id, "020010001", "13800000004", "1", "123456"),
+                api -> api.getBalance(id),
+                api -> api.getStationInfo(id, "ST001"),
+                api -> api.cancelPay(id, "1", "cancelled"),
+                api -> api.getDeposit(id),
+                api -> api.alipay(id, "10", "0"),
+                api -> api.getICBinding(id),
+                api -> api.wxPay(id, "10", "0"),
+                api -> api.queryPackage(id),
+                api -> api.updateToken(id, "old", "new"),
+                api -> api.cpRefund(id),
+                api -> api.virtualRegister(id, "Li Lei", "110101199003074477"),
+                api -> api.addVoucher(id),
+                api -> api.getAroundStationInfo(id, "31.23", "121.47"),
+                api -> api.getRidingResult(id),
+                api -> api.rentRequest(id, "020010001", "13800000004"),
+                api -> api.getIDPhoto(id),
+                api -> api.refundTransfer(id, "li@example.com", "Li Lei"),
+                api -> api.getVirtualStatus(id),
+                api -> api.cleanBalance(id),
+                api -> api.revokeVirtualCard(id),
+                api -> api.unbindIC(id),
+                api -> api.thirdPartyLogin(id, "openid-1", "device-1"),
+                api -> api.logout(id),
         };
         for (int i = 0; i < calls.length; i++) {
             calls[i].run(probe.api());
@@ -200,7 +200,7 @@ public class ApiServiceTest {
     @Test
     public void expiredSessionLogsInAgainAndRetries() throws Exception {
         // No stored login yet: the -903 reply reaches the screen as it is.
-        probe.api().removeById(id);
+        probe.api().getBalance(id);
         RetData refused = await(RetData.class);
         assertEquals(-903, refused.getResult());
         assertEquals(309, refused.getReqCode());
@@ -212,7 +212,7 @@ public class ApiServiceTest {
             server.state().sessions.clear();
         }
 
-        probe.api().removeById(id);
+        probe.api().getBalance(id);
         RGetBalance balance = await(RGetBalance.class);
         assertEquals(0, balance.getResult());
         synchronized (server.state()) {
@@ -228,7 +228,7 @@ public class ApiServiceTest {
         stopped = true;
         System.setProperty("bikeshare.backend", url);
         try {
-            probe.api().removeById(id);
+            probe.api().getBalance(id);
             ErrorData error = await(ErrorData.class);
             assertEquals(309, error.getReqCode());
             assertEquals(id, error.getViewId());
@@ -246,7 +246,7 @@ public class ApiServiceTest {
             out.write(new byte[20000]);
         }
         final List<long[]> progress = new ArrayList<>();
-        probe.api().uploadFile(id, file, ".jpg", new ProgressListener() {
+        probe.api().uploadPicture(id, file, ".jpg", new ProgressListener() {
             @Override
             public void onProgress(long bytesWritten, long contentLength, boolean done) {
                 synchronized (progress) {
@@ -277,7 +277,7 @@ public class ApiServiceTest {
             out.write(new byte[2000]);
         }
         for (String name : new String[]{"HEAD.JPG", "head.webp"}) {
-            probe.api().uploadFile(id, file, name, null);
+            probe.api().uploadPicture(id, file, name, null);
             RFileBean uploaded = await(RFileBean.class);
             assertEquals(0, uploaded.getResult());
             synchronized (server.state()) {

@@ -85,7 +85,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
         initIntent();
         initViews();
         getComponent().inject(this);
-        lifecycleTracker.post(this);
+        lifecycleTracker.register(this);
         activityId = hashCode();
         resumed2 = true;
     }
@@ -97,7 +97,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
 
         unbindViews();
 
-        lifecycleTracker.remove(this);
+        lifecycleTracker.unregister(this);
 
         if(null != handler){
             handler = null;

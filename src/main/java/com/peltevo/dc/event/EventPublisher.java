@@ -27,14 +27,14 @@ public final class EventPublisher implements Events {
     }
 
     /**
-     * Registers the object's @Subscribe methods on the bus (ExActivity.onCreate); remove
-     * unregisters it. To publish a value, use postPlain or postSticky.
+     * Registers the object's @Subscribe methods on the bus (ExActivity.onCreate); unregister
+     * removes them. To publish a value, use postPlain or postSticky.
      */
-    public void post(Object event) {
-        bus.register(event);
+    public void register(Object subscriber) {
+        bus.register(subscriber);
     }
 
-    public void remove(Object event) {
-        bus.unregister(event);
+    public void unregister(Object subscriber) {
+        bus.unregister(subscriber);
     }
 }

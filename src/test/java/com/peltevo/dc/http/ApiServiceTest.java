@@ -61,7 +61,7 @@ public class ApiServiceTest {
 
         void wire() {
             getComponent().inject(this);
-            lifecycleTracker.post(this);
+            lifecycleTracker.register(this);
         }
 
         ApiService api() {
@@ -87,7 +87,7 @@ public class ApiServiceTest {
 
     @After
     public void tearDown() {
-        probe.getLifecycleTracker().remove(probe);
+        probe.getLifecycleTracker().unregister(probe);
         if (!stopped) server.stop();
     }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 public interface LocationController {
     int getTrackingStatus();
 
-    void updateTracking(int isOrder, String cardNumberA, String cardNumberC);
+    void updateTracking(int isOrder, String accountId, String bikeReqToken);
 
     void bindLocationService(Context context);
 

@@ -19,7 +19,7 @@ public interface ILocationService extends android.os.IInterface {
 	/**
 	 * 配置定位模式及参数
 	 */
-	public void configure(int mode, String key, String channel) throws android.os.RemoteException;
+	public void configure(int isOrder, String accountId, String bikeReqToken) throws android.os.RemoteException;
 
 	/**
 	 * 注册地图通信回调
@@ -82,8 +82,8 @@ public interface ILocationService extends android.os.IInterface {
 			case TRANSACTION_configure: {
 				data.enforceInterface(DESCRIPTOR);
 				int _arg0;
-				// The read order must match Proxy.configure: first the int mode, then key, then
-				// channel.
+				// The read order must match Proxy.configure: first the int isOrder, then accountId, then
+				// bikeReqToken.
 				_arg0 = data.readInt();
 				String _arg1 = data.readString();
 				String _arg2 = data.readString();
@@ -160,14 +160,14 @@ public interface ILocationService extends android.os.IInterface {
 			}
 
 			@Override
-			public void configure(int mode, String key, String channel) throws android.os.RemoteException {
+			public void configure(int isOrder, String accountId, String bikeReqToken) throws android.os.RemoteException {
 				android.os.Parcel _data = android.os.Parcel.obtain();
 				android.os.Parcel _reply = android.os.Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeInt(mode);
-					_data.writeString(key);
-					_data.writeString(channel);
+					_data.writeInt(isOrder);
+					_data.writeString(accountId);
+					_data.writeString(bikeReqToken);
 					mRemote.transact(Stub.TRANSACTION_configure, _data, _reply, 0);
 					_reply.readException();
 				} finally {

@@ -65,17 +65,17 @@ public class LocationService extends Service {
         }
 
         @Override
-        public void configure(int isOrder, String cardNumberA, String cardNumberC) throws RemoteException {
+        public void configure(int isOrder, String accountId, String bikeReqToken) throws RemoteException {
             // Static state is updated before the null check, so it changes even when the service
             // is gone.
-            MapState.boolState = (isOrder == 1);
-            MapState.stringStateB = cardNumberA;
+            MapState.inOrder = (isOrder == 1);
+            MapState.accountId = accountId;
 
             if (serviceRef.get() == null) {
                 return;
             }
 
-            if (MapState.boolState) {
+            if (MapState.inOrder) {
                 if (!serviceRef.get().isTimerRunning()) {
                     serviceRef.get().startTimer();
                 }
@@ -88,12 +88,12 @@ public class LocationService extends Service {
                 // 立即上传记录
                 if ((serviceRef.get().uploader != null)
                         && (!ObjectUtils.isEmpty(MapState.recordList))) {
-                    serviceRef.get().uploader.upload(MapState.stringStateC, MapState.recordList);
+                    serviceRef.get().uploader.upload(MapState.bikeReqToken, MapState.recordList);
                 }
             }
 
-            // Set only after the flush, so that upload still uses the previous card number.
-            MapState.stringStateC = cardNumberC;
+            // Set only after the flush, so that upload still uses the previous token.
+            MapState.bikeReqToken = bikeReqToken;
         }
 
         @Override
@@ -105,7 +105,7 @@ public class LocationService extends Service {
             // Broadcasts the current status to every registered callback, not only the new one,
             // and only if registration succeeded.
             if (serviceRef.get().callbacks.register(callback)) {
-                serviceRef.get().broadcastStatus(MapState.intState);
+                serviceRef.get().broadcastStatus(MapState.status);
             }
         }
 
@@ -124,13 +124,13 @@ public class LocationService extends Service {
         public void run() {
             // Runs on the Timer thread and skips the upload when no records are pending.
             if ((uploader != null) && (!ObjectUtils.isEmpty(MapState.recordList))) {
-                uploader.upload(MapState.stringStateC, MapState.recordList);
+                uploader.upload(MapState.bikeReqToken, MapState.recordList);
             }
         }
     }
 
     private void initComponents() {
-        MapState.stringStateA = InstallationId.getInstallationId(this);
+        MapState.installationId = InstallationId.getInstallationId(this);
         uploader = new UploadManager(this);
     }
 
@@ -201,7 +201,7 @@ public class LocationService extends Service {
         if (tracker == null) {
             // Status is captured when the tracker is first created; later starts reuse the same
             // tracker.
-            tracker = new LocationTracker(this, callbacks, MapState.intState);
+            tracker = new LocationTracker(this, callbacks, MapState.status);
         }
 
         tracker.start();

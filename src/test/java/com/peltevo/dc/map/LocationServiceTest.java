@@ -43,13 +43,13 @@ public class LocationServiceTest {
     @Before
     public void setUp() {
         server = BackendServer.start();
-        MapState.boolState = false;
+        MapState.inOrder = false;
         MapState.recordList = null;
     }
 
     @After
     public void tearDown() {
-        MapState.boolState = false;
+        MapState.inOrder = false;
         server.stop();
     }
 

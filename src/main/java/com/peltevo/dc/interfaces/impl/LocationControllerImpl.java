@@ -130,14 +130,14 @@ public class LocationControllerImpl implements LocationController {
     }
 
     @Override
-    public void updateTracking(int isOrder, String cardNumberA, String cardNumberC) {
+    public void updateTracking(int isOrder, String accountId, String bikeReqToken) {
         // Dropped, not queued, if the service is not connected yet.
         if (remoteService == null) {
             return;
         }
 
         try {
-            remoteService.configure(isOrder, cardNumberA, cardNumberC);
+            remoteService.configure(isOrder, accountId, bikeReqToken);
 
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -32,12 +32,12 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
 	private RemoteCallbackList<LocationCallback> callbacks;
 
 	private TrackerControl delegate;
-	private int mode = 0;
+	private int status = 0;
 
-	public LocationTracker(Context context, RemoteCallbackList<LocationCallback> callbacks, int mode) {
+	public LocationTracker(Context context, RemoteCallbackList<LocationCallback> callbacks, int status) {
 		this.context = context;
 		this.callbacks = callbacks;
-		this.mode = mode;
+		this.status = status;
 
 		// Calls may arrive on binder threads. The handler moves all delegate work onto the main
 		// thread.
@@ -53,9 +53,9 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
 			// 广播当前位置
 			broadcastLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy());
 
-			// While boolState is set, fixes are recorded and totals accumulate. When it is clear,
+			// While inOrder is set, fixes are recorded and totals accumulate. When it is clear,
 			// the run totals reset.
-			if (MapState.boolState) {
+			if (MapState.inOrder) {
 				counter++;
 				if (MapState.recordList == null) {
 					// Synchronized: the upload thread copies it and removes the points it sent.

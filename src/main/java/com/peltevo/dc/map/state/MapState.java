@@ -6,9 +6,9 @@ import java.util.List;
 
 public class MapState {
     public static List<DataItem> recordList;
-    public static boolean boolState = false;
-    public static int intState = 0;
-    public static String stringStateA = "";
-    public static String stringStateB = "";
-    public static String stringStateC = "";
+    public static boolean inOrder = false;
+    public static int status = 0;
+    public static String installationId = "";
+    public static String accountId = "";
+    public static String bikeReqToken = "";
 }

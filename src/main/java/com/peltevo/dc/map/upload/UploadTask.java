@@ -89,13 +89,13 @@ abstract class UploadTask implements Runnable {
     private void requestWithAuth(String string) {
         // Both MapState strings must be non-empty to log in. Otherwise the expired-token body is
         // reported as is.
-        if (BikeUtils.isNullOrEmpty(MapState.stringStateA) || BikeUtils.isNullOrEmpty(MapState.stringStateB)) {
+        if (BikeUtils.isNullOrEmpty(MapState.installationId) || BikeUtils.isNullOrEmpty(MapState.accountId)) {
             // 未登录，响应取消
             onFailure(string);
             return;
         }
 
-        UserLoginRequest pushRegRequest = new UserLoginRequest(MapState.stringStateB, MapState.stringStateA);
+        UserLoginRequest pushRegRequest = new UserLoginRequest(MapState.accountId, MapState.installationId);
         try {
             String pStr = pushRegRequest.getPStr();
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, pStr);

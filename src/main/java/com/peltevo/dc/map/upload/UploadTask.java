@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * run calls prepare, which must set request. The final outcome of every request goes to onFailure,
+ * run calls prepare, which must set request. The final outcome of every request goes to onResult,
  * including a successful body, and not only errors.
  */
 abstract class UploadTask implements Runnable {
@@ -36,48 +36,48 @@ abstract class UploadTask implements Runnable {
     @Override
     public final void run() {
         prepare();
-        // If prepare left request null, nothing is sent and onFailure is not called.
+        // If prepare left request null, nothing is sent and onResult is not called.
         if (request != null) {
-            execute2(request);
+            send(request);
         }
     }
 
     protected abstract void prepare();
 
-    protected abstract void onFailure(String msg);
+    protected abstract void onResult(String msg);
 
-    private void execute2(Request request2) {
+    private void send(Request request) {
         try {
-            Response response = client.newCall(request2).execute();
-            String string;
+            Response response = client.newCall(request).execute();
+            String result;
             if (response.isSuccessful()) {
-                string = response.body().string();
+                result = response.body().string();
                 // A body whose "result" is "-903" means the token expired. The task logs in again
                 // and re-sends once instead of reporting.
-                if (isTokenExpired(string) && !reloggedIn) {
-                    requestWithAuth(string);
+                if (isTokenExpired(result) && !reloggedIn) {
+                    requestWithAuth(result);
                     return;
                 }
             } else {
                 AppLog.logError("http",response.body().string());
                 // Error strings have the form "error:<code>|<message>", e.g. "error:404|Not
                 // Found". Handlers can tell them from bodies by errorPrefix.
-                string = errorPrefix + response.code() + "|" + response.message();
+                result = errorPrefix + response.code() + "|" + response.message();
             }
-            onFailure(string);
+            onResult(result);
         } catch (UnknownHostException e) {
-            onFailure(errorPrefix + "-1|您的网络不给力，请查看网络连接");
+            onResult(errorPrefix + "-1|您的网络不给力，请查看网络连接");
             e.printStackTrace();
         } catch (IOException e) {
-            onFailure(errorPrefix + "-1|" + e.getLocalizedMessage());
+            onResult(errorPrefix + "-1|" + e.getLocalizedMessage());
             e.printStackTrace();
         }
     }
 
     // token过期
-    private boolean isTokenExpired(String string) {
+    private boolean isTokenExpired(String body) {
         try {
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(body);
             // A body that is not JSON counts as not expired.
             return "-903".equals(jsonObject.optString("result").trim());
         } catch (JSONException e1) {
@@ -86,47 +86,47 @@ abstract class UploadTask implements Runnable {
         return false;
     }
 
-    private void requestWithAuth(String string) {
+    private void requestWithAuth(String expiredBody) {
         // Both MapState strings must be non-empty to log in. Otherwise the expired-token body is
         // reported as is.
         if (BikeUtils.isNullOrEmpty(MapState.installationId) || BikeUtils.isNullOrEmpty(MapState.accountId)) {
             // 未登录，响应取消
-            onFailure(string);
+            onResult(expiredBody);
             return;
         }
 
-        UserLoginRequest pushRegRequest = new UserLoginRequest(MapState.accountId, MapState.installationId);
+        UserLoginRequest loginRequest = new UserLoginRequest(MapState.accountId, MapState.installationId);
         try {
-            String pStr = pushRegRequest.getPStr();
+            String pStr = loginRequest.getPStr();
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, pStr);
             Request request = new Request.Builder().url(com.peltevo.dc.base.net.Backend.url("https://app.example/bike/APPController.do")).post(body).build();
             Response response = client.newCall(request).execute();
-            String string2;
+            String loginResult;
             if (response.isSuccessful()) {
-                string2 = response.body().string();
-                AppLog.logError("http",string2);
-                if (isResultOk(string2)) {
+                loginResult = response.body().string();
+                AppLog.logError("http",loginResult);
+                if (isResultOk(loginResult)) {
                     //授权成功，继续请求业务
                     reloggedIn = true;
-                    execute2(this.request);
+                    send(this.request);
                     return;
                 }
             } else {
-                string2 = errorPrefix + response.code() + "|" + response.message();
+                loginResult = errorPrefix + response.code() + "|" + response.message();
             }
-            onFailure(string2);
+            onResult(loginResult);
         } catch (IOException e) {
-            onFailure(errorPrefix + "-1|" + e.getLocalizedMessage());
+            onResult(errorPrefix + "-1|" + e.getLocalizedMessage());
             e.printStackTrace();
         } catch (JSONException e) {
-            onFailure(errorPrefix + "-1|" + e.getLocalizedMessage());
+            onResult(errorPrefix + "-1|" + e.getLocalizedMessage());
             e.printStackTrace();
         }
     }
 
-    private boolean isResultOk(String string2) {
+    private boolean isResultOk(String body) {
         try {
-            JSONObject jsonObject = new JSONObject(string2);
+            JSONObject jsonObject = new JSONObject(body);
             // A missing or non-numeric "result" counts as -1. Only values of 0 or more count as
             // success.
             return jsonObject.optInt("result", -1) >= 0;

@@ -57,7 +57,7 @@ public class UploadTrajectoryTask extends UploadTask {
 	}
 
 	@Override
-	protected void onFailure(String msg) {
+	protected void onResult(String msg) {
 		// Transport and HTTP errors are ignored and leave MapState.recordList untouched.
 		if (msg.startsWith(errorPrefix)) {
 			// 请求出错

@@ -56,7 +56,7 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
 			// While inOrder is set, fixes are recorded and totals accumulate. When it is clear,
 			// the run totals reset.
 			if (MapState.inOrder) {
-				counter++;
+				fixCount++;
 				if (MapState.recordList == null) {
 					// Synchronized: the upload thread copies it and removes the points it sent.
 					MapState.recordList = Collections.synchronizedList(new ArrayList<DataItem>());
@@ -70,27 +70,26 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
 					// distanceBetween writes the result in metres into distance[0].
 					Location.distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(), location.getLatitude(), location.getLongitude(), distance);
 					AppLog.logError("distance2:" + distance[0]);
-                    float d = distance[0];
-					totalDistance += d;
-					distanceText = BikeUtils.formatTieredFee(totalDistance);
+					totalDistance += distance[0];
+					carbonText = BikeUtils.formatTieredFee(totalDistance);
 					// One fix every 10 s: 6 fixes pass 60 seconds to formatDurationFee.
-					countText = BikeUtils.formatDurationFee(counter * 10);
-					broadcastStats(totalDistance, distanceText, countText);
+					calorieText = BikeUtils.formatDurationFee(fixCount * 10);
+					broadcastStats(totalDistance, carbonText, calorieText);
 				}
 				lastLocation = location;
 			} else {
-				counter = 0;
+				fixCount = 0;
 				totalDistance = 0;
-				distanceText = "0";
-				countText = "0";
+				carbonText = "0";
+				calorieText = "0";
 				lastLocation = null;
 			}
 		}
 	};
-	private int counter = 0;
+	private int fixCount = 0;
 	private double totalDistance = 0;
-	private String distanceText = "0";
-	private String countText = "0";
+	private String carbonText = "0";
+	private String calorieText = "0";
 	private Location lastLocation = null;
 
 	private void broadcastLocation(double latitude, double longitude, float accuracy) {
@@ -112,14 +111,14 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
 		}
 	}
 
-	private void broadcastStats(double distanceNum, String distance, String time) {
+	private void broadcastStats(double distance, String carbon, String calorie) {
 		synchronized (callbacks) {
 			final int N = callbacks.beginBroadcast();
 
 			int i;
 			for (i = 0; i < N; i++) {
 				try {
-					callbacks.getBroadcastItem(i).onRunUpdate(distanceNum, distance, time);
+					callbacks.getBroadcastItem(i).onRunUpdate(distance, carbon, calorie);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -170,7 +170,7 @@ public class LocationService extends Service {
 
         // From API 26 the helper is started with startForegroundService, which obliges it to call
         // startForeground promptly; CancelForegroundService does so.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, CancelForegroundService.class));
         } else {
             startService(new Intent(this, CancelForegroundService.class));
@@ -246,8 +246,8 @@ public class LocationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.logError(logTag, "onStartCommand");
 
-        // 1 is START_STICKY: the system recreates the service after killing it, with a null
+        // START_STICKY: the system recreates the service after killing it, with a null
         // intent.
-        return 1;
+        return START_STICKY;
     }
 }

@@ -28,11 +28,11 @@ public class GotoMsgService extends Service {
             String url = bundle.getString("url");
             Intent intentMain = getPackageManager().getLaunchIntentForPackage("com.peltevo.dc");
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> locationList = am.getRunningTasks(20);
+            List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(20);
 
-            for (int i = 0; i < locationList.size(); i++) {
-                if ("com.peltevo.dc".equals(locationList.get(i).topActivity.getPackageName())) {
-                    String name = locationList.get(i).topActivity.getClassName();
+            for (int i = 0; i < runningTasks.size(); i++) {
+                if ("com.peltevo.dc".equals(runningTasks.get(i).topActivity.getPackageName())) {
+                    String name = runningTasks.get(i).topActivity.getClassName();
                     intentMain.setAction(Intent.ACTION_MAIN);
                     intentMain.addCategory(Intent.CATEGORY_LAUNCHER);
                     try {

@@ -126,7 +126,7 @@ public class LocationControllerImpl implements LocationController {
 
     @Override
     public int getTrackingStatus() {
-        return (remoteService == null) ? (status) : status;
+        return status;
     }
 
     @Override

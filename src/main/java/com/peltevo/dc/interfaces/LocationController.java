@@ -3,7 +3,7 @@ package com.peltevo.dc.interfaces;
 import android.content.Context;
 
 /**
- * Controls location tracking; the shown implementation ignores calls until its service connects.
+ * Controls location tracking; LocationControllerImpl ignores calls until its service connects.
  */
 public interface LocationController {
     int getTrackingStatus();

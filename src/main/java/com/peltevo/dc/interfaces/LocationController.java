@@ -3,12 +3,12 @@ package com.peltevo.dc.interfaces;
 import android.content.Context;
 
 /**
- * Controls location tracking; the shown implementation ignores calls until its service connects.
+ * Controls location tracking; LocationControllerImpl ignores calls until its service connects.
  */
 public interface LocationController {
     int getTrackingStatus();
 
-    void updateTracking(int isOrder, String cardNumberA, String cardNumberC);
+    void updateTracking(int isOrder, String accountId, String bikeReqToken);
 
     void bindLocationService(Context context);
 

@@ -49,7 +49,7 @@ public final class CardPreview extends View {
 	// 拐角的长度
 	private int cornerLength;
 	// 常量,依次为:结果点透明度,文字大小,文字偏移,拐角线宽,扫描线高度,扫描线边距,扫描步长
-	private static final int MASK_ALPHA = 255, SCAN_STEP = 12, LINE_MARGIN = 20, LINE_HEIGHT = 10, TEXT_SCALE = 6, TEXT_OFFSET = 5, POINT_ALPHA = 5;
+	private static final int POINT_ALPHA = 255, TEXT_SIZE = 12, TEXT_OFFSET = 20, CORNER_WIDTH = 10, LINE_HEIGHT = 6, LINE_MARGIN = 5, SCAN_STEP = 5;
 	// 屏幕分辨率密度
 	private float densityUtil;
 	// 屏幕宽度
@@ -148,29 +148,29 @@ public final class CardPreview extends View {
 
 		// Each corner is two overlapping bars. Each is cornerLength long (20 × density, 40 px at
 		// density 2) and 10 px thick.
-		paramCanvas.drawRect(paramRect.left, paramRect.top, paramRect.left + cornerLength, paramRect.top + CONSTANTS.lineHeightOf(CONSTANTS), paint);
-		paramCanvas.drawRect(paramRect.left, paramRect.top, paramRect.left	+ CONSTANTS.lineHeightOf(CONSTANTS), paramRect.top + cornerLength, paint);
-		paramCanvas.drawRect(paramRect.right - cornerLength, paramRect.top, paramRect.right, paramRect.top + CONSTANTS.lineHeightOf(CONSTANTS), paint);
-		paramCanvas.drawRect(paramRect.right - CONSTANTS.lineHeightOf(CONSTANTS), paramRect.top, paramRect.right, paramRect.top + cornerLength, paint);
-		paramCanvas.drawRect(paramRect.left, paramRect.bottom - CONSTANTS.lineHeightOf(CONSTANTS), paramRect.left + cornerLength, paramRect.bottom, paint);
-		paramCanvas.drawRect(paramRect.left, paramRect.bottom - cornerLength, paramRect.left + CONSTANTS.lineHeightOf(CONSTANTS), paramRect.bottom, paint);
-		paramCanvas.drawRect(paramRect.right - cornerLength, paramRect.bottom - CONSTANTS.lineHeightOf(CONSTANTS), paramRect.right, paramRect.bottom, paint);
-		paramCanvas.drawRect(paramRect.right - CONSTANTS.lineHeightOf(CONSTANTS), paramRect.bottom - cornerLength, paramRect.right, paramRect.bottom, paint);
+		paramCanvas.drawRect(paramRect.left, paramRect.top, paramRect.left + cornerLength, paramRect.top + CONSTANTS.cornerWidthOf(CONSTANTS), paint);
+		paramCanvas.drawRect(paramRect.left, paramRect.top, paramRect.left	+ CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.top + cornerLength, paint);
+		paramCanvas.drawRect(paramRect.right - cornerLength, paramRect.top, paramRect.right, paramRect.top + CONSTANTS.cornerWidthOf(CONSTANTS), paint);
+		paramCanvas.drawRect(paramRect.right - CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.top, paramRect.right, paramRect.top + cornerLength, paint);
+		paramCanvas.drawRect(paramRect.left, paramRect.bottom - CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.left + cornerLength, paramRect.bottom, paint);
+		paramCanvas.drawRect(paramRect.left, paramRect.bottom - cornerLength, paramRect.left + CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.bottom, paint);
+		paramCanvas.drawRect(paramRect.right - cornerLength, paramRect.bottom - CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.right, paramRect.bottom, paint);
+		paramCanvas.drawRect(paramRect.right - CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.bottom - cornerLength, paramRect.right, paramRect.bottom, paint);
 	}
 
 	// 画扫描线
 	private void drawScanLine(Canvas paramCanvas, Rect paramRect) {
 		// 扫描线的Y坐标每次刷新递增
-		scanLineY = scanLineY + CONSTANTS.pointAlphaOf(CONSTANTS);
+		scanLineY = scanLineY + CONSTANTS.scanStepOf(CONSTANTS);
 		// 如果扫描线的Y坐标>=矩形的底边
 		if (scanLineY >= paramRect.bottom) {
 			// 就让Y坐标为矩形的顶部
 			scanLineY = paramRect.top;
 		}
 		// 画线
-		paramCanvas.drawRect(paramRect.left + CONSTANTS.textOffsetOf(CONSTANTS),
-				scanLineY - CONSTANTS.textScaleOf(CONSTANTS) / 2, paramRect.right - CONSTANTS.textOffsetOf(CONSTANTS),
-				scanLineY + CONSTANTS.textScaleOf(CONSTANTS) / 2, paint);
+		paramCanvas.drawRect(paramRect.left + CONSTANTS.lineMarginOf(CONSTANTS),
+				scanLineY - CONSTANTS.lineHeightOf(CONSTANTS) / 2, paramRect.right - CONSTANTS.lineMarginOf(CONSTANTS),
+				scanLineY + CONSTANTS.lineHeightOf(CONSTANTS) / 2, paint);
 
 	}
 
@@ -179,7 +179,7 @@ public final class CardPreview extends View {
 		// 设置笔颜色
 		paint.setColor(Color.WHITE);
 		// 根据分辨率大小设置尺寸(放大12倍)
-		paint.setTextSize(CONSTANTS.scanStepOf(CONSTANTS) * densityUtil);
+		paint.setTextSize(CONSTANTS.textSizeOf(CONSTANTS) * densityUtil);
 		// 设置透明度(等于90)
 		paint.setAlpha(90);
 		// 设置类型
@@ -188,7 +188,7 @@ public final class CardPreview extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		// 画在中间
 		paramCanvas.drawText(hintText, screenWidth / 2, paramRect.bottom
-				+ CONSTANTS.lineMarginOf(CONSTANTS) * densityUtil, paint);
+				+ CONSTANTS.textOffsetOf(CONSTANTS) * densityUtil, paint);
 	}
 
 	// 画mask
@@ -230,7 +230,7 @@ public final class CardPreview extends View {
 			// 将消失的的结果进入
 			this.fadingPoints = resultPoints;
 			// 设置透明度(255)
-			paint.setAlpha(CONSTANTS.maskAlphaOf(CONSTANTS));
+			paint.setAlpha(CONSTANTS.pointAlphaOf(CONSTANTS));
 			// 设置结果点的颜色
 			paint.setColor(pointColor);
 			// 遍历结果集合
@@ -247,7 +247,7 @@ public final class CardPreview extends View {
 			// 设置结果点的颜色
 			paint.setColor(pointColor);
 			// 设置透明度(一半)
-			paint.setAlpha(CONSTANTS.maskAlphaOf(CONSTANTS) / 2);
+			paint.setAlpha(CONSTANTS.pointAlphaOf(CONSTANTS) / 2);
 			//遍历消失的点的集合
 			for (ResultPoint localResultPoint : fadingPoints)
 				paramCanvas.drawCircle(paramRect.left + localResultPoint.getX(),
@@ -264,8 +264,8 @@ public final class CardPreview extends View {
 			return getDelay();
 		}
 
-		private final int readMaskAlpha() {
-			return getMaskAlpha();
+		private final int readCornerWidth() {
+			return getCornerWidth();
 		}
 
 		private final int readScanStep() {
@@ -280,8 +280,8 @@ public final class CardPreview extends View {
 			return getLineHeight();
 		}
 
-		private final int readTextScale() {
-			return getTextScale();
+		private final int readTextSize() {
+			return getTextSize();
 		}
 
 		private final int readTextOffset() {
@@ -308,8 +308,8 @@ public final class CardPreview extends View {
 			return constants.readTextOffset();
 		}
 
-		public static final int textScaleOf(CardPreviewConstants constants) {
-			return constants.readTextScale();
+		public static final int textSizeOf(CardPreviewConstants constants) {
+			return constants.readTextSize();
 		}
 
 		public static final int scanStepOf(CardPreviewConstants constants) {
@@ -320,8 +320,8 @@ public final class CardPreview extends View {
 			return constants.readLineMargin();
 		}
 
-		public static final int maskAlphaOf(CardPreviewConstants constants) {
-			return constants.readMaskAlpha();
+		public static final int cornerWidthOf(CardPreviewConstants constants) {
+			return constants.readCornerWidth();
 		}
 
 		private CardPreviewConstants() {
@@ -344,8 +344,8 @@ public final class CardPreview extends View {
 		return DELAY_MS;
 	}
 
-	public static final int getMaskAlpha() {
-		return MASK_ALPHA;
+	public static final int getCornerWidth() {
+		return CORNER_WIDTH;
 	}
 
 	public static final int getScanStep() {
@@ -360,8 +360,8 @@ public final class CardPreview extends View {
 		return LINE_HEIGHT;
 	}
 
-	public static final int getTextScale() {
-		return TEXT_SCALE;
+	public static final int getTextSize() {
+		return TEXT_SIZE;
 	}
 
 	public static final int getTextOffset() {

@@ -53,7 +53,7 @@ public final class QRPreview extends View {
 	// 拐角的长度
 	private int cornerLength;
 	// 常量,依次为:结果点透明度,顶部文字大小,底部文字大小,文字偏移,拐角线宽,扫描线高度,扫描线边距,扫描步长
-	private static final int  POINT_ALPHA = 255, TOP_TEXT_SIZE = 18, BOTTOM_TEXT_SIZE = 12, TEXT_OFFSET = 20  , CORNER_LENGTH = 10,
+	private static final int  POINT_ALPHA = 255, TOP_TEXT_SIZE = 18, BOTTOM_TEXT_SIZE = 12, TEXT_OFFSET = 20  , CORNER_WIDTH = 10,
 											LINE_HEIGHT = 6,LINE_MARGIN = 5,SCAN_STEP=5;
 	// 屏幕分辨率密度
 	private float densityUtil;
@@ -194,22 +194,22 @@ public final class QRPreview extends View {
 		// on the paint in the previous frame.
 		paint.setColor(0xFF00FF00);
 		// Each corner is two overlapping bars. Each is cornerLength long (20 × density, 40 px at
-		// density 2) and 10 px thick (CORNER_LENGTH).
+		// density 2) and 10 px thick (CORNER_WIDTH).
 		paramCanvas.drawRect(paramRect.left, paramRect.top, paramRect.left
-				+ cornerLength, paramRect.top + CONSTANTS.cornerLengthOf(CONSTANTS), paint);
+				+ cornerLength, paramRect.top + CONSTANTS.cornerWidthOf(CONSTANTS), paint);
 		paramCanvas.drawRect(paramRect.left, paramRect.top, paramRect.left
-				+ CONSTANTS.cornerLengthOf(CONSTANTS), paramRect.top + cornerLength, paint);
+				+ CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.top + cornerLength, paint);
 		paramCanvas.drawRect(paramRect.right - cornerLength, paramRect.top,
-				paramRect.right, paramRect.top + CONSTANTS.cornerLengthOf(CONSTANTS), paint);
-		paramCanvas.drawRect(paramRect.right - CONSTANTS.cornerLengthOf(CONSTANTS), paramRect.top, paramRect.right,
+				paramRect.right, paramRect.top + CONSTANTS.cornerWidthOf(CONSTANTS), paint);
+		paramCanvas.drawRect(paramRect.right - CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.top, paramRect.right,
 				paramRect.top + cornerLength, paint);
-		paramCanvas.drawRect(paramRect.left, paramRect.bottom - CONSTANTS.cornerLengthOf(CONSTANTS),
+		paramCanvas.drawRect(paramRect.left, paramRect.bottom - CONSTANTS.cornerWidthOf(CONSTANTS),
 				paramRect.left + cornerLength, paramRect.bottom, paint);
 		paramCanvas.drawRect(paramRect.left, paramRect.bottom - cornerLength,
-				paramRect.left + CONSTANTS.cornerLengthOf(CONSTANTS), paramRect.bottom, paint);
+				paramRect.left + CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.bottom, paint);
 		paramCanvas.drawRect(paramRect.right - cornerLength, paramRect.bottom
-				- CONSTANTS.cornerLengthOf(CONSTANTS), paramRect.right, paramRect.bottom, paint);
-		paramCanvas.drawRect(paramRect.right - CONSTANTS.cornerLengthOf(CONSTANTS), paramRect.bottom
+				- CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.right, paramRect.bottom, paint);
+		paramCanvas.drawRect(paramRect.right - CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.bottom
 				- cornerLength, paramRect.right, paramRect.bottom, paint);
 	}
 
@@ -311,7 +311,7 @@ public final class QRPreview extends View {
 
 	/**
 	 * Static accessors. Each xxxOf(CONSTANTS) returns the outer constant behind the matching
-	 * getter; for example, cornerLengthOf returns CORNER_LENGTH, which is 10.
+	 * getter; for example, cornerWidthOf returns CORNER_WIDTH, which is 10.
 	 */
 	public static final class QRPreviewConstants {
 		private final long readDelay() {
@@ -334,8 +334,8 @@ public final class QRPreview extends View {
 			return getTextOffset();
 		}
 
-		private final int readCornerLength() {
-			return getCornerLength();
+		private final int readCornerWidth() {
+			return getCornerWidth();
 		}
 
 		private final int readLineHeight() {
@@ -354,8 +354,8 @@ public final class QRPreview extends View {
 			return constants.readDelay();
 		}
 
-		public static final int cornerLengthOf(QRPreviewConstants constants) {
-			return constants.readCornerLength();
+		public static final int cornerWidthOf(QRPreviewConstants constants) {
+			return constants.readCornerWidth();
 		}
 
 		public static final int scanStepOf(QRPreviewConstants constants) {
@@ -423,8 +423,8 @@ public final class QRPreview extends View {
 		return TEXT_OFFSET;
 	}
 
-	public static final int getCornerLength() {
-		return CORNER_LENGTH;
+	public static final int getCornerWidth() {
+		return CORNER_WIDTH;
 	}
 
 	public static final int getLineHeight() {

@@ -65,13 +65,13 @@ public final class CameraManager {
             // level.
             sdkVersion = Integer.parseInt(Build.VERSION.SDK);
         } catch (NumberFormatException error) {
-            sdkVersion = 10000;
+            sdkVersion = Build.VERSION_CODES.CUR_DEVELOPMENT;
         }
         this.context = context;
         this.configManager = new ConfigManager(context);
         // Above API level 3, one-shot preview callbacks are used, so each frame has to be asked
         // for again through requestPreviewFrame.
-        this.useOneShotPreviewCallback = Integer.parseInt(Build.VERSION.SDK) > 3;
+        this.useOneShotPreviewCallback = Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.CUPCAKE;
         this.previewCallback = new PreviewCallbackHandler(configManager, useOneShotPreviewCallback);
         this.autoFocusCallback = new AutoFocusManager();
     }
@@ -156,10 +156,10 @@ public final class CameraManager {
                 previewCallback.setHandler(handler, message);
             }
             if (useOneShotPreviewCallback) {
-                camera.setOneShotPreviewCallback((Camera.PreviewCallback) previewCallback);
+                camera.setOneShotPreviewCallback(previewCallback);
                 return;
             }
-            camera.setPreviewCallback((Camera.PreviewCallback) previewCallback);
+            camera.setPreviewCallback(previewCallback);
         }
     }
 
@@ -219,7 +219,7 @@ public final class CameraManager {
             try {
                 // Camera.autoFocus throws RuntimeException on failure. The error is printed and
                 // scanning goes on.
-                camera.autoFocus((Camera.AutoFocusCallback) autoFocusCallback);
+                camera.autoFocus(autoFocusCallback);
             } catch (RuntimeException error) {
                 error.printStackTrace();
             }
@@ -307,14 +307,14 @@ public final class CameraManager {
     }
 
     /**
-     * Does nothing without a flash feature, without CAMERA permission (0 is PERMISSION_GRANTED),
+     * Does nothing without a flash feature, without CAMERA permission,
      * or when the torch is already on.
      */
     public final void openTorch() {
         if (!hasFlash()) {
             return;
         }
-        if (ActivityCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
+        if (ActivityCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (torchOn) {
@@ -327,7 +327,7 @@ public final class CameraManager {
         if (!hasFlash()) {
             return;
         }
-        if (ActivityCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
+        if (ActivityCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (!torchOn) {

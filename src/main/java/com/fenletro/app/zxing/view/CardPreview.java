@@ -144,7 +144,7 @@ public final class CardPreview extends View {
 	private void drawCorners(Canvas paramCanvas, Rect paramRect) {
 		// The colour carries full alpha, which also overrides the alpha of 90 that drawText left
 		// on the paint in the previous frame.
-		paint.setColor(0xFF00FF00);
+		paint.setColor(Color.GREEN);
 
 		// Each corner is two overlapping bars. Each is cornerLength long (20 × density, 40 px at
 		// density 2) and 10 px thick.

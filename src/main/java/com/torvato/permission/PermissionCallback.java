@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public abstract class PermissionCallback {
 
-    private static final String TAG = "c";
+    private static final String TAG = "PermissionCallback";
 
     private final Set<String> pendingPermissions;
     private Looper mainLooper;

@@ -27,7 +27,7 @@ import java.util.Set;
  */
 public class PermissionHelper {
 
-    private static final String TAG = "b";
+    private static final String TAG = "PermissionHelper";
 
     private static PermissionHelper instance;
 

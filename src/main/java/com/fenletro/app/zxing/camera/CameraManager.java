@@ -29,7 +29,7 @@ import java.util.List;
  */
 public final class CameraManager {
 
-    private static final String TAG = "a";
+    private static final String TAG = "CameraManager";
 
     private static CameraManager instance;
 

@@ -94,8 +94,7 @@ public final class BarcodeFormats {
 
     static {
         companion = new BarcodeFormats.BarcodeFormatsCompanion();
-        Pattern pattern = Pattern.compile(",");
-        commaPattern = pattern;
+        commaPattern = Pattern.compile(",");
         // The capacity of 5 matches the five formats added next: UPC-A, UPC-E, EAN-13, EAN-8 and
         // RSS-14.
         companion.setProductFormats(new Vector<BarcodeFormat>(5));

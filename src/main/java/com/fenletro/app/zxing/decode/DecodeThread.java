@@ -62,15 +62,9 @@ public final class DecodeThread extends Thread {
         // Collects the 1D, QR and Data Matrix formats. The 1D list already contains the product
         // formats.
         Vector decodeFormats = new Vector();
-        Vector formats = BarcodeFormats.getOneDFormats();
-
-        decodeFormats.addAll(formats);
-        formats = BarcodeFormats.getQrFormats();
-
-        decodeFormats.addAll(formats);
-        formats = BarcodeFormats.getDataMatrixFormats();
-
-        decodeFormats.addAll(formats);
+        decodeFormats.addAll(BarcodeFormats.getOneDFormats());
+        decodeFormats.addAll(BarcodeFormats.getQrFormats());
+        decodeFormats.addAll(BarcodeFormats.getDataMatrixFormats());
         this.hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
         this.hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
     }

@@ -66,8 +66,7 @@ public void scheduleFinish() {
    }
 
   public FinishTimer(Activity activity) {
-      ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor(new DaemonThreadFactory());
-      this.executor = service;
+      this.executor = Executors.newSingleThreadScheduledExecutor(new DaemonThreadFactory());
       this.activity = activity;
 
       this.scheduleFinish();

@@ -51,7 +51,7 @@ public final class CardPreview extends View {
 	// 常量,依次为:结果点透明度,文字大小,文字偏移,拐角线宽,扫描线高度,扫描线边距,扫描步长
 	private static final int POINT_ALPHA = 255, TEXT_SIZE = 12, TEXT_OFFSET = 20, CORNER_WIDTH = 10, LINE_HEIGHT = 6, LINE_MARGIN = 5, SCAN_STEP = 5;
 	// 屏幕分辨率密度
-	private float densityUtil;
+	private float density;
 	// 屏幕宽度
 	private int screenWidth;
 
@@ -67,24 +67,24 @@ public final class CardPreview extends View {
 	public CardPreview(Context paramContext, AttributeSet set) {
 		super(paramContext, set);
 		// 获取屏幕分辨率密度和宽度
-		densityUtil = paramContext.getResources().getDisplayMetrics().density;
+		density = paramContext.getResources().getDisplayMetrics().density;
 		// Read once here. The hint text is centred on this screen width, not on the frame or the
 		// view.
 		screenWidth = paramContext.getResources().getDisplayMetrics().widthPixels;
 		// 拐角的长度(20乘以密度)
-		cornerLength = (int) (20 * densityUtil);
+		cornerLength = (int) (20 * density);
 		// 提示的文字
 		hintText = paramContext.getString(R.string.scan_card);
 		// 画笔
 		paint = new Paint();
 		// 资源
-		Resources localResources = getResources();
+		Resources resources = getResources();
 		// 读取蒙版的颜色
-		maskColor = localResources.getColor(R.color.viewfinder_mask);
+		maskColor = resources.getColor(R.color.viewfinder_mask);
 		// 扫描框的颜色(蓝色)
-		frameColor = localResources.getColor(R.color.blue);
+		frameColor = resources.getColor(R.color.blue);
 		// 扫描的结果点的颜色
-		pointColor = localResources.getColor(R.color.possible_result_points);
+		pointColor = resources.getColor(R.color.possible_result_points);
 
 		// Starts empty with room for 5 entries. drawPoints replaces this set whenever it holds
 		// points.
@@ -179,7 +179,7 @@ public final class CardPreview extends View {
 		// 设置笔颜色
 		paint.setColor(Color.WHITE);
 		// 根据分辨率大小设置尺寸(放大12倍)
-		paint.setTextSize(CONSTANTS.textSizeOf(CONSTANTS) * densityUtil);
+		paint.setTextSize(CONSTANTS.textSizeOf(CONSTANTS) * density);
 		// 设置透明度(等于90)
 		paint.setAlpha(90);
 		// 设置类型
@@ -188,7 +188,7 @@ public final class CardPreview extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		// 画在中间
 		paramCanvas.drawText(hintText, screenWidth / 2, paramRect.bottom
-				+ CONSTANTS.textOffsetOf(CONSTANTS) * densityUtil, paint);
+				+ CONSTANTS.textOffsetOf(CONSTANTS) * density, paint);
 	}
 
 	// 画mask
@@ -249,9 +249,9 @@ public final class CardPreview extends View {
 			// 设置透明度(一半)
 			paint.setAlpha(CONSTANTS.pointAlphaOf(CONSTANTS) / 2);
 			//遍历消失的点的集合
-			for (ResultPoint localResultPoint : fadingPoints)
-				paramCanvas.drawCircle(paramRect.left + localResultPoint.getX(),
-						paramRect.top + localResultPoint.getY(), 3.0F, paint);
+			for (ResultPoint point : fadingPoints)
+				paramCanvas.drawCircle(paramRect.left + point.getX(),
+						paramRect.top + point.getY(), 3.0F, paint);
 		}
 	}
 

@@ -56,7 +56,7 @@ public final class QRPreview extends View {
 	private static final int  POINT_ALPHA = 255, TOP_TEXT_SIZE = 18, BOTTOM_TEXT_SIZE = 12, TEXT_OFFSET = 20  , CORNER_WIDTH = 10,
 											LINE_HEIGHT = 6,LINE_MARGIN = 5,SCAN_STEP=5;
 	// 屏幕分辨率密度
-	private float densityUtil;
+	private float density;
 	// 屏幕宽度
 	private int screenWidth;
 	//控制顶部文字显示
@@ -73,12 +73,12 @@ public final class QRPreview extends View {
 	public QRPreview(Context paramContext, AttributeSet set) {
 		super(paramContext, set);
 		// 获取屏幕分辨率密度和宽度
-		densityUtil = paramContext.getResources().getDisplayMetrics().density;
+		density = paramContext.getResources().getDisplayMetrics().density;
 		// Read once here. Both hint lines are centred on this screen width, not on the frame or
 		// the view.
 		screenWidth = paramContext.getResources().getDisplayMetrics().widthPixels;
 		// 拐角的长度(20乘以密度)
-		cornerLength = (int) (20 * densityUtil);
+		cornerLength = (int) (20 * density);
 		// 顶部提示的文字
 		topText = paramContext.getString(R.string.scan_qr_top);
 		// 底部提示的文字
@@ -86,13 +86,13 @@ public final class QRPreview extends View {
 		// 画笔
 		paint = new Paint();
 		// 资源
-		Resources localResources = getResources();
+		Resources resources = getResources();
 		// 读取蒙版的颜色
-		maskColor = localResources.getColor(R.color.viewfinder_mask);
+		maskColor = resources.getColor(R.color.viewfinder_mask);
 		// 扫描框的颜色(蓝色)
-		frameColor = localResources.getColor(R.color.blue);
+		frameColor = resources.getColor(R.color.blue);
 		// 扫描的结果点的颜色
-		pointColor = localResources.getColor(R.color.possible_result_points);
+		pointColor = resources.getColor(R.color.possible_result_points);
 
 		// Starts empty with room for 5 entries. drawPoints replaces this set whenever it holds
 		// points.
@@ -240,7 +240,7 @@ public final class QRPreview extends View {
 			// 设置笔颜色为蓝色
 			paint.setColor(frameColor);
 			// 根据分辨率大小设置尺寸(放大18倍)
-			paint.setTextSize(CONSTANTS.topTextSizeOf(CONSTANTS) * densityUtil);
+			paint.setTextSize(CONSTANTS.topTextSizeOf(CONSTANTS) * density);
 			// 设置透明度(等于90)
 			paint.setAlpha(90);
 			// 设置类型
@@ -249,7 +249,7 @@ public final class QRPreview extends View {
 			paint.setTextAlign(Paint.Align.CENTER);
 			// 画在中间
 			paramCanvas.drawText(topText, screenWidth / 2, paramRect.top
-					- CONSTANTS.textOffsetOf(CONSTANTS) * densityUtil, paint);
+					- CONSTANTS.textOffsetOf(CONSTANTS) * density, paint);
 		}
 	}
 
@@ -258,7 +258,7 @@ public final class QRPreview extends View {
 		// 设置笔颜色为白色
 		paint.setColor(Color.WHITE);
 		// 根据分辨率大小设置尺寸(放大12倍)
-		paint.setTextSize(CONSTANTS.bottomTextSizeOf(CONSTANTS) * densityUtil);
+		paint.setTextSize(CONSTANTS.bottomTextSizeOf(CONSTANTS) * density);
 		// 设置透明度(等于90)
 		paint.setAlpha(90);
 		// 设置类型
@@ -267,7 +267,7 @@ public final class QRPreview extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		// 画在中间
 		paramCanvas.drawText(bottomText, screenWidth / 2, paramRect.bottom
-				+ CONSTANTS.textOffsetOf(CONSTANTS) * densityUtil, paint);
+				+ CONSTANTS.textOffsetOf(CONSTANTS) * density, paint);
 	}
 
 	// 画结果集合
@@ -303,9 +303,9 @@ public final class QRPreview extends View {
 			paint.setColor(pointColor);
 			// 设置透明度(一半)
 			paint.setAlpha(CONSTANTS.pointAlphaOf(CONSTANTS) / 2);
-			for (ResultPoint localResultPoint : fadingPoints)
-				paramCanvas.drawCircle(paramRect.left + localResultPoint.getX(),
-						paramRect.top + localResultPoint.getY(), 3.0F, paint);
+			for (ResultPoint point : fadingPoints)
+				paramCanvas.drawCircle(paramRect.left + point.getX(),
+						paramRect.top + point.getY(), 3.0F, paint);
 		}
 	}
 

@@ -64,17 +64,17 @@ public final class CardPreview extends View {
 	 * Density scales the corner length, the hint text size and the text offset. Corner thickness,
 	 * scan line size and point radii stay in raw pixels.
 	 */
-	public CardPreview(Context paramContext, AttributeSet set) {
-		super(paramContext, set);
+	public CardPreview(Context context, AttributeSet set) {
+		super(context, set);
 		// 获取屏幕分辨率密度和宽度
-		density = paramContext.getResources().getDisplayMetrics().density;
+		density = context.getResources().getDisplayMetrics().density;
 		// Read once here. The hint text is centred on this screen width, not on the frame or the
 		// view.
-		screenWidth = paramContext.getResources().getDisplayMetrics().widthPixels;
+		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		// 拐角的长度(20乘以密度)
 		cornerLength = (int) (20 * density);
 		// 提示的文字
-		hintText = paramContext.getString(R.string.scan_card);
+		hintText = context.getString(R.string.scan_card);
 		// 画笔
 		paint = new Paint();
 		// 资源
@@ -107,7 +107,7 @@ public final class CardPreview extends View {
 	 * density px below the frame; density 3 gives 36 px text 60 px below.
 	 */
 	@Override
-	protected void onDraw(Canvas paramCanvas) {
+	protected void onDraw(Canvas canvas) {
 		CameraManager manager = CameraManager.Companion.get();
 		// 如果没有单例对象,就返回
 		if (manager == null)
@@ -126,56 +126,56 @@ public final class CardPreview extends View {
 			frameBottom = rect.bottom;
 		}
 		// 画蒙版
-		drawMask(paramCanvas, rect);
+		drawMask(canvas, rect);
 		// 画四个角
-		drawCorners(paramCanvas, rect);
+		drawCorners(canvas, rect);
 		// 画滚动线
-		drawScanLine(paramCanvas, rect);
+		drawScanLine(canvas, rect);
 		// 画提示文字
-		drawText(paramCanvas, rect);
+		drawText(canvas, rect);
 		// 画出结果集合
-		drawPoints(paramCanvas, rect);
+		drawPoints(canvas, rect);
 		// 延迟刷新界面
 		this.postInvalidateDelayed(CONSTANTS.delayOf(CONSTANTS), rect.left, rect.top, rect.right,
 				rect.bottom);
 	}
 
 	// 画mask的四个角
-	private void drawCorners(Canvas paramCanvas, Rect paramRect) {
+	private void drawCorners(Canvas canvas, Rect rect) {
 		// The colour carries full alpha, which also overrides the alpha of 90 that drawText left
 		// on the paint in the previous frame.
 		paint.setColor(Color.GREEN);
 
 		// Each corner is two overlapping bars. Each is cornerLength long (20 × density, 40 px at
 		// density 2) and 10 px thick.
-		paramCanvas.drawRect(paramRect.left, paramRect.top, paramRect.left + cornerLength, paramRect.top + CONSTANTS.cornerWidthOf(CONSTANTS), paint);
-		paramCanvas.drawRect(paramRect.left, paramRect.top, paramRect.left	+ CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.top + cornerLength, paint);
-		paramCanvas.drawRect(paramRect.right - cornerLength, paramRect.top, paramRect.right, paramRect.top + CONSTANTS.cornerWidthOf(CONSTANTS), paint);
-		paramCanvas.drawRect(paramRect.right - CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.top, paramRect.right, paramRect.top + cornerLength, paint);
-		paramCanvas.drawRect(paramRect.left, paramRect.bottom - CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.left + cornerLength, paramRect.bottom, paint);
-		paramCanvas.drawRect(paramRect.left, paramRect.bottom - cornerLength, paramRect.left + CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.bottom, paint);
-		paramCanvas.drawRect(paramRect.right - cornerLength, paramRect.bottom - CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.right, paramRect.bottom, paint);
-		paramCanvas.drawRect(paramRect.right - CONSTANTS.cornerWidthOf(CONSTANTS), paramRect.bottom - cornerLength, paramRect.right, paramRect.bottom, paint);
+		canvas.drawRect(rect.left, rect.top, rect.left + cornerLength, rect.top + CONSTANTS.cornerWidthOf(CONSTANTS), paint);
+		canvas.drawRect(rect.left, rect.top, rect.left	+ CONSTANTS.cornerWidthOf(CONSTANTS), rect.top + cornerLength, paint);
+		canvas.drawRect(rect.right - cornerLength, rect.top, rect.right, rect.top + CONSTANTS.cornerWidthOf(CONSTANTS), paint);
+		canvas.drawRect(rect.right - CONSTANTS.cornerWidthOf(CONSTANTS), rect.top, rect.right, rect.top + cornerLength, paint);
+		canvas.drawRect(rect.left, rect.bottom - CONSTANTS.cornerWidthOf(CONSTANTS), rect.left + cornerLength, rect.bottom, paint);
+		canvas.drawRect(rect.left, rect.bottom - cornerLength, rect.left + CONSTANTS.cornerWidthOf(CONSTANTS), rect.bottom, paint);
+		canvas.drawRect(rect.right - cornerLength, rect.bottom - CONSTANTS.cornerWidthOf(CONSTANTS), rect.right, rect.bottom, paint);
+		canvas.drawRect(rect.right - CONSTANTS.cornerWidthOf(CONSTANTS), rect.bottom - cornerLength, rect.right, rect.bottom, paint);
 	}
 
 	// 画扫描线
-	private void drawScanLine(Canvas paramCanvas, Rect paramRect) {
+	private void drawScanLine(Canvas canvas, Rect rect) {
 		// 扫描线的Y坐标每次刷新递增
 		scanLineY = scanLineY + CONSTANTS.scanStepOf(CONSTANTS);
 		// 如果扫描线的Y坐标>=矩形的底边
-		if (scanLineY >= paramRect.bottom) {
+		if (scanLineY >= rect.bottom) {
 			// 就让Y坐标为矩形的顶部
-			scanLineY = paramRect.top;
+			scanLineY = rect.top;
 		}
 		// 画线
-		paramCanvas.drawRect(paramRect.left + CONSTANTS.lineMarginOf(CONSTANTS),
-				scanLineY - CONSTANTS.lineHeightOf(CONSTANTS) / 2, paramRect.right - CONSTANTS.lineMarginOf(CONSTANTS),
+		canvas.drawRect(rect.left + CONSTANTS.lineMarginOf(CONSTANTS),
+				scanLineY - CONSTANTS.lineHeightOf(CONSTANTS) / 2, rect.right - CONSTANTS.lineMarginOf(CONSTANTS),
 				scanLineY + CONSTANTS.lineHeightOf(CONSTANTS) / 2, paint);
 
 	}
 
 	// 画文字
-	private void drawText(Canvas paramCanvas, Rect paramRect) {
+	private void drawText(Canvas canvas, Rect rect) {
 		// 设置笔颜色
 		paint.setColor(Color.WHITE);
 		// 根据分辨率大小设置尺寸(放大12倍)
@@ -187,38 +187,38 @@ public final class CardPreview extends View {
 		// 设置对齐方式
 		paint.setTextAlign(Paint.Align.CENTER);
 		// 画在中间
-		paramCanvas.drawText(hintText, screenWidth / 2, paramRect.bottom
+		canvas.drawText(hintText, screenWidth / 2, rect.bottom
 				+ CONSTANTS.textOffsetOf(CONSTANTS) * density, paint);
 	}
 
 	// 画mask
-	private final void drawMask(Canvas paramCanvas, Rect paramRect) {
+	private final void drawMask(Canvas canvas, Rect rect) {
 		// 获取画布的宽度和高度
-		int w = paramCanvas.getWidth();
+		int w = canvas.getWidth();
 		// The frame counts its right and bottom edges as inside, so the right and bottom mask
 		// pieces start one pixel past them.
-		int h = paramCanvas.getHeight();
+		int h = canvas.getHeight();
 		// 给画笔设置颜色
 		paint.setColor(maskColor);
 
 		// 矩形上方
-		paramCanvas.drawRect(0, 0, w, paramRect.top, paint);
+		canvas.drawRect(0, 0, w, rect.top, paint);
 
 		// 矩形左侧
-		paramCanvas.drawRect(0, paramRect.top, paramRect.left,
-				paramRect.bottom + 1, paint);
+		canvas.drawRect(0, rect.top, rect.left,
+				rect.bottom + 1, paint);
 		// 矩形右侧
-		paramCanvas.drawRect(paramRect.right + 1, paramRect.top, w,
-				paramRect.bottom + 1, paint);
+		canvas.drawRect(rect.right + 1, rect.top, w,
+				rect.bottom + 1, paint);
 		// 矩形下方
-		paramCanvas.drawRect(0, paramRect.bottom + 1, w, h, paint);
+		canvas.drawRect(0, rect.bottom + 1, w, h, paint);
 	}
 
 	/**
 	 * Each point set shows for two frames: large on arrival, then small on the next frame. Point
 	 * coordinates are taken relative to the frame's top-left corner.
 	 */
-	private final void drawPoints(Canvas paramCanvas, Rect paramRect) {
+	private final void drawPoints(Canvas canvas, Rect rect) {
 		// 取出当前的结果点集合
 		HashSet<ResultPoint> resultPoints = this.resultPoints;
 		// 取出上一次的结果点集合
@@ -236,8 +236,8 @@ public final class CardPreview extends View {
 			// 遍历结果集合
 			for (ResultPoint point : resultPoints)
 				// 画扫描结果的圆(左边+X,顶部+Y,半径为6)
-				paramCanvas.drawCircle(paramRect.left + point.getX(),
-						paramRect.top + point.getY(), 6.0F, paint);
+				canvas.drawCircle(rect.left + point.getX(),
+						rect.top + point.getY(), 6.0F, paint);
 		} else {
 			// The local copy read above is still drawn below, so the last set appears faded on
 			// this frame and is gone on the next.
@@ -250,8 +250,8 @@ public final class CardPreview extends View {
 			paint.setAlpha(CONSTANTS.pointAlphaOf(CONSTANTS) / 2);
 			//遍历消失的点的集合
 			for (ResultPoint point : fadingPoints)
-				paramCanvas.drawCircle(paramRect.left + point.getX(),
-						paramRect.top + point.getY(), 3.0F, paint);
+				canvas.drawCircle(rect.left + point.getX(),
+						rect.top + point.getY(), 3.0F, paint);
 		}
 	}
 

@@ -47,8 +47,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 public class MapFragment extends MapPresenter implements LocationSource, RouteSearch.OnRouteSearchListener {
-    private static final String TAG = "d";
-
     /**
      * The stroke is mostly opaque (alpha 180 of 255) while the fill is almost transparent (alpha
      * 10), so the map stays readable under many overlapping circles.
@@ -59,7 +57,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
     /**
      * 地图默认级别
      */
-    private float ZOOM_LEVEL = 19;
+    private float zoomLevel = 19;
     private AMap aMap;
     private MapView mapView;
     private HomeActivity activity;
@@ -92,7 +90,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
         // set.
         if (AppState.currentBike != null) {
             LatLng latLng = new LatLng(AppState.currentBike.latitude, AppState.currentBike.longitude);
-            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_LEVEL));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
         }
     }
 
@@ -161,7 +159,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
         this.locationListener = listener;
         // The camera sits at this fixed coordinate until moveCamera receives the first fix.
         LatLng latLng = new LatLng(40.2207, 116.2313);
-        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_LEVEL));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
     }
 
     @Override
@@ -184,7 +182,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
             if (!locationInitialized) {
                 locationInitialized = true;
 
-                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_LEVEL));
+                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
 
                 if (locationCircle == null) {
                     locationCircle = createCircle(latLng, accuracy);
@@ -219,15 +217,15 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
             }
 
             // convert to map coordinates
-            DPoint origPoint = ActionDispatcher.INSTANCE.convertPoint(Double.valueOf(bike.getLatitude()), Double.valueOf(bike.getLongitude()));
+            DPoint mapPoint = ActionDispatcher.INSTANCE.convertPoint(Double.valueOf(bike.getLatitude()), Double.valueOf(bike.getLongitude()));
             // Points the conversion cannot map are skipped without a marker.
-            if (origPoint == null) {
+            if (mapPoint == null) {
                 continue;
             }
 
             // The list index becomes the z-index, so later entries draw above earlier ones.
             // Skipped entries still use up their index.
-            Marker marker = createBikeMarker(i, bike.getBikeno(), origPoint.getLatitude(), origPoint.getLongitude());
+            Marker marker = createBikeMarker(i, bike.getBikeno(), mapPoint.getLatitude(), mapPoint.getLongitude());
             if (bikeMarkers == null) {
                 bikeMarkers = new ArrayList<>();
             }
@@ -245,11 +243,11 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
             }
 
             // convert to map coordinates
-            DPoint origPoint = ActionDispatcher.INSTANCE.convertPoint(Double.valueOf(siteLoc.getLatitude()), Double.valueOf(siteLoc.getLongitude()));
-            if (origPoint == null) {
+            DPoint mapPoint = ActionDispatcher.INSTANCE.convertPoint(Double.valueOf(siteLoc.getLatitude()), Double.valueOf(siteLoc.getLongitude()));
+            if (mapPoint == null) {
                 continue;
             }
-            LatLng latLng = new LatLng(origPoint.getLatitude(), origPoint.getLongitude());
+            LatLng latLng = new LatLng(mapPoint.getLatitude(), mapPoint.getLongitude());
 
             Marker marker = createSiteMarker(i, siteLoc, latLng);
             // Site markers go into bikeMarkers, not a list of their own, so clearSites is what
@@ -277,11 +275,11 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
             }
 
             // convert to map coordinates
-            DPoint origPoint = ActionDispatcher.INSTANCE.convertPoint(Double.valueOf(stationBean.getLatitude()), Double.valueOf(stationBean.getLongitude()));
-            if (origPoint == null) {
+            DPoint mapPoint = ActionDispatcher.INSTANCE.convertPoint(Double.valueOf(stationBean.getLatitude()), Double.valueOf(stationBean.getLongitude()));
+            if (mapPoint == null) {
                 continue;
             }
-            LatLng latLng = new LatLng(origPoint.getLatitude(), origPoint.getLongitude());
+            LatLng latLng = new LatLng(mapPoint.getLatitude(), mapPoint.getLongitude());
 
             Marker marker = createStationMarker(i, stationBean, latLng);
             if (stationMarkers == null) {
@@ -398,8 +396,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
                 .title(guideTitle)
                 .snippet(getString(R.string.bike_no, bikeNo))
                 .draggable(true);
-        Marker marker = aMap.addMarker(options);
-        return marker;
+        return aMap.addMarker(options);
     }
 
     private Marker createStationMarker(int zIndex, StationBean site, LatLng latLng) {
@@ -441,7 +438,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
     }
 
     private void initMap(Bundle bundle, View view) {
-        mapView = (MapView) view.findViewById(R.id.amapView);
+        mapView = view.findViewById(R.id.amapView);
         // The MapView must get onCreate before getMap is used. The fragment's lifecycle calls are
         // forwarded to it below.
         mapView.onCreate(bundle);
@@ -455,8 +452,8 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
         aMap.setMyLocationEnabled(true);
         // This replaces the initial 19 with one level below the map's maximum, and every later
         // camera move uses it.
-        ZOOM_LEVEL = aMap.getMaxZoomLevel() - 1;
-        aMap.moveCamera(CameraUpdateFactory.zoomTo(ZOOM_LEVEL));
+        zoomLevel = aMap.getMaxZoomLevel() - 1;
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 
 
         infoWindowAdapter = new MapInfoWindowAdapter(activity);
@@ -538,7 +535,6 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
             if (siteTitle.equals(title)) {
                 Object objData = marker.getObject();
                 if (objData != null && objData instanceof SiteLoc) {
-                    SiteLoc siteLoc = (SiteLoc) objData;
                     DialogUtils.showToast(activity, R.string.home_store_already);
                 }
             } else if (guideTitle.equals(title) && AppState.currentBike != null) {
@@ -551,7 +547,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
                 RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                         new LatLonPoint(AppState.currentBike.latitude, AppState.currentBike.longitude),
                         new LatLonPoint(latLng.latitude, latLng.longitude));
-                RouteSearch.RideRouteQuery query = new RouteSearch.RideRouteQuery(fromAndTo, 0);
+                RouteSearch.RideRouteQuery query = new RouteSearch.RideRouteQuery(fromAndTo, RouteSearch.RidingDefault);
                 routeSearch.calculateRideRouteAsyn(query);
             }
         }
@@ -572,17 +568,17 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
     }
 
     @Override
-    public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+    public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
 
     }
 
     @Override
-    public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+    public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
 
     }
 
     @Override
-    public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
+    public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
 
     }
 

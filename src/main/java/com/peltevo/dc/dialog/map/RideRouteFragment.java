@@ -55,8 +55,7 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
     private RouteSearch routeSearch;
 
     public static RideRouteFragment newInstance() {
-        RideRouteFragment f = new RideRouteFragment();
-        return f;
+        return new RideRouteFragment();
     }
 
     @Override
@@ -103,7 +102,7 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
     }
 
     private void initMap(Bundle savedInstanceState, View rootView) {
-        mapView = (MapView) rootView.findViewById(R.id.amapView);
+        mapView = rootView.findViewById(R.id.amapView);
         // mapView.onCreate runs before getMap so the map exists and can restore saved state.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
@@ -166,10 +165,10 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
         for (int i = 0; i < data.size(); i++) {
             builder.include(data.get(i));
         }
-        LatLngBounds build = builder.build();
-        if (build != null) {
+        LatLngBounds bounds = builder.build();
+        if (bounds != null) {
             // 100 is the padding in pixels kept around the bounds.
-            aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(build, 100));
+            aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
             addStartMarker(0, data.get(0));
             // The z-index is the point index, so with more than one point the end marker sits
             // above the start marker.
@@ -197,13 +196,13 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
     }
 
     @Override
-    public void planRoute(double lSLatitude, double lSLongitude, double lELatitude, double lELongitude) {
+    public void planRoute(double startLatitude, double startLongitude, double endLatitude, double endLongitude) {
         // A zero coordinate means that end is unknown. With no start, only the end is shown. With
         // no end, only the start is shown. With both, a riding route is searched.
-        if (CommonUtils.isZero(lSLatitude) || CommonUtils.isZero(lSLongitude)) {
-            if (!(CommonUtils.isZero(lELatitude))) {
-                if (!(CommonUtils.isZero(lELongitude))) {
-                    DPoint dPoint = ActionDispatcher.INSTANCE.convertToAmap(lELatitude, lELongitude);
+        if (CommonUtils.isZero(startLatitude) || CommonUtils.isZero(startLongitude)) {
+            if (!(CommonUtils.isZero(endLatitude))) {
+                if (!(CommonUtils.isZero(endLongitude))) {
+                    DPoint dPoint = ActionDispatcher.INSTANCE.convertToAmap(endLatitude, endLongitude);
                     if (dPoint == null) {
                         return;
                     }
@@ -214,8 +213,8 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
             }
             return;
         } else {
-            if (CommonUtils.isZero(lELatitude) || CommonUtils.isZero(lELongitude)) {
-                DPoint dPoint = ActionDispatcher.INSTANCE.convertToAmap(lSLatitude, lSLongitude);
+            if (CommonUtils.isZero(endLatitude) || CommonUtils.isZero(endLongitude)) {
+                DPoint dPoint = ActionDispatcher.INSTANCE.convertToAmap(startLatitude, startLongitude);
                 if (dPoint == null) {
                     return;
                 }
@@ -225,14 +224,14 @@ public class RideRouteFragment extends TrackPresenter implements RouteSearch.OnR
                 return;
             }
         }
-        DPoint startDpoint = ActionDispatcher.INSTANCE.convertToAmap(lSLatitude, lSLongitude);
-        DPoint endDpoint = ActionDispatcher.INSTANCE.convertToAmap(lELatitude, lELongitude);
+        DPoint startDpoint = ActionDispatcher.INSTANCE.convertToAmap(startLatitude, startLongitude);
+        DPoint endDpoint = ActionDispatcher.INSTANCE.convertToAmap(endLatitude, endLongitude);
         // The search starts only when both ends convert. Otherwise nothing is drawn.
         if (startDpoint != null && endDpoint != null) {
             RouteSearch.FromAndTo fromAndTo = new RouteSearch.
                     FromAndTo(new LatLonPoint(startDpoint.getLatitude(), startDpoint.getLongitude()),
                     new LatLonPoint(endDpoint.getLatitude(), endDpoint.getLongitude()));
-            RouteSearch.RideRouteQuery query = new RouteSearch.RideRouteQuery(fromAndTo, 0);
+            RouteSearch.RideRouteQuery query = new RouteSearch.RideRouteQuery(fromAndTo, RouteSearch.RidingDefault);
             routeSearch.calculateRideRouteAsyn(query);
         }
     }

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public abstract class TrackPresenter extends DeferredFragment {
 
-    public abstract void planRoute(double lSLatitude, double lSLongitude, double lELatitude, double lELongitude);
+    public abstract void planRoute(double startLatitude, double startLongitude, double endLatitude, double endLongitude);
 
     public abstract void showTrajectory(List<TrajectoryLoc> trajectories);
 }

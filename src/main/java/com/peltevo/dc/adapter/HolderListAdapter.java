@@ -115,7 +115,7 @@ public abstract class HolderListAdapter<T> extends BaseAdapter {
 
         public abstract void bindData(View view, T item);
 
-        public void onItemSelected(T item, View view, int selected) {
+        public void onItemSelected(T item, View view, int selectedPosition) {
 
         }
 

@@ -24,8 +24,8 @@ public class MapInfoWindowAdapter implements AMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoWindow(Marker arg0) {
-        Object object = arg0.getObject();
+    public View getInfoWindow(Marker marker) {
+        Object object = marker.getObject();
         if (null == object) {
             // Returning null leaves the window to the map's default handling.
             return null;
@@ -33,32 +33,32 @@ public class MapInfoWindowAdapter implements AMap.InfoWindowAdapter {
         if (object instanceof SiteLoc) {
             SiteLoc locationInfo = (SiteLoc) object;
             View infoWindow = LayoutInflater.from(context).inflate(R.layout.layout_map_site, null);
-            TextView tvInfoTitle = (TextView) infoWindow.findViewById(R.id.tvTitle);
-            TextView tvInfoContext = (TextView) infoWindow.findViewById(R.id.tvInfo);
+            TextView tvInfoTitle = infoWindow.findViewById(R.id.tvTitle);
+            TextView tvInfoContext = infoWindow.findViewById(R.id.tvInfo);
 
             // An empty title hides the title view instead of showing a blank line.
-            if (CommonUtils.isEmpty(arg0.getTitle()))
+            if (CommonUtils.isEmpty(marker.getTitle()))
                 tvInfoTitle.setVisibility(View.GONE);
             else
-                tvInfoTitle.setText(arg0.getTitle());
-            tvInfoContext.setText(arg0.getSnippet());
+                tvInfoTitle.setText(marker.getTitle());
+            tvInfoContext.setText(marker.getSnippet());
             return infoWindow;
         }
         else if(object instanceof StationBean)
         {
             StationBean stationBean=(StationBean)object;
-            View stationWidow=LayoutInflater.from(context).inflate(R.layout.layout_map_station,null);
-            TextView tvName=(TextView)stationWidow.findViewById(R.id.tvName);
-            TextView tvRent=(TextView) stationWidow.findViewById(R.id.tvRent);
-            TextView tvLeft=(TextView)stationWidow.findViewById(R.id.tvLeft);
-            TextView tvTime=(TextView)stationWidow.findViewById(R.id.tvTime);
+            View stationWindow=LayoutInflater.from(context).inflate(R.layout.layout_map_station,null);
+            TextView tvName=stationWindow.findViewById(R.id.tvName);
+            TextView tvRent=stationWindow.findViewById(R.id.tvRent);
+            TextView tvLeft=stationWindow.findViewById(R.id.tvLeft);
+            TextView tvTime=stationWindow.findViewById(R.id.tvTime);
             // Station name, bike and empty counts, and update time are each formatted through a
             // string resource.
             tvName.setText(context.getString(R.string.home_map_name,stationBean.getStationName()));
             tvRent.setText(context.getString(R.string.home_map_rent,stationBean.getBikeNum()));
             tvLeft.setText(context.getString(R.string.home_map_left,stationBean.getEmptyNum()));
             tvTime.setText(context.getString(R.string.home_map_time, CommonUtils.formatCompactDateTime(stationBean.getUpdateTime())));
-            return stationWidow;
+            return stationWindow;
         }
         else
             return null;
@@ -66,7 +66,7 @@ public class MapInfoWindowAdapter implements AMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
         // Always null. All custom drawing happens in getInfoWindow.
         return null;
     }

@@ -16,9 +16,9 @@ public class PackageAdapter extends HolderListAdapter<PackageBean> {
      */
     private int type=0;//0套餐  1 订单
 
-    public PackageAdapter(Activity a , ArrayList<PackageBean> list) {
-        super(a, list);
-        activity=a;
+    public PackageAdapter(Activity activity, ArrayList<PackageBean> list) {
+        super(activity, list);
+        this.activity=activity;
     }
 
     @Override

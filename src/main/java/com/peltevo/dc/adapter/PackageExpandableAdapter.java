@@ -74,13 +74,13 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildHolder vHolder;
         if(view==null)
         {
             view= LayoutInflater.from(activity).inflate(R.layout.ac_item_package_child,null);
             vHolder=new ChildHolder();
-            vHolder.gridView=(NoScrollGridView)view.findViewById(R.id.scrollGridView);
+            vHolder.gridView=view.findViewById(R.id.scrollGridView);
             view.setTag(vHolder);
         }
         else
@@ -90,27 +90,27 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
 
         // A fresh grid adapter is built on each bind and highlights the stored selection if it lies
         // in this group.
-        final PackageAdapter mAdapter=new PackageAdapter(activity,getChildList(groupPosition,childPosition));
+        final PackageAdapter gridAdapter=new PackageAdapter(activity,getChildList(groupPosition,childPosition));
         if(groupPosition==selectedGroup)
         {
-            childAdapter=mAdapter;
-            mAdapter.setSelectedPosition(selectedChild);
+            childAdapter=gridAdapter;
+            gridAdapter.setSelectedPosition(selectedChild);
         }
 
-        vHolder.gridView.setAdapter(mAdapter);
+        vHolder.gridView.setAdapter(gridAdapter);
         vHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Clears the highlight in the previously used grid so only one cell looks selected
                 // across all groups.
-                if(childAdapter!=null&&!mAdapter.equals(childAdapter))
+                if(childAdapter!=null&&!gridAdapter.equals(childAdapter))
                 {
                     childAdapter.setSelectedPosition(-1);
                 }
-                childAdapter=mAdapter;
+                childAdapter=gridAdapter;
                 selectedGroup=groupPosition;
                 selectedChild=position;
-                mAdapter.setSelectedPosition(position);
+                gridAdapter.setSelectedPosition(position);
             }
         });
 
@@ -118,7 +118,7 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Always one child: the grid holding all of the group's packages.
         return 1;
     }
@@ -143,7 +143,7 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
 
     public String getGroupName(int groupPosition)
     {
-        Integer k=groupData.keyAt(groupPosition);
+        Integer key=groupData.keyAt(groupPosition);
         ArrayList<PackageBean> beanList=groupData.valueAt(groupPosition);
         // The title is the first package's product name, falling back to the key. Each group list
         // must hold at least one bean.
@@ -154,7 +154,7 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
         }
         else
         {
-            return k+"";
+            return key+"";
         }
     }
 
@@ -175,13 +175,13 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupHolder gHolder;
         if(view==null)
         {
             view=LayoutInflater.from(activity).inflate(R.layout.ac_item_package_group,null);
             gHolder=new GroupHolder();
-            gHolder.titleView=(TextView)view.findViewById(R.id.tvGroup);
+            gHolder.titleView=view.findViewById(R.id.tvGroup);
             view.setTag(gHolder);
         }
         else
@@ -203,7 +203,7 @@ public class PackageExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

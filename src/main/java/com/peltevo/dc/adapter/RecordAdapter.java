@@ -21,7 +21,7 @@ public class RecordAdapter extends SimpleListAdapter<RecordBean> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         RecordHolder holder;
         if (view == null) {
             // Inflated with a null parent, so the root's layout params are not applied.
@@ -32,7 +32,7 @@ public class RecordAdapter extends SimpleListAdapter<RecordBean> {
         else holder = (RecordHolder) view.getTag();
 
         // Reached only when items is non-null, since getCount is 0 otherwise.
-        RecordBean info = items.get(i);
+        RecordBean info = items.get(position);
         String startTime = info.getRentTime(), endTime = info.getReturnTime();
         holder.bikeNoView.setText(info.getBikeNo());
         holder.startTimeView.setText(TimeFormatUtils.formatTimeAgo(startTime, TimeFormatUtils.defaultPattern));

@@ -43,14 +43,14 @@ public class StringRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because onCreateViewHolder only ever builds TextViewHolder.
-        bindViewHolder((TextViewHolder)viewHolder, i);
+        bindViewHolder((TextViewHolder)viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return buildViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(parent, viewType);
     }
 
 
@@ -59,7 +59,7 @@ public class StringRecyclerAdapter extends RecyclerView.Adapter {
 
         TextViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tvChar);
+            textView = itemView.findViewById(R.id.tvChar);
         }
     }
 }

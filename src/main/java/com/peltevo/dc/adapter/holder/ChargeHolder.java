@@ -36,8 +36,8 @@ public class ChargeHolder extends HolderListAdapter.ItemHolder<String> {
 	 * turns gray only when this also runs for it.
 	 */
 	@Override
-	public void onItemSelected(String data, View view, int position) {
-		if (position == getPosition()) {
+	public void onItemSelected(String data, View view, int selectedPosition) {
+		if (selectedPosition == getPosition()) {
 			packageLayout.setBackgroundResource(R.drawable.shape_stroke_green);
 		} else {
 			packageLayout.setBackgroundResource(R.drawable.shape_stroke_gray2);

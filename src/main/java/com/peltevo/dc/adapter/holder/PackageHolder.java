@@ -36,10 +36,10 @@ public class PackageHolder extends HolderListAdapter.ItemHolder<PackageBean> {
 	}
 
 	@Override
-	public void onItemSelected(PackageBean data, View view, int position) {
+	public void onItemSelected(PackageBean data, View view, int selectedPosition) {
 		// Green outline only for the selected position, gray otherwise; every bound tile must get
 		// this call when the selection changes.
-		if (position == getPosition()) {
+		if (selectedPosition == getPosition()) {
 			layout.setBackgroundResource(R.drawable.shape_stroke_green);
 		} else {
 			layout.setBackgroundResource(R.drawable.shape_stroke_gray2);

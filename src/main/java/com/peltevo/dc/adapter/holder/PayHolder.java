@@ -50,8 +50,8 @@ public class PayHolder extends HolderListAdapter.ItemHolder<PayBean> {
 	}
 
 	@Override
-	public void onItemSelected(PayBean data, View view, int position) {
+	public void onItemSelected(PayBean data, View view, int selectedPosition) {
 		// Exactly the selected position is checked; every other bound row is unchecked.
-		checkBox.setChecked(position == getPosition());
+		checkBox.setChecked(selectedPosition == getPosition());
 	}
 }

@@ -28,7 +28,7 @@ public class BillHeaderAdapter extends HolderListAdapter<BillBean> implements St
             holder = new HeaderHolder();
             // Inflating against the parent without attaching keeps the parent's layout params.
             view = LayoutInflater.from(context).inflate(R.layout.ac_header_bill, parent, false);
-            holder.headerText = (TextView) view.findViewById(R.id.tvHeader);
+            holder.headerText = view.findViewById(R.id.tvHeader);
             view.setTag(holder);
         }
         else {

@@ -47,10 +47,10 @@ public class RecordAdapter extends SimpleListAdapter<RecordBean> {
         TextView startTimeView, costTimeView, bikeNoView, moneyView;
 
         RecordHolder(View view) {
-            startTimeView = (TextView) view.findViewById(R.id.tv_start_time);
-            costTimeView = (TextView) view.findViewById(R.id.tv_time_cost);
-            bikeNoView = (TextView) view.findViewById(R.id.tv_bike_no);
-            moneyView = (TextView) view.findViewById(R.id.tv_money_cost);
+            startTimeView = view.findViewById(R.id.tv_start_time);
+            costTimeView = view.findViewById(R.id.tv_time_cost);
+            bikeNoView = view.findViewById(R.id.tv_bike_no);
+            moneyView = view.findViewById(R.id.tv_money_cost);
         }
     }
 }

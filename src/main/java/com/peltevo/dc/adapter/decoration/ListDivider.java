@@ -50,7 +50,6 @@ public class ListDivider extends RecyclerView.ItemDecoration {
 		int childCount = parent.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = parent.getChildAt(i);
-			RecyclerView recyclerView = new RecyclerView(parent.getContext());
 			RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 			// The divider starts past the child's bottom margin and is as tall as the drawable's
 			// intrinsic height.

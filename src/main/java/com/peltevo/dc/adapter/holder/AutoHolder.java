@@ -23,8 +23,8 @@ public class AutoHolder extends HolderListAdapter.ItemHolder<AutoModel> {
 
 	@Override
 	public void initView(final View view) {
-		icon = (ImageView) view.findViewById(R.id.ivAuto);
-		text = (TextView) view.findViewById(R.id.tvAuto);
+		icon = view.findViewById(R.id.ivAuto);
+		text = view.findViewById(R.id.tvAuto);
 	}
 
 	@Override

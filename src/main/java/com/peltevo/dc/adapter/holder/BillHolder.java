@@ -38,12 +38,12 @@ public class BillHolder extends HolderListAdapter.ItemHolder<BillBean> {
 
 	@Override
 	public void initView(final View view) {
-		dateView = (TextView) view.findViewById(R.id.tvCurDate);
-		timeView = (TextView) view.findViewById(R.id.tvCurTime);
-		lineView = (TextView) view.findViewById(R.id.tvLine);
-		stateView = (TextView) view.findViewById(R.id.tvState);
-		balanceView = (TextView) view.findViewById(R.id.tvBalance);
-		classView = (TextView) view.findViewById(R.id.tvClass);
+		dateView = view.findViewById(R.id.tvCurDate);
+		timeView = view.findViewById(R.id.tvCurTime);
+		lineView = view.findViewById(R.id.tvLine);
+		stateView = view.findViewById(R.id.tvState);
+		balanceView = view.findViewById(R.id.tvBalance);
+		classView = view.findViewById(R.id.tvClass);
 	}
 
 	@Override

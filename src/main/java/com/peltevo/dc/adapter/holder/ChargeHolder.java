@@ -22,8 +22,8 @@ public class ChargeHolder extends HolderListAdapter.ItemHolder<String> {
 
 	@Override
 	public void initView(final View view) {
-		packageLayout = (SquareLayout) view.findViewById(R.id.layPackage);
-		costView = (TextView) view.findViewById(R.id.tvCost);
+		packageLayout = view.findViewById(R.id.layPackage);
+		costView = view.findViewById(R.id.tvCost);
 	}
 
 	@Override

@@ -34,10 +34,10 @@ public class FeedHolder extends HolderListAdapter.ItemHolder<FeedBack> {
 
 	@Override
 	public void initView(final View view) {
-		picView = (ImageView) view.findViewById(R.id.ivPic);
-		dateView = (TextView) view.findViewById(R.id.tvCurDate);
-		contentView = (TextView) view.findViewById(R.id.tvContent);
-		replyView = (TextView) view.findViewById(R.id.tvReply);
+		picView = view.findViewById(R.id.ivPic);
+		dateView = view.findViewById(R.id.tvCurDate);
+		contentView = view.findViewById(R.id.tvContent);
+		replyView = view.findViewById(R.id.tvReply);
 	}
 
 	@Override
@@ -74,7 +74,6 @@ public class FeedHolder extends HolderListAdapter.ItemHolder<FeedBack> {
 	 * string, reply text included.
 	 */
 	private String buildReplyHtml(String reply) {
-		String formatText = "<font color=\"#0096ff\">" + context.getString(R.string.feedback_reply) + "：" + "</font>" + reply;
-		return formatText;
+		return "<font color=\"#0096ff\">" + context.getString(R.string.feedback_reply) + "：" + "</font>" + reply;
 	}
 }

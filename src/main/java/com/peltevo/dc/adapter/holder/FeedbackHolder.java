@@ -25,15 +25,14 @@ public class FeedbackHolder extends HolderListAdapter.ItemHolder<FeedbackBean> {
 
 	@Override
 	public void initView(final View view) {
-		checkBox = (CheckBox) view.findViewById(R.id.cbFeedback);
-		problemView = (TextView) view.findViewById(R.id.tvFeedback);
+		checkBox = view.findViewById(R.id.cbFeedback);
+		problemView = view.findViewById(R.id.tvFeedback);
 	}
 
 	@Override
 	public void bindData(final View v, FeedbackBean data) {
 		this.feedback = data;
-		String formatStr = feedback.getProblem();
-		problemView.setText(formatStr);
+		problemView.setText(feedback.getProblem());
 		checkBox.setChecked(feedback.isChecked());
 	}
 

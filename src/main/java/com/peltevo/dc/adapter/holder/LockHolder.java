@@ -25,9 +25,9 @@ public class LockHolder extends HolderListAdapter.ItemHolder<LockBean> {
 
 	@Override
 	public void initView(final View view) {
-		layout = (RelativeLayout) view.findViewById(R.id.layLock);
-		lockView = (TextView) view.findViewById(R.id.tvLock);
-		bikeView = (TextView) view.findViewById(R.id.tvBike);
+		layout = view.findViewById(R.id.layLock);
+		lockView = view.findViewById(R.id.tvLock);
+		bikeView = view.findViewById(R.id.tvBike);
 	}
 
 	@Override

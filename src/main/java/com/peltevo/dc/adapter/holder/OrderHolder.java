@@ -31,10 +31,10 @@ public class OrderHolder extends HolderListAdapter.ItemHolder<PackageBean> {
 
 	@Override
 	public void initView(final View view) {
-		productView = (TextView) view.findViewById(R.id.tvProductName);
-		nameView = (TextView) view.findViewById(R.id.tvName);
-		leftView = (TextView) view.findViewById(R.id.tvLeft);
-		timeView = (TextView) view.findViewById(R.id.tvTime);
+		productView = view.findViewById(R.id.tvProductName);
+		nameView = view.findViewById(R.id.tvName);
+		leftView = view.findViewById(R.id.tvLeft);
+		timeView = view.findViewById(R.id.tvTime);
 		// Set once for the holder's lifetime; a TextView only runs marquee scrolling while
 		// selected.
 		productView.setSelected(true);

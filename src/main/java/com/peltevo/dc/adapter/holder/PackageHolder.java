@@ -24,9 +24,9 @@ public class PackageHolder extends HolderListAdapter.ItemHolder<PackageBean> {
 
 	@Override
 	public void initView(final View view) {
-		layout = (LinearLayout) view.findViewById(R.id.layPackage);
-		costView = (TextView) view.findViewById(R.id.tvCost);
-		contentView = (TextView) view.findViewById(R.id.tvContent);
+		layout = view.findViewById(R.id.layPackage);
+		costView = view.findViewById(R.id.tvCost);
+		contentView = view.findViewById(R.id.tvContent);
 	}
 
 	@Override

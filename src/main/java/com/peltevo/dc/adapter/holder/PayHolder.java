@@ -25,9 +25,9 @@ public class PayHolder extends HolderListAdapter.ItemHolder<PayBean> {
 
 	@Override
 	public void initView(final View view) {
-		layout = (RelativeLayout) view.findViewById(R.id.layPay);
-		textView = (TextView) view.findViewById(R.id.tvPay);
-		checkBox = (AppCompatCheckBox) view.findViewById(R.id.cbPay);
+		layout = view.findViewById(R.id.layPay);
+		textView = view.findViewById(R.id.tvPay);
+		checkBox = view.findViewById(R.id.cbPay);
 	}
 
 	@Override

@@ -31,10 +31,10 @@ public class StationHolder extends HolderListAdapter.ItemHolder<StationBean> {
 
 	@Override
 	public void initView(final View view) {
-		iconView = (ImageView) view.findViewById(R.id.ivIcon);
-		nameView = (TextView) view.findViewById(R.id.tvName);
-		rentView = (TextView) view.findViewById(R.id.tvRent);
-		emptyView = (TextView) view.findViewById(R.id.tvEmpty);
+		iconView = view.findViewById(R.id.ivIcon);
+		nameView = view.findViewById(R.id.tvName);
+		rentView = view.findViewById(R.id.tvRent);
+		emptyView = view.findViewById(R.id.tvEmpty);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class StationNameHolder extends HolderListAdapter.ItemHolder<StationBean>
 
 	@Override
 	public void initView(final View view) {
-		nameView = (TextView) view.findViewById(R.id.item_string);
+		nameView = view.findViewById(R.id.item_string);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class StringHolder extends HolderListAdapter.ItemHolder<String> {
 
 	@Override
 	public void initView(final View view) {
-		textView = (TextView) view.findViewById(R.id.item_string);
+		textView = view.findViewById(R.id.item_string);
 		if (gravity == 0) {
 			textView.setGravity(Gravity.CENTER);
 		} else {

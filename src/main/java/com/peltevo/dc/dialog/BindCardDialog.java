@@ -79,11 +79,11 @@ public class BindCardDialog extends BaseDialogFragment {
     protected void bindButterKnife(View view) {
         super.bindButterKnife(view);
 
-        nameInput = (TextInputEditText) view.findViewById(R.id.inputName);
-        cardInput = (TextInputEditText) view.findViewById(R.id.inputCard);
-        idInput = (TextInputEditText) view.findViewById(R.id.inputIC);
-        cancelButton = (Button) view.findViewById(R.id.btnCancel);
-        confirmButton = (Button) view.findViewById(R.id.btnOK);
+        nameInput = view.findViewById(R.id.inputName);
+        cardInput = view.findViewById(R.id.inputCard);
+        idInput = view.findViewById(R.id.inputIC);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        confirmButton = view.findViewById(R.id.btnOK);
 
         // The validators are attached before the prefill below, so prefilled text also passes
         // through them.

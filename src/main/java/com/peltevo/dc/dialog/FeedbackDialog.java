@@ -58,16 +58,15 @@ public class FeedbackDialog extends BaseDialogFragment {
     };
 
     public static FeedbackDialog newInstance() {
-        FeedbackDialog dialog = new FeedbackDialog();
-        return dialog;
+        return new FeedbackDialog();
     }
 
     @Override
     protected void bindButterKnife(View view) {
         super.bindButterKnife(view);
 
-        listView = (ListView) view.findViewById(R.id.listView);
-        cancelView = (TextView) view.findViewById(R.id.tvCancel);
+        listView = view.findViewById(R.id.listView);
+        cancelView = view.findViewById(R.id.tvCancel);
 
         // The adapter is built in onCreate, so this relies on onCreate having run first.
         listView.setAdapter(adapter);

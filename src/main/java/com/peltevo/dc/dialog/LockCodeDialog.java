@@ -125,13 +125,13 @@ public class LockCodeDialog extends BaseDialogFragment {
     protected void bindButterKnife(View view) {
         super.bindButterKnife(view);
 
-        bikeIdView = (TextView) view.findViewById(R.id.tvBikeId);
-        code1Input = (EditText) view.findViewById(R.id.etNum1);
-        code2Input = (EditText) view.findViewById(R.id.etNum2);
-        code3Input = (EditText) view.findViewById(R.id.etNum3);
-        code4Input = (EditText) view.findViewById(R.id.etNum4);
-        cancelButton = (Button) view.findViewById(R.id.btnCancel);
-        confirmButton = (Button) view.findViewById(R.id.btnOK);
+        bikeIdView = view.findViewById(R.id.tvBikeId);
+        code1Input = view.findViewById(R.id.etNum1);
+        code2Input = view.findViewById(R.id.etNum2);
+        code3Input = view.findViewById(R.id.etNum3);
+        code4Input = view.findViewById(R.id.etNum4);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        confirmButton = view.findViewById(R.id.btnOK);
 
         // lockBean is null when newInstance got null; the bike ID view then keeps its layout text.
         if (lockBean != null) {

@@ -86,9 +86,9 @@ public class StationDialog extends BaseDialogFragment {
     @Override
     protected void bindButterKnife(View v) {
         super.bindButterKnife(v);
-        titleView = (TextView) v.findViewById(R.id.tvTitle);
+        titleView = v.findViewById(R.id.tvTitle);
 
-        listView = (ListView) v.findViewById(R.id.listView);
+        listView = v.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
     }

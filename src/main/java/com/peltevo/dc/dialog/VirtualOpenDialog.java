@@ -93,10 +93,10 @@ public class VirtualOpenDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.ac_ui_dialog_virtual_open, container, false);
 
-        nameEdit = (EditText) view.findViewById(R.id.etName);
-        cardEdit = (EditText) view.findViewById(R.id.etCard);
-        cancelButton = (Button) view.findViewById(R.id.btnCancel);
-        confirmButton = (Button) view.findViewById(R.id.btnOK);
+        nameEdit = view.findViewById(R.id.etName);
+        cardEdit = view.findViewById(R.id.etCard);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        confirmButton = view.findViewById(R.id.btnOK);
 
         // Prefills only when both values are present.
         if (CommonUtils.isNotEmpty(initialName) && CommonUtils.isNotEmpty(initialCardNo)) {

@@ -51,8 +51,8 @@ public class WithdrawDialog extends BaseDialogFragment {
     protected void bindButterKnife(View view) {
         super.bindButterKnife(view);
 
-        cancelButton = (Button) view.findViewById(R.id.btnCancel);
-        confirmButton = (Button) view.findViewById(R.id.btnOK);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        confirmButton = view.findViewById(R.id.btnOK);
 
         cancelButton.setOnClickListener(clickListener);
         confirmButton.setOnClickListener(clickListener);

@@ -45,8 +45,8 @@ public class StationDialog extends BaseDialogFragment {
         return f;
     }
 
-    public void setOnStationSelectedListener(OnStationSelectedListener l) {
-        stationListener = l;
+    public void setOnStationSelectedListener(OnStationSelectedListener listener) {
+        stationListener = listener;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class StationDialog extends BaseDialogFragment {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The position indexes stations directly, so the rows must stay in that list's order.
             StationBean bean = stations.get(position);
             // The listener is optional; the dialog closes either way.

@@ -21,7 +21,7 @@ public class RecordAdapter extends SimpleListAdapter<RecordBean> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         RecordHolder holder;
         if (view == null) {
             // Inflated with a null parent, so the root's layout params are not applied.
@@ -32,7 +32,7 @@ public class RecordAdapter extends SimpleListAdapter<RecordBean> {
         else holder = (RecordHolder) view.getTag();
 
         // Reached only when items is non-null, since getCount is 0 otherwise.
-        RecordBean info = items.get(i);
+        RecordBean info = items.get(position);
         String startTime = info.getRentTime(), endTime = info.getReturnTime();
         holder.bikeNoView.setText(info.getBikeNo());
         holder.startTimeView.setText(TimeFormatUtils.formatTimeAgo(startTime, TimeFormatUtils.defaultPattern));
@@ -47,10 +47,10 @@ public class RecordAdapter extends SimpleListAdapter<RecordBean> {
         TextView startTimeView, costTimeView, bikeNoView, moneyView;
 
         RecordHolder(View view) {
-            startTimeView = (TextView) view.findViewById(R.id.tv_start_time);
-            costTimeView = (TextView) view.findViewById(R.id.tv_time_cost);
-            bikeNoView = (TextView) view.findViewById(R.id.tv_bike_no);
-            moneyView = (TextView) view.findViewById(R.id.tv_money_cost);
+            startTimeView = view.findViewById(R.id.tv_start_time);
+            costTimeView = view.findViewById(R.id.tv_time_cost);
+            bikeNoView = view.findViewById(R.id.tv_bike_no);
+            moneyView = view.findViewById(R.id.tv_money_cost);
         }
     }
 }

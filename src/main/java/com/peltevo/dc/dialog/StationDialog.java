@@ -45,8 +45,8 @@ public class StationDialog extends BaseDialogFragment {
         return f;
     }
 
-    public void setOnStationSelectedListener(OnStationSelectedListener l) {
-        stationListener = l;
+    public void setOnStationSelectedListener(OnStationSelectedListener listener) {
+        stationListener = listener;
     }
 
     @Override
@@ -86,16 +86,16 @@ public class StationDialog extends BaseDialogFragment {
     @Override
     protected void bindButterKnife(View v) {
         super.bindButterKnife(v);
-        titleView = (TextView) v.findViewById(R.id.tvTitle);
+        titleView = v.findViewById(R.id.tvTitle);
 
-        listView = (ListView) v.findViewById(R.id.listView);
+        listView = v.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The position indexes stations directly, so the rows must stay in that list's order.
             StationBean bean = stations.get(position);
             // The listener is optional; the dialog closes either way.

@@ -22,8 +22,8 @@ public class ChargeHolder extends HolderListAdapter.ItemHolder<String> {
 
 	@Override
 	public void initView(final View view) {
-		packageLayout = (SquareLayout) view.findViewById(R.id.layPackage);
-		costView = (TextView) view.findViewById(R.id.tvCost);
+		packageLayout = view.findViewById(R.id.layPackage);
+		costView = view.findViewById(R.id.tvCost);
 	}
 
 	@Override
@@ -36,8 +36,8 @@ public class ChargeHolder extends HolderListAdapter.ItemHolder<String> {
 	 * turns gray only when this also runs for it.
 	 */
 	@Override
-	public void onItemSelected(String data, View view, int position) {
-		if (position == getPosition()) {
+	public void onItemSelected(String data, View view, int selectedPosition) {
+		if (selectedPosition == getPosition()) {
 			packageLayout.setBackgroundResource(R.drawable.shape_stroke_green);
 		} else {
 			packageLayout.setBackgroundResource(R.drawable.shape_stroke_gray2);

@@ -25,9 +25,9 @@ public class PayHolder extends HolderListAdapter.ItemHolder<PayBean> {
 
 	@Override
 	public void initView(final View view) {
-		layout = (RelativeLayout) view.findViewById(R.id.layPay);
-		textView = (TextView) view.findViewById(R.id.tvPay);
-		checkBox = (AppCompatCheckBox) view.findViewById(R.id.cbPay);
+		layout = view.findViewById(R.id.layPay);
+		textView = view.findViewById(R.id.tvPay);
+		checkBox = view.findViewById(R.id.cbPay);
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class PayHolder extends HolderListAdapter.ItemHolder<PayBean> {
 	}
 
 	@Override
-	public void onItemSelected(PayBean data, View view, int position) {
+	public void onItemSelected(PayBean data, View view, int selectedPosition) {
 		// Exactly the selected position is checked; every other bound row is unchecked.
-		checkBox.setChecked(position == getPosition());
+		checkBox.setChecked(selectedPosition == getPosition());
 	}
 }

@@ -41,18 +41,13 @@ public final class DaggerAppComponent implements AppComponent {
 
     private static final boolean assertionsOff;
     private Provider<Context> contextProvider;
-    /**
-     * Field names do not match what they hold: appCacheProvider comes from the BusModule event bus
-     * factory, userRepositoryProvider holds the EventPublisher, preferenceStoreProvider the
-     * MessageProvider and accountStoreProvider the LocationController.
-     */
-    private Provider<Bus> appCacheProvider;
-    private Provider<EventPublisher> userRepositoryProvider;
-    private Provider<MessageProvider> preferenceStoreProvider;
-    private Provider<LocationController> accountStoreProvider;
+    private Provider<Bus> busProvider;
+    private Provider<EventPublisher> eventPublisherProvider;
+    private Provider<MessageProvider> messageProviderProvider;
+    private Provider<LocationController> locationControllerProvider;
     private Provider<OkHttpClient> okHttpClientProvider;
     private Provider<Gson> gsonProvider;
-    private Provider<ApiService> apiClientProvider;
+    private Provider<ApiService> apiServiceProvider;
     
     static {
         assertionsOff = true;
@@ -75,18 +70,18 @@ public final class DaggerAppComponent implements AppComponent {
 
     /**
      * Order matters: each provider is made after the providers it takes. The event publisher needs
-     * appCacheProvider, and the API service needs the cache, OkHttp and Gson providers. Moving a
+     * busProvider, and the API service needs the bus, OkHttp and Gson providers. Moving a
      * line above its inputs would pass a null provider.
      */
     private void initialize(final DaggerAppComponent.AppComponentBuilder builder) {
         this.contextProvider = DoubleCheck.provider(AppModuleProvideContextFactory.create(builder.appModule));
-        this.appCacheProvider = DoubleCheck.provider(BusModuleProvideEventBusFactory.create(builder.networkModule));
-        this.userRepositoryProvider = DoubleCheck.provider(BusModuleProvideEventPublisherFactory.create(builder.networkModule, this.appCacheProvider));
-        this.preferenceStoreProvider = DoubleCheck.provider(DataModuleProvideLocalStoreFactory.create(builder.storageModule, this.contextProvider));
-        this.accountStoreProvider = DoubleCheck.provider(DataModuleProvideBusStoreFactory.create(builder.storageModule, this.contextProvider, this.userRepositoryProvider));
-        this.okHttpClientProvider = DoubleCheck.provider(HttpModuleProvideOkHttpClientFactory.create(builder.appInfoModule, this.contextProvider));
-        this.gsonProvider = DoubleCheck.provider(DataModuleProvideGsonFactory.create(builder.storageModule));
-        this.apiClientProvider = DoubleCheck.provider(HttpModuleProvideServiceFactory.create(builder.appInfoModule, this.appCacheProvider, this.okHttpClientProvider, this.gsonProvider));
+        this.busProvider = DoubleCheck.provider(BusModuleProvideEventBusFactory.create(builder.busModule));
+        this.eventPublisherProvider = DoubleCheck.provider(BusModuleProvideEventPublisherFactory.create(builder.busModule, this.busProvider));
+        this.messageProviderProvider = DoubleCheck.provider(DataModuleProvideLocalStoreFactory.create(builder.dataModule, this.contextProvider));
+        this.locationControllerProvider = DoubleCheck.provider(DataModuleProvideBusStoreFactory.create(builder.dataModule, this.contextProvider, this.eventPublisherProvider));
+        this.okHttpClientProvider = DoubleCheck.provider(HttpModuleProvideOkHttpClientFactory.create(builder.httpModule, this.contextProvider));
+        this.gsonProvider = DoubleCheck.provider(DataModuleProvideGsonFactory.create(builder.dataModule));
+        this.apiServiceProvider = DoubleCheck.provider(HttpModuleProvideServiceFactory.create(builder.httpModule, this.busProvider, this.okHttpClientProvider, this.gsonProvider));
     }
 
     /**
@@ -107,7 +102,7 @@ public final class DaggerAppComponent implements AppComponent {
         private Provider<GeIntentService> geIntentServiceProvider;
 
         /**
-         * The service injector needs only the outer apiClientProvider.
+         * The service injector needs only the outer apiServiceProvider.
          */
         private ServiceSubcomponentImpl(ServiceModule module) {
             this.serviceModule = Preconditions.checkNotNull(module);
@@ -115,7 +110,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
 
         private void initialize() {
-            this.serviceMembersInjector = GeIntentServiceMembersInjector.create(apiClientProvider);
+            this.serviceMembersInjector = GeIntentServiceMembersInjector.create(apiServiceProvider);
             this.geIntentServiceProvider = DoubleCheck.provider(ServiceModuleProvideServiceFactory.create(this.serviceModule));
         }
 
@@ -128,7 +123,7 @@ public final class DaggerAppComponent implements AppComponent {
     private final class ActivitySubcomponentImpl implements ActivitySubcomponent {
         private final ActivityModule activityModule;
         private MembersInjector<ExActivity> activityMembersInjector;
-        private MembersInjector<StationSyncTask> eventHandlerMembersInjector;
+        private MembersInjector<StationSyncTask> stationSyncTaskMembersInjector;
         private Provider<ExActivity> activityProvider;
 
         private ActivitySubcomponentImpl(ActivityModule module) {
@@ -139,8 +134,8 @@ public final class DaggerAppComponent implements AppComponent {
         private void initialize() {
             // The activity injector takes the shared publisher, message, location and API
             // providers; StationSyncTask gets only the OkHttp client and Gson.
-            this.activityMembersInjector = ExActivity_MembersInjector.create( userRepositoryProvider, preferenceStoreProvider, accountStoreProvider, apiClientProvider);
-            this.eventHandlerMembersInjector = StationSyncTaskMembersInjector.create(okHttpClientProvider, gsonProvider);
+            this.activityMembersInjector = ExActivity_MembersInjector.create( eventPublisherProvider, messageProviderProvider, locationControllerProvider, apiServiceProvider);
+            this.stationSyncTaskMembersInjector = StationSyncTaskMembersInjector.create(okHttpClientProvider, gsonProvider);
             this.activityProvider = DoubleCheck.provider(ActivityModuleProvideActivityFactory.create(this.activityModule));
         }
 
@@ -150,23 +145,19 @@ public final class DaggerAppComponent implements AppComponent {
         }
 
         @Override
-        public void inject(StationSyncTask eventHandler) {
-            this.eventHandlerMembersInjector.injectMembers(eventHandler);
+        public void inject(StationSyncTask task) {
+            this.stationSyncTaskMembersInjector.injectMembers(task);
         }
     }
 
 
     public static final class AppComponentBuilder {
 
-        /**
-         * Field names do not match types: appInfoModule is an HttpModule, storageModule a
-         * DataModule and networkModule a BusModule.
-         */
-        private HttpModule appInfoModule;
+        private HttpModule httpModule;
 
-        private DataModule storageModule;
+        private DataModule dataModule;
 
-        private BusModule networkModule;
+        private BusModule busModule;
 
         private AppModule appModule;
 
@@ -187,16 +178,16 @@ public final class DaggerAppComponent implements AppComponent {
             if(this.appModule == null) {
                 throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
             } else {
-                if(this.networkModule == null) {
-                    this.networkModule = new BusModule();
+                if(this.busModule == null) {
+                    this.busModule = new BusModule();
                 }
 
-                if(this.storageModule == null) {
-                    this.storageModule = new DataModule();
+                if(this.dataModule == null) {
+                    this.dataModule = new DataModule();
                 }
 
-                if(this.appInfoModule == null) {
-                    this.appInfoModule = new HttpModule();
+                if(this.httpModule == null) {
+                    this.httpModule = new HttpModule();
                 }
 
                 return new DaggerAppComponent(this);

@@ -13,12 +13,12 @@ import com.peltevo.dc.inject.module.BusModule;
 import com.peltevo.dc.inject.module.BusModuleProvideEventBusFactory;
 import com.peltevo.dc.inject.module.BusModuleProvideEventPublisherFactory;
 import com.peltevo.dc.inject.module.DataModule;
-import com.peltevo.dc.inject.module.DataModuleProvideBusStoreFactory;
+import com.peltevo.dc.inject.module.DataModuleProvideLocationControllerFactory;
 import com.peltevo.dc.inject.module.DataModuleProvideGsonFactory;
-import com.peltevo.dc.inject.module.DataModuleProvideLocalStoreFactory;
+import com.peltevo.dc.inject.module.DataModuleProvideMessageProviderFactory;
 import com.peltevo.dc.inject.module.HttpModule;
 import com.peltevo.dc.inject.module.HttpModuleProvideOkHttpClientFactory;
-import com.peltevo.dc.inject.module.HttpModuleProvideServiceFactory;
+import com.peltevo.dc.inject.module.HttpModuleProvideApiServiceFactory;
 import com.peltevo.dc.event.EventPublisher;
 import com.peltevo.dc.http.ApiService;
 import com.peltevo.dc.interfaces.LocationController;
@@ -77,11 +77,11 @@ public final class DaggerAppComponent implements AppComponent {
         this.contextProvider = DoubleCheck.provider(AppModuleProvideContextFactory.create(builder.appModule));
         this.busProvider = DoubleCheck.provider(BusModuleProvideEventBusFactory.create(builder.busModule));
         this.eventPublisherProvider = DoubleCheck.provider(BusModuleProvideEventPublisherFactory.create(builder.busModule, this.busProvider));
-        this.messageProviderProvider = DoubleCheck.provider(DataModuleProvideLocalStoreFactory.create(builder.dataModule, this.contextProvider));
-        this.locationControllerProvider = DoubleCheck.provider(DataModuleProvideBusStoreFactory.create(builder.dataModule, this.contextProvider, this.eventPublisherProvider));
+        this.messageProviderProvider = DoubleCheck.provider(DataModuleProvideMessageProviderFactory.create(builder.dataModule, this.contextProvider));
+        this.locationControllerProvider = DoubleCheck.provider(DataModuleProvideLocationControllerFactory.create(builder.dataModule, this.contextProvider, this.eventPublisherProvider));
         this.okHttpClientProvider = DoubleCheck.provider(HttpModuleProvideOkHttpClientFactory.create(builder.httpModule, this.contextProvider));
         this.gsonProvider = DoubleCheck.provider(DataModuleProvideGsonFactory.create(builder.dataModule));
-        this.apiServiceProvider = DoubleCheck.provider(HttpModuleProvideServiceFactory.create(builder.httpModule, this.busProvider, this.okHttpClientProvider, this.gsonProvider));
+        this.apiServiceProvider = DoubleCheck.provider(HttpModuleProvideApiServiceFactory.create(builder.httpModule, this.busProvider, this.okHttpClientProvider, this.gsonProvider));
     }
 
     /**

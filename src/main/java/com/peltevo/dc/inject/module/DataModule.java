@@ -14,17 +14,17 @@ import javax.inject.Singleton;
 public class DataModule {
 
     @Singleton
-    public MessageProvider provideLocalStore(Context context) {
+    public MessageProvider provideMessageProvider(Context context) {
         return new ErrorMessageResolver(context);
     }
 
     @Singleton
-    public LocationController provideBusStore(Context context, EventPublisher eventPublisher) {
+    public LocationController provideLocationController(Context context, EventPublisher eventPublisher) {
         // The controller is bound to the location service before it is returned, so injection
         // targets get a bound instance. Each call binds again.
-        LocationController bs = new LocationControllerImpl(eventPublisher);
-        bs.bindLocationService(context);
-        return bs;
+        LocationController controller = new LocationControllerImpl(eventPublisher);
+        controller.bindLocationService(context);
+        return controller;
     }
 
     @Singleton

@@ -8,11 +8,11 @@ import javax.inject.Provider;
 
 import dagger.internal.Factory;
 
-public final class DataModuleProvideLocalStoreFactory implements Factory<MessageProvider> {
+public final class DataModuleProvideMessageProviderFactory implements Factory<MessageProvider> {
     private final DataModule module;
     private final Provider<Context> contextProvider;
 
-    public DataModuleProvideLocalStoreFactory(DataModule module, Provider<Context> contextProvider) {
+    public DataModuleProvideMessageProviderFactory(DataModule module, Provider<Context> contextProvider) {
         assert module != null;
         this.module = module;
         assert contextProvider != null;
@@ -20,11 +20,11 @@ public final class DataModuleProvideLocalStoreFactory implements Factory<Message
     }
 
     /**
-     * Each call runs provideLocalStore again, building a new ErrorMessageResolver around the
+     * Each call runs provideMessageProvider again, building a new ErrorMessageResolver around the
      * current Context; nothing is cached here.
      */
     public MessageProvider get() {
-        MessageProvider provided = module.provideLocalStore(contextProvider.get());
+        MessageProvider provided = module.provideMessageProvider(contextProvider.get());
         // Null is rejected here, so injection targets never receive a null MessageProvider.
         if (provided == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -33,6 +33,6 @@ public final class DataModuleProvideLocalStoreFactory implements Factory<Message
     }
 
     public static Factory<MessageProvider> create(DataModule module, Provider<Context> contextProvider) {
-        return new DataModuleProvideLocalStoreFactory(module, contextProvider);
+        return new DataModuleProvideMessageProviderFactory(module, contextProvider);
     }
 }

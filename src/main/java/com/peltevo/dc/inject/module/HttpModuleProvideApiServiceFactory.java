@@ -9,13 +9,13 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import okhttp3.OkHttpClient;
 
-public final class HttpModuleProvideServiceFactory implements Factory<ApiService> {
+public final class HttpModuleProvideApiServiceFactory implements Factory<ApiService> {
     private final HttpModule module;
     private final Provider<Bus> busProvider;
     private final Provider<OkHttpClient> okHttpClientProvider;
     private final Provider<Gson> gsonProvider;
 
-    public HttpModuleProvideServiceFactory(HttpModule module, Provider<Bus> busProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
+    public HttpModuleProvideApiServiceFactory(HttpModule module, Provider<Bus> busProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
         // These asserts run only when Java assertions are enabled; otherwise a null provider fails
         // later, on the first get().
         assert module != null;
@@ -41,6 +41,6 @@ public final class HttpModuleProvideServiceFactory implements Factory<ApiService
     }
 
     public static Factory<ApiService> create(HttpModule module, Provider<Bus> busProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
-        return new HttpModuleProvideServiceFactory(module, busProvider, okHttpClientProvider, gsonProvider);
+        return new HttpModuleProvideApiServiceFactory(module, busProvider, okHttpClientProvider, gsonProvider);
     }
 }

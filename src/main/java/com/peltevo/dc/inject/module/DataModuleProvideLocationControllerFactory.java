@@ -9,12 +9,12 @@ import javax.inject.Provider;
 
 import dagger.internal.Factory;
 
-public final class DataModuleProvideBusStoreFactory implements Factory<LocationController> {
+public final class DataModuleProvideLocationControllerFactory implements Factory<LocationController> {
     private final DataModule module;
     private final Provider<Context> contextProvider;
     private final Provider<EventPublisher> eventPublisherProvider;
 
-    public DataModuleProvideBusStoreFactory(DataModule module, Provider<Context> contextProvider, Provider<EventPublisher> eventPublisherProvider) {
+    public DataModuleProvideLocationControllerFactory(DataModule module, Provider<Context> contextProvider, Provider<EventPublisher> eventPublisherProvider) {
         // Asserts run only with Java assertions enabled; otherwise a null provider surfaces on the
         // first get().
         assert module != null;
@@ -26,12 +26,12 @@ public final class DataModuleProvideBusStoreFactory implements Factory<LocationC
     }
 
     /**
-     * Context is fetched before the EventPublisher, in the order of provideBusStore's parameters.
+     * Context is fetched before the EventPublisher, in the order of provideLocationController's parameters.
      * Each call builds and binds a new controller, so two get() calls bind the location service
      * twice.
      */
     public LocationController get() {
-        LocationController provided = module.provideBusStore(contextProvider.get(), eventPublisherProvider.get());
+        LocationController provided = module.provideLocationController(contextProvider.get(), eventPublisherProvider.get());
         if (provided == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
@@ -39,6 +39,6 @@ public final class DataModuleProvideBusStoreFactory implements Factory<LocationC
     }
 
     public static Factory<LocationController> create(DataModule module, Provider<Context> contextProvider, Provider<EventPublisher> eventPublisherProvider) {
-        return new DataModuleProvideBusStoreFactory(module, contextProvider, eventPublisherProvider);
+        return new DataModuleProvideLocationControllerFactory(module, contextProvider, eventPublisherProvider);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.model.GpsPoint;
 import com.peltevo.dc.base.log.AppLog;
 import com.peltevo.dc.base.log.BikeUtils;
 import com.peltevo.dc.base.log.ObjectUtils;
@@ -249,8 +249,8 @@ public class BleEventDispatcher {
                 }
                 // A zero latitude or longitude is treated as no position, so no GPS point is set.
                 if (SessionState.latitude != 0 && SessionState.longitude != 0) {
-                    DataItem item = BikeUtils.quote(SessionState.latitude, SessionState.longitude);
-                    record.setGSPPointer(item.getX(), item.getY());
+                    GpsPoint item = BikeUtils.toGps(SessionState.latitude, SessionState.longitude);
+                    record.setGpsPoint(item.getX(), item.getY());
                 }
                 //取出业务数据
                 if (listener != null) {

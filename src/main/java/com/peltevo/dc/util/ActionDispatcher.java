@@ -18,7 +18,7 @@ import android.support.v7.app.AlertDialog;
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.peltevo.dc.MyApplication;
-import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.model.GpsPoint;
 import com.peltevo.dc.base.log.DisplayUtils;
 import com.peltevo.dc.callback.DialogConfirmListener;
 import com.peltevo.dc.service.GotoMsgService;
@@ -205,8 +205,8 @@ public enum ActionDispatcher {
     }
 
     /** AMap point → GPS (WGS-84) point. */
-    public DataItem findItemAt(double lat, double lng) {
-        return DisplayUtils.quote(lat, lng);
+    public GpsPoint convertToGps(double lat, double lng) {
+        return DisplayUtils.toGps(lat, lng);
     }
 
     private Context appContext() {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.peltevo.dc.MyApplication;
 import com.peltevo.dc.R;
 import com.peltevo.dc.activity.HomeActivity;
-import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.model.GpsPoint;
 import com.peltevo.dc.base.net.Backend;
 import com.peltevo.dc.map.location.LocationTracker;
 import com.peltevo.dc.map.state.MapState;
@@ -76,7 +76,7 @@ public class LocationServiceTest {
         final TextView km = (TextView) home.findViewById(R.id.tvRideKm);
         assertTrue(km.getText().toString(), MapTestSupport.waitUntil(() -> km.getText().toString().contains("0.11"), 10000));
         assertEquals(2, MapState.recordList.size());
-        DataItem first = MapState.recordList.get(0);
+        GpsPoint first = MapState.recordList.get(0);
         assertEquals(31.2304, first.getLatitude(), 1e-5);
         assertEquals(121.4737, first.getLongitude(), 1e-5);
 

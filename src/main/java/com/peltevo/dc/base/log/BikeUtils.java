@@ -1,7 +1,7 @@
 package com.peltevo.dc.base.log;
 
-import com.peltevo.dc.base.model.DataItem;
-import com.peltevo.dc.base.price.PriceCalculator;
+import com.peltevo.dc.base.model.GpsPoint;
+import com.peltevo.dc.base.price.GcjToWgsConverter;
 
 import java.text.DecimalFormat;
 import java.util.UUID;
@@ -16,14 +16,11 @@ public class BikeUtils {
     private static DecimalFormat decimalFormat = new DecimalFormat("#0.0");
 
     /**
-     * 根据里程和时间计算报价
-     * @param mileage    里程
-     * @param time      时间
+     * A point in map (AMap) coordinates back in GPS coordinates, as the server keeps them.
      */
-    public static DataItem quote(double mileage, double time){
-        PriceCalculator client = new PriceCalculator(mileage, time);
-        DataItem quote = client.calculate();
-        return quote;
+    public static GpsPoint toGps(double latitude, double longitude){
+        GcjToWgsConverter converter = new GcjToWgsConverter(latitude, longitude);
+        return converter.convert();
     }
 
 

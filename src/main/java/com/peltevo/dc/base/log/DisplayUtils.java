@@ -2,8 +2,8 @@ package com.peltevo.dc.base.log;
 
 import android.content.Context;
 
-import com.peltevo.dc.base.model.DataItem;
-import com.peltevo.dc.base.price.PriceCalculator;
+import com.peltevo.dc.base.model.GpsPoint;
+import com.peltevo.dc.base.price.GcjToWgsConverter;
 
 /**
  * Screen-unit and map-coordinate helpers.
@@ -20,7 +20,7 @@ public class DisplayUtils {
     /**
      * A point in map (AMap) coordinates back in GPS coordinates, as the server keeps them.
      */
-    public static DataItem quote(double latitude, double longitude) {
-        return new PriceCalculator(latitude, longitude).calculate();
+    public static GpsPoint toGps(double latitude, double longitude) {
+        return new GcjToWgsConverter(latitude, longitude).convert();
     }
 }

@@ -167,7 +167,7 @@ public class BikeRecordBean {
      * The doubles are turned into text by string concatenation. For example, 31.25 becomes
      * "31.25", a very small value like 0.0001 becomes "1.0E-4", and NaN becomes "NaN".
      */
-    public void setGSPPointer(double lat,double lon){
+    public void setGpsPoint(double lat,double lon){
         this.lat=lat+"";
         this.lon=lon+"";
     }

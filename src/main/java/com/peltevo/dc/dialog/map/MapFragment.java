@@ -29,7 +29,7 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.peltevo.dc.R;
 import com.peltevo.dc.activity.HomeActivity;
 import com.peltevo.dc.adapter.MapInfoWindowAdapter;
-import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.model.GpsPoint;
 import com.peltevo.dc.base.log.ObjectUtils;
 import com.peltevo.dc.base.model.StationBean;
 import com.peltevo.dc.beans.BikeLoc;
@@ -501,7 +501,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
                 return;
             }
             LatLng latLng = cameraPosition.target;
-            DataItem centerLocation = ActionDispatcher.INSTANCE.findItemAt(latLng.latitude, latLng.longitude);
+            GpsPoint centerLocation = ActionDispatcher.INSTANCE.convertToGps(latLng.latitude, latLng.longitude);
             // The old center marker is removed and destroyed first, so at most one exists at a
             // time.
             updateCenterMarker(latLng.latitude, latLng.longitude);

@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import com.peltevo.dc.base.log.AppLog;
 import com.peltevo.dc.base.log.BikeUtils;
 import com.peltevo.dc.base.log.DisplayUtils;
-import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.model.GpsPoint;
 import com.peltevo.dc.map.LocationCallback;
 import com.peltevo.dc.map.location.amap.AmapLocationService;
 import com.peltevo.dc.map.state.MapState;
@@ -59,9 +59,9 @@ public class LocationTracker implements Handler.Callback,TrackerControl {
 				counter++;
 				if (MapState.recordList == null) {
 					// Synchronized: the upload thread copies it and removes the points it sent.
-					MapState.recordList = Collections.synchronizedList(new ArrayList<DataItem>());
+					MapState.recordList = Collections.synchronizedList(new ArrayList<GpsPoint>());
 				}
-				MapState.recordList.add(DisplayUtils.quote(location.getLatitude(), location.getLongitude()));
+				MapState.recordList.add(DisplayUtils.toGps(location.getLatitude(), location.getLongitude()));
 
 				// The first fix after a reset only sets lastLocation. Distance and stats are
 				// broadcast from the second fix on.

@@ -2,7 +2,7 @@ package com.peltevo.dc.map.upload;
 
 import android.content.Context;
 
-import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.model.GpsPoint;
 import com.peltevo.dc.base.net.HttpClientFactory;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class UploadManager {
 		client = HttpClientFactory.create(context);
 	}
 
-	public void upload(String bikeReqToken, List<DataItem> trajectories) {
+	public void upload(String bikeReqToken, List<GpsPoint> trajectories) {
 		// A copy is queued: the tracker keeps appending to the live list on the main thread.
 		UploadTrajectoryTask uploadTask = new UploadTrajectoryTask(client, bikeReqToken, new ArrayList<>(trajectories));
 		executor.execute(uploadTask);

@@ -1,6 +1,6 @@
 package com.peltevo.dc.map.upload;
 
-import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.model.GpsPoint;
 import com.peltevo.dc.map.state.MapState;
 import com.peltevo.dc.map.upload.request.UploadRealTimeLocationRequest;
 
@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 public class UploadTrajectoryTask extends UploadTask {
 	private String token;
-	private List<DataItem> trajectories;
+	private List<GpsPoint> trajectories;
 
-	public UploadTrajectoryTask(OkHttpClient client, String bikeReqToken, List<DataItem> trajectories) {
+	public UploadTrajectoryTask(OkHttpClient client, String bikeReqToken, List<GpsPoint> trajectories) {
 		super(client);
 		this.token = bikeReqToken;
 		this.trajectories = trajectories;
@@ -39,7 +39,7 @@ public class UploadTrajectoryTask extends UploadTask {
 		return sb.toString();
 	}
 
-	private Request buildRequest(String bikeReqToken, List<DataItem> trajectories) throws JSONException {
+	private Request buildRequest(String bikeReqToken, List<GpsPoint> trajectories) throws JSONException {
 		String joinedString = joinWithDelimiter(trajectories);
 		UploadRealTimeLocationRequest req = new UploadRealTimeLocationRequest(bikeReqToken, joinedString);
 		RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, req.getPStr());

@@ -1,27 +1,27 @@
 package com.peltevo.dc.base.price;
 
-import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.model.GpsPoint;
 
 /**
  * Turns a point in AMap's GCJ-02 coordinates (map and location fixes) back into GPS (WGS-84), the
  * coordinates the server stores. The offset is computed at the point and subtracted, then refined
  * once more; points outside China carry no offset.
  */
-public class PriceCalculator {
+public class GcjToWgsConverter {
     private static final double A = 6378245.0;
     private static final double EE = 0.00669342162296594323;
 
     private final double latitude;
     private final double longitude;
 
-    public PriceCalculator(double latitude, double longitude) {
+    public GcjToWgsConverter(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
 
-    public DataItem calculate() {
+    public GpsPoint convert() {
         if (outOfChina(latitude, longitude)) {
-            return new DataItem(latitude, longitude);
+            return new GpsPoint(latitude, longitude);
         }
         double lat = latitude, lng = longitude;
         for (int i = 0; i < 2; i++) {
@@ -29,7 +29,7 @@ public class PriceCalculator {
             lat = latitude - offset[0];
             lng = longitude - offset[1];
         }
-        return new DataItem(lat, lng);
+        return new GpsPoint(lat, lng);
     }
 
     private static boolean outOfChina(double lat, double lng) {

@@ -1,16 +1,16 @@
 package com.peltevo.dc.base.model;
 
 /**
- * One geographic point (latitude, longitude). The app knows it under several names (TrackPoint
- * for trajectory uploads, the coordinate results of BikeUtils/DisplayUtils/ActionDispatcher): they
- * are all this class. x is the latitude and y the longitude; toString() is the wire form of one
- * trajectory point, "longitude,latitude", as the ride detail screen reads it back.
+ * One point in GPS (WGS-84) coordinates (latitude, longitude): the trajectory points uploaded and
+ * the coordinate results of BikeUtils/DisplayUtils/ActionDispatcher. x is the latitude and y the
+ * longitude; toString() is the wire form of one trajectory point, "longitude,latitude", as the ride
+ * detail screen reads it back.
  */
-public class DataItem {
+public class GpsPoint {
     private final double latitude;
     private final double longitude;
 
-    public DataItem(double latitude, double longitude) {
+    public GpsPoint(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }

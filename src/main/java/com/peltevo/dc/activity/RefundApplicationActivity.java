@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.peltevo.dc.R;
 import com.peltevo.dc.event.Events;
 import com.peltevo.dc.util.DebouncedClickListener;
-import com.peltevo.dc.util.DebouncedClickListener2;
+import com.peltevo.dc.util.DebouncedViewClickListener;
 import com.peltevo.dc.util.DialogUtils;
 import com.peltevo.dc.http.rdata.ErrorData;
 import com.peltevo.dc.http.rdata.RData;
@@ -51,7 +51,7 @@ public final class RefundApplicationActivity extends ExActivity {
 
         Button btnConfirm = (Button)this.getView(R.id.btn_confirm);
         // onRapidClick is empty, so only onSingleClick acts on the button.
-        btnConfirm.setOnClickListener((View.OnClickListener)(new DebouncedClickListener2() {
+        btnConfirm.setOnClickListener((View.OnClickListener)(new DebouncedViewClickListener() {
             @Override
             protected void onRapidClick(View v) {
             }

@@ -37,11 +37,11 @@ public class VirtualOpenDialog extends DialogFragment {
                 case R.id.btnOK:
                     String name = nameEdit.getText().toString();
                     String card = cardEdit.getText().toString();
-                    // The card must be non-empty and pass isValidText. The name is only checked
+                    // The card must be non-empty and pass isValidIdCard. The name is only checked
                     // for emptiness.
                     if (CommonUtils.isEmpty(name) || CommonUtils.isEmpty(card)) {
                         DialogUtils.showToast(getActivity(), R.string.bind_input_empty);
-                    } else if (!CommonUtils.isValidText(card)) {
+                    } else if (!CommonUtils.isValidIdCard(card)) {
                         DialogUtils.showToast(getActivity(), R.string.bind_card_error);
                     } else {
                         DialogUtils.hideKeyboard(getDialog());

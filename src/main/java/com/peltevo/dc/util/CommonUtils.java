@@ -270,7 +270,7 @@ public class CommonUtils {
 		return timeAgo;
 	}
 
-	public static boolean isValidText(String text) {
+	public static boolean isValidIdCard(String text) {
 		return CardNumberChecker.isValid(text);
 	}
 

@@ -2,7 +2,7 @@ package com.peltevo.dc.util;
 
 import android.view.View;
 
-public abstract class DebouncedClickListener2 implements View.OnClickListener {
+public abstract class DebouncedViewClickListener implements View.OnClickListener {
     private long minInterval = 1000;
     private long lastClickTime;
 

@@ -48,8 +48,8 @@ public class CompassRotator implements SensorEventListener {
 				SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
-	public void setMarker(Marker maker) {
-		this.marker = maker;
+	public void setMarker(Marker marker) {
+		this.marker = marker;
 	}
 
 	public void stopListening() {

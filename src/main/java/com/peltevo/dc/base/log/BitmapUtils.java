@@ -130,12 +130,12 @@ public class BitmapUtils {
      *
      * @param photoPath
      *            原始图片路径
-     * @param compressSize
+     * @param quality
      *            JPEG 压缩质量
      * @return 图片文件路径
      * @throws FileNotFoundException
      */
-    public static String saveCompressedImage(String photoPath, int compressSize)
+    public static String saveCompressedImage(String photoPath, int quality)
             throws FileNotFoundException {
 
         // Decoded at full size, with no sampling.
@@ -154,7 +154,7 @@ public class BitmapUtils {
                 String.valueOf((System.currentTimeMillis() / 1000)) + ".jpg");
 
         FileOutputStream fos = new FileOutputStream(outFile);
-        result.compress(Bitmap.CompressFormat.JPEG, compressSize, fos);
+        result.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         try {
             fos.close();
         } catch (IOException e) {

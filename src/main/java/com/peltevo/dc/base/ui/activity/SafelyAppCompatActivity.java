@@ -16,7 +16,7 @@ public class SafelyAppCompatActivity extends AppCompatActivity
         implements Resumable {
 
     private volatile boolean resumed = false;
-    private final TransactionQueue commitHelper = new TransactionQueue();
+    private final TransactionQueue transactionQueue = new TransactionQueue();
 
     /**
      * Hands the transaction to the queue together with this activity. The boolean comes from the
@@ -24,12 +24,12 @@ public class SafelyAppCompatActivity extends AppCompatActivity
      */
     protected boolean commitSafely(@NonNull FragmentTransaction fragmentTransaction)
     {
-        return commitHelper.commitIfResumed(this, fragmentTransaction);
+        return transactionQueue.commitIfResumed(this, fragmentTransaction);
     }
 
     protected boolean commitSafelyAllowingStateLoss(@NonNull FragmentTransaction fragmentTransaction)
     {
-        return commitHelper.commitIfResumedAllowingStateLoss(this, fragmentTransaction);
+        return transactionQueue.commitIfResumedAllowingStateLoss(this, fragmentTransaction);
 
     }
 
@@ -54,7 +54,7 @@ public class SafelyAppCompatActivity extends AppCompatActivity
         super.onResumeFragments();
         // The flag is set before flushing, so queued commits see the activity as active.
         resumed = true;
-        commitHelper.flushPending();
+        transactionQueue.flushPending();
     }
 
     @Override

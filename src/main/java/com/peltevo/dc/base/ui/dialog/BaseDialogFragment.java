@@ -33,7 +33,7 @@ public abstract class BaseDialogFragment extends DialogFragment
      * does.
      */
     private final DialogDismisser dismisser = new DialogDismisser();
-    private final TransactionQueue fragmentHelper = new TransactionQueue();
+    private final TransactionQueue transactionQueue = new TransactionQueue();
     private Unbinder unbinder;
 
     /**
@@ -109,7 +109,7 @@ public abstract class BaseDialogFragment extends DialogFragment
      */
     protected boolean commitWhenResumed(FragmentTransaction transaction)
     {
-        return fragmentHelper.commitIfResumed(this, transaction);
+        return transactionQueue.commitIfResumed(this, transaction);
     }
 
     @Override
@@ -163,7 +163,7 @@ public abstract class BaseDialogFragment extends DialogFragment
         super.onResume();
         // A deferred dismiss runs first, then any queued transactions.
         dismisser.dismissIfPending(this);
-        fragmentHelper.flushPending();
+        transactionQueue.flushPending();
     }
 
     @Override

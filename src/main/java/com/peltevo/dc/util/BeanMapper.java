@@ -50,7 +50,7 @@ public class BeanMapper {
 			Map<String, Object> mapObj) {
 		Object result = null;
 		if (mapObj != null) {
-			Field[] fs = clazz.getDeclaredFields();
+			Field[] fields = clazz.getDeclaredFields();
 			try {
 				// Requires an accessible no-argument constructor.
 				result = clazz.newInstance();
@@ -59,13 +59,13 @@ public class BeanMapper {
 			} catch (IllegalAccessException e1) {
 				e1.printStackTrace();
 			}
-			for (int i = 0; i < fs.length; ++i) {
-				Field f = fs[i];
+			for (int i = 0; i < fields.length; ++i) {
+				Field f = fields[i];
 				String fname = f.getName();
-				String fname1 = fname.substring(0, 1).toUpperCase()
+				String capitalizedName = fname.substring(0, 1).toUpperCase()
 						+ fname.substring(1);
-				String methodName = "set" + fname1;
-				Class type2 = f.getType();
+				String methodName = "set" + capitalizedName;
+				Class fieldType = f.getType();
 				// Each field fails on its own: caught exceptions are printed and the loop moves to
 				// the next field.
 				try {
@@ -75,120 +75,120 @@ public class BeanMapper {
 					boolean isSettterExisted = hasMethodNamed(clazz, methodName);
 					if (isSettterExisted) {
 						Method method = null;
-						Object[] parameterName ;
-						if (type2 == String.class) {
-							method = clazz.getMethod(methodName, type2);
+						Object[] args ;
+						if (fieldType == String.class) {
+							method = clazz.getMethod(methodName, fieldType);
 							// A missing key or null value becomes the text "null", which the
 							// checks below turn into "", 0 or false.
 							String v = String.valueOf(mapObj.get(fname));
 							if (v == null || v.isEmpty()
 									|| v.equalsIgnoreCase("null")) {
-								parameterName = new Object[] { "" };
+								args = new Object[] { "" };
 							} else {
-								parameterName = new Object[] { String
+								args = new Object[] { String
 										.valueOf(mapObj.get(fname)) };
 							}
-						} else if (type2 == Integer.class || type2 == int.class) {
-							method = clazz.getMethod(methodName, type2);
+						} else if (fieldType == Integer.class || fieldType == int.class) {
+							method = clazz.getMethod(methodName, fieldType);
 							String v = String.valueOf(mapObj.get(fname));
 							if (v == null || v.isEmpty()
 									|| v.equalsIgnoreCase("null")) {
-								parameterName = new Object[] { Integer
+								args = new Object[] { Integer
 										.valueOf(0) };
 							} else {
 								// Unparsable numbers throw NumberFormatException, an
 								// IllegalArgumentException, which is caught so only this field is
 								// skipped.
-								parameterName = new Object[] { Integer
+								args = new Object[] { Integer
 										.parseInt(v) };
 							}
-						} else if (type2 == Boolean.class
-								|| type2 == boolean.class) {
-							method = clazz.getMethod(methodName, type2);
+						} else if (fieldType == Boolean.class
+								|| fieldType == boolean.class) {
+							method = clazz.getMethod(methodName, fieldType);
 							String v = String.valueOf(mapObj.get(fname));
 							if (v == null || v.isEmpty()
 									|| v.equalsIgnoreCase("null")) {
-								parameterName = new Object[] { Boolean
+								args = new Object[] { Boolean
 										.valueOf(false) };
 							} else {
-								parameterName = new Object[] { Boolean
+								args = new Object[] { Boolean
 										.parseBoolean(v) };
 							}
-						} else if (type2 == Short.class || type2 == short.class) {
-							method = clazz.getMethod(methodName, type2);
+						} else if (fieldType == Short.class || fieldType == short.class) {
+							method = clazz.getMethod(methodName, fieldType);
 							String v = String.valueOf(mapObj.get(fname));
 							if (v == null || v.isEmpty()
 									|| v.equalsIgnoreCase("null")) {
-								parameterName = new Object[] { Short
+								args = new Object[] { Short
 										.valueOf((short) 0) };
 							} else {
-								parameterName = new Object[] { Short
+								args = new Object[] { Short
 										.parseShort(v) };
 							}
-						} else if (type2 == Long.class || type2 == long.class) {
-							method = clazz.getMethod(methodName, type2);
+						} else if (fieldType == Long.class || fieldType == long.class) {
+							method = clazz.getMethod(methodName, fieldType);
 							String v = String.valueOf(mapObj.get(fname));
 							if (v == null || v.isEmpty()
 									|| v.equalsIgnoreCase("null")) {
-								parameterName = new Object[] { Long
+								args = new Object[] { Long
 										.valueOf(0L) };
 							} else {
-								parameterName = new Object[] { Long
+								args = new Object[] { Long
 										.parseLong(v) };
 							}
-						} else if (type2 == Double.class
-								|| type2 == double.class) {
-							method = clazz.getMethod(methodName, type2);
+						} else if (fieldType == Double.class
+								|| fieldType == double.class) {
+							method = clazz.getMethod(methodName, fieldType);
 							String v = String.valueOf(mapObj.get(fname));
 							if (v == null || v.isEmpty()
 									|| v.equalsIgnoreCase("null")) {
-								parameterName = new Object[] { Double
+								args = new Object[] { Double
 										.valueOf(0.0) };
 							} else {
-								parameterName = new Object[] { Double
+								args = new Object[] { Double
 										.parseDouble(v) };
 							}
-						} else if (type2 == Float.class || type2 == float.class) {
-							method = clazz.getMethod(methodName, type2);
+						} else if (fieldType == Float.class || fieldType == float.class) {
+							method = clazz.getMethod(methodName, fieldType);
 							String v = String.valueOf(mapObj.get(fname));
 							if (v == null || v.isEmpty()
 									|| v.equalsIgnoreCase("null")) {
-								parameterName = new Object[] { Float
+								args = new Object[] { Float
 										.valueOf(0.0F) };
 							} else {
-								parameterName = new Object[] { Float
+								args = new Object[] { Float
 										.parseFloat(v) };
 							}
-						} else if (type2 == BigInteger.class) {
-							method = clazz.getMethod(methodName, type2);
-							parameterName = new Object[] { BigInteger
+						} else if (fieldType == BigInteger.class) {
+							method = clazz.getMethod(methodName, fieldType);
+							args = new Object[] { BigInteger
 									.valueOf(Long.parseLong(String
 											.valueOf(mapObj.get(fname)))) };
-						} else if (type2 == BigDecimal.class) {
-							method = clazz.getMethod(methodName, type2);
-							parameterName = new Object[] { new BigDecimal(String
+						} else if (fieldType == BigDecimal.class) {
+							method = clazz.getMethod(methodName, fieldType);
+							args = new Object[] { new BigDecimal(String
 									.valueOf(mapObj.get(fname))) };
-						} else if (type2 == Date.class) {
-							method = clazz.getMethod(methodName, type2);
+						} else if (fieldType == Date.class) {
+							method = clazz.getMethod(methodName, fieldType);
 							// Only java.sql Date, Time and Timestamp values are converted; any
 							// other value, or none, leaves the field unset.
 							if (mapObj.get(fname) == null) {
 								continue;
 							} else if (mapObj.get(fname).getClass() == java.sql.Date.class) {
-								parameterName = new Object[] { new Date(
+								args = new Object[] { new Date(
 										((java.sql.Date) mapObj.get(fname))
 												.getTime()) };
 							} else if (mapObj.get(fname).getClass() == Time.class) {
-								parameterName = new Object[] { new Date(
+								args = new Object[] { new Date(
 										((Time) mapObj.get(fname)).getTime()) };
 							} else if (mapObj.get(fname).getClass() == Timestamp.class) {
-								parameterName = new Object[] { new Date(
+								args = new Object[] { new Date(
 										((Timestamp) mapObj.get(fname))
 												.getTime()) };
 							} else {
 								continue;
 							}
-						} else if (type2 == List.class) {
+						} else if (fieldType == List.class) {
 							ParameterizedType type = (ParameterizedType) f
 									.getGenericType();
 							// Elements become itemClass beans only when the element type is a
@@ -197,30 +197,30 @@ public class BeanMapper {
 									&& !((Class) type.getActualTypeArguments()[0]).getName().startsWith("java.")) {
 								Class itemClass = (Class) type
 										.getActualTypeArguments()[0];
-								method = clazz.getMethod(methodName, type2);
+								method = clazz.getMethod(methodName, fieldType);
 								method.invoke(result, toBeanListFromObject(
 										itemClass, mapObj.get(fname)));
 
 								continue;
 							} else {
-								method = clazz.getMethod(methodName, type2);
-								parameterName = new Object[] { mapObj.get(fname) };
+								method = clazz.getMethod(methodName, fieldType);
+								args = new Object[] { mapObj.get(fname) };
 							}
-						} else if (type2 == Object.class) {
-							method = clazz.getMethod(methodName, type2);
-							parameterName = new Object[] { mapObj.get(fname) };
-						} else if (type2 == Map.class) {
-							method = clazz.getMethod(methodName, type2);
-							parameterName = new Object[] { (Map) mapObj
+						} else if (fieldType == Object.class) {
+							method = clazz.getMethod(methodName, fieldType);
+							args = new Object[] { mapObj.get(fname) };
+						} else if (fieldType == Map.class) {
+							method = clazz.getMethod(methodName, fieldType);
+							args = new Object[] { (Map) mapObj
 									.get(fname) };
 						} else {
 							// Any other field type is treated as a nested Map and converted
 							// recursively.
-							method = clazz.getMethod(methodName, type2);
-							parameterName = new Object[] { toBeanFromObject(
-									type2, mapObj.get(fname)) };
+							method = clazz.getMethod(methodName, fieldType);
+							args = new Object[] { toBeanFromObject(
+									fieldType, mapObj.get(fname)) };
 						}
-						method.invoke(result, parameterName);
+						method.invoke(result, args);
 					}
 				} catch (SecurityException e) {
 					e.printStackTrace();

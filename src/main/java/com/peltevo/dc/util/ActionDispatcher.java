@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
@@ -184,7 +185,7 @@ public enum ActionDispatcher {
     public long getMinutesBetween(String start, String end) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
-            return (format.parse(end).getTime() - format.parse(start).getTime()) / 60000L;
+            return (format.parse(end).getTime() - format.parse(start).getTime()) / DateUtils.MINUTE_IN_MILLIS;
         } catch (Exception e) {
             return 0;
         }

@@ -19,9 +19,8 @@ public class AppPreferences {
 			.getApplication();
 
 	public static String getUserId() {
-		String username = context.getSharedPreferences("alabike",
+		return context.getSharedPreferences("alabike",
 				Context.MODE_PRIVATE).getString("userid", "");
-		return username;
 	}
 
 	public static void setUserId(String userId) {
@@ -40,9 +39,8 @@ public class AppPreferences {
 		editor.apply();
 	}
 	public static String getPay() {
-		String pay = context.getSharedPreferences("alabike",
+		return context.getSharedPreferences("alabike",
 				Context.MODE_PRIVATE).getString("pay", "");
-		return pay;
 	}
 	public static void setPwd(String pwd) {
 		SharedPreferences sharedPref = context.getSharedPreferences("alabike",
@@ -62,9 +60,8 @@ public class AppPreferences {
 	}
 
 	public static boolean isPromptsEnabled() {
-		boolean isEnabled = context.getSharedPreferences("alabike",
+		return context.getSharedPreferences("alabike",
 				Context.MODE_PRIVATE).getBoolean("prompts", false);
-		return isEnabled;
 	}
 
 }

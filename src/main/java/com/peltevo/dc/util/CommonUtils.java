@@ -2,6 +2,7 @@ package com.peltevo.dc.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.peltevo.dc.R;
 import com.peltevo.dc.base.log.CardNumberChecker;
@@ -72,7 +73,7 @@ public class CommonUtils {
 		if (isEmpty(input))
 			return true;
 		BigDecimal bigDecimal = new BigDecimal(input);
-		return bigDecimal.compareTo(new BigDecimal(0)) == 0;
+		return bigDecimal.compareTo(BigDecimal.ZERO) == 0;
 	}
 
 	public static boolean isPhoneNumber(String phone) {
@@ -167,9 +168,9 @@ public class CommonUtils {
 				Date yearDate = new Date(nowYearDate.getTime());
 				Date dayZeroDate = new Date(nowZeroDate.getTime());
 				Date yesterdayZeroDate = new Date(nowZeroDate.getTime()
-						- 24L * 60L * 60L * 1000L);
-				Date tomorrowZeroDate = new Date(nowZeroDate.getTime() + 24L
-						* 60L * 60L * 1000L);
+						- DateUtils.DAY_IN_MILLIS);
+				Date tomorrowZeroDate = new Date(nowZeroDate.getTime()
+						+ DateUtils.DAY_IN_MILLIS);
 				if (myDate != null) {
 					SimpleDateFormat sdf;
 					if (myDate.before(yearDate)) {
@@ -307,8 +308,7 @@ public class CommonUtils {
 		if (isNotEmpty(text)) {
 			int index = text.indexOf(bikeParamKey);
 			if (index != -1) {
-				String bikeStr = text.substring(index + bikeParamKey.length());
-				return bikeStr;
+				return text.substring(index + bikeParamKey.length());
 			}
 			return text;
 		}
@@ -326,7 +326,7 @@ public class CommonUtils {
 			long diff = date.getTime() - now.getTime();
 			// Division truncates toward zero: 36 hours ahead gives 1, 36 hours past gives -1. A
 			// parse failure gives 0.
-			dayCount = diff / (1000 * 60 * 60 * 24);
+			dayCount = diff / DateUtils.DAY_IN_MILLIS;
 		} catch (Exception e) {
 
 		}

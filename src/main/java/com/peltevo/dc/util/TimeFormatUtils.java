@@ -1,6 +1,7 @@
 package com.peltevo.dc.util;
 
 import android.annotation.SuppressLint;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,7 +42,7 @@ public class TimeFormatUtils {
 					// shows only the time; otherwise month and day.
 					if (myDate.before(yearDate)) {
 						sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-					} else if (diff < 24 * 60 * 60 * 1000
+					} else if (diff < DateUtils.DAY_IN_MILLIS
 							&& myDate.after(dayZeroDate)) {
 						sdf = new SimpleDateFormat("HH:mm");
 					} else {

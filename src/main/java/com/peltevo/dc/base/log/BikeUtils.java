@@ -63,8 +63,7 @@ public class BikeUtils {
      */
     public static String formatFeeWithSurcharge(double baseFee, int numberPeople, double timing){
         // Adds 5% on top of fee, people and timing: 10, 2 and 1.5 give "31.5".
-        double price =  baseFee ;
-        return  decimalFormat.format(price * numberPeople * (timing) * 1.05);
+        return  decimalFormat.format(baseFee * numberPeople * (timing) * 1.05);
 
     }
 

@@ -14,11 +14,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 import com.peltevo.dc.MyApplication;
-import com.peltevo.dc.base.model.DataItem;
+import com.peltevo.dc.base.model.GpsPoint;
 import com.peltevo.dc.base.log.DisplayUtils;
 import com.peltevo.dc.callback.DialogConfirmListener;
 import com.peltevo.dc.service.GotoMsgService;
@@ -184,7 +185,7 @@ public enum ActionDispatcher {
     public long getMinutesBetween(String start, String end) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
-            return (format.parse(end).getTime() - format.parse(start).getTime()) / 60000L;
+            return (format.parse(end).getTime() - format.parse(start).getTime()) / DateUtils.MINUTE_IN_MILLIS;
         } catch (Exception e) {
             return 0;
         }
@@ -205,8 +206,8 @@ public enum ActionDispatcher {
     }
 
     /** AMap point → GPS (WGS-84) point. */
-    public DataItem findItemAt(double lat, double lng) {
-        return DisplayUtils.quote(lat, lng);
+    public GpsPoint convertToGps(double lat, double lng) {
+        return DisplayUtils.toGps(lat, lng);
     }
 
     private Context appContext() {

@@ -166,7 +166,7 @@ public class BleEventDispatcher {
                 if (data != null && data.length > 0) {
                     // Widening the byte to int keeps its sign, so values of 0x80 and above arrive
                     // as negative states. An empty or null body gives state 0.
-                    state = (byte) data[0];
+                    state = data[0];
                 }
                 listener.onUnlockResult(false, state);
             }
@@ -199,12 +199,11 @@ public class BleEventDispatcher {
         if (ByteUtils.isZeroString(lastData)) {
             lastData = "";
         }
-        // A chunk that passes isFailureFrame starts a new frame. If its third byte is 0, the
+        // A chunk that passes isRecordFrame starts a new frame. If its third byte is 0, the
         // buffer is emptied and onStart fires; otherwise the chunk replaces the buffer. Any other
         // chunk is appended to the buffer.
-        if (ResponseParser.isFailureFrame(data)) {
-            byte[] txData = data;
-            if (txData[2] == 0) {
+        if (ResponseParser.isRecordFrame(data)) {
+            if (data[2] == 0) {
                 buffer = new byte[0];
                 lastData = "";
                 //帧长为0时通知开始
@@ -267,7 +266,7 @@ public class BleEventDispatcher {
     }
 
     //状态回调
-    void notifyReady() {
+    void notifyReset() {
         lock.lock();
         try {
             int N = callbackList.beginBroadcast();
@@ -322,28 +321,27 @@ public class BleEventDispatcher {
      * Channels 3 and 4 carry stream chunks that are not whole frames, so they skip isValidFrame.
      * On other channels a frame that fails isValidFrame is dropped without any callback.
      */
-    public void onDataReceived(int nValue, byte[] data) {
-        byte[] value = data;
-        if (nValue == 3 || nValue == 4) {
-            handleStreamData(value);
-        } else if (ResponseParser.isValidFrame(value)) {
-            byte[] body = ResponseParser.extractPayload(value);
-            byte bCmd = ResponseParser.getStatusByte(value);
-            AppLog.logError(TAG, "cmd:" + nValue + " bCmd:" + bCmd);
+    public void onDataReceived(int channel, byte[] data) {
+        if (channel == 3 || channel == 4) {
+            handleStreamData(data);
+        } else if (ResponseParser.isValidFrame(data)) {
+            byte[] body = ResponseParser.extractPayload(data);
+            byte command = ResponseParser.getCommand(data);
+            AppLog.logError(TAG, "cmd:" + channel + " bCmd:" + command);
             // The record reply (65) is accepted only on channel 1 and the unlock reply (66) only
-            // on channel 2. Status 80 is accepted on any channel. Any other pairing is reported
-            // with the status byte as the error code.
-            if (nValue == 1 && bCmd == 65) {
+            // on channel 2. Command 80 is accepted on any channel. Any other pairing is reported
+            // with the command byte as the error code.
+            if (channel == 1 && command == 65) {
                 // 骑行记录回复
                 handleRecordReply(body);
-            } else if (nValue == 2 && bCmd == 66) {
+            } else if (channel == 2 && command == 66) {
                 // 开锁回复
                 handleUnlockReply(body);
-            } else if (bCmd == 80) {
+            } else if (command == 80) {
                 // 关锁回复
                 handleStopReply(body);
             } else {
-                notifyErrorMessage(bCmd, protocolErrorMsg);
+                notifyErrorMessage(command, protocolErrorMsg);
             }
         }
     }
@@ -377,7 +375,7 @@ public class BleEventDispatcher {
         }
     }
 
-    void notifyFlag(boolean enabled) {
+    void notifyEnabled(boolean enabled) {
         lock.lock();
         try {
             int N = callbackList.beginBroadcast();
@@ -432,7 +430,7 @@ public class BleEventDispatcher {
         }
     }
 
-    public void notifyMessage(String msg) {
+    public void notifyCommand(String msg) {
         lock.lock();
         try {
             int N = callbackList.beginBroadcast();
@@ -551,7 +549,7 @@ public class BleEventDispatcher {
         }
     }
 
-    public void notifyCharging() {
+    public void notifyReady() {
         lock.lock();
         try {
             int N = callbackList.beginBroadcast();
@@ -568,7 +566,7 @@ public class BleEventDispatcher {
         }
     }
 
-    public void notifyBatteryLow() {
+    public void notifyFailure() {
         lock.lock();
         try {
             int N = callbackList.beginBroadcast();
@@ -585,7 +583,7 @@ public class BleEventDispatcher {
         }
     }
 
-    public void notifyRideEnd() {
+    public void notifyTimeout() {
         lock.lock();
         try {
             int N = callbackList.beginBroadcast();
@@ -602,7 +600,7 @@ public class BleEventDispatcher {
         }
     }
 
-    public void notifyRideStart() {
+    public void notifyComplete() {
         lock.lock();
         try {
             int N = callbackList.beginBroadcast();

@@ -243,7 +243,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
 
     /** Query the lock's status (with the position when one is known). */
     private void onLockReady() {
-        dispatcher.notifyCharging();
+        dispatcher.notifyReady();
         channel = 1;
         send(SessionState.latitude != 0 && SessionState.longitude != 0
                 ? CommandBuilder.buildLocationUpdate(SessionState.latitude, SessionState.longitude)
@@ -274,7 +274,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
                         g.discoverServices();
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         closeGatt();
-                        if (!SessionState.scanning) dispatcher.notifyFlag(false);
+                        if (!SessionState.scanning) dispatcher.notifyEnabled(false);
                     }
                 }
             });
@@ -289,7 +289,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
                     BluetoothGattService service = g.getService(SERVICE_UUID);
                     if (service == null) {
                         closeGatt();
-                        dispatcher.notifyFlag(false);
+                        dispatcher.notifyEnabled(false);
                         return;
                     }
                     writeChar = service.getCharacteristic(WRITE_UUID);
@@ -351,7 +351,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
         if (isOk) {
             recordQueue.enqueueRecord(bean);
         } else {
-            dispatcher.notifyBatteryLow();
+            dispatcher.notifyFailure();
         }
     }
 
@@ -376,7 +376,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
 
     @Override
     public void onRecordRejected() {
-        dispatcher.notifyRideEnd();
+        dispatcher.notifyTimeout();
     }
 
     @Override
@@ -392,7 +392,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
         if (hasRentBike) {
             dispatcher.notifyFinished();
         } else {
-            dispatcher.notifyRideStart();
+            dispatcher.notifyComplete();
             handler.post(new Runnable() {
                 @Override
                 public void run() {

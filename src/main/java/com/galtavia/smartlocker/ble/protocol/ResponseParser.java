@@ -32,14 +32,15 @@ public class ResponseParser {
         return frame == null || frame.length == 0;
     }
 
-    public static byte getStatusByte(byte[] frame) {
+    public static byte getCommand(byte[] frame) {
         return frame[3];
     }
 
     /**
-     * Same header test as isValidFrame, but the checksum is not verified.
+     * Same header test as isValidFrame plus command 70 (a ride record), but the checksum is not
+     * verified.
      */
-    public static boolean isFailureFrame(byte[] frame) {
+    public static boolean isRecordFrame(byte[] frame) {
         return (frame != null
                 && frame.length >= 5
                 && frame[0] == 103

@@ -149,7 +149,7 @@ public class BleEventDispatcher {
     private void handleUnlockReply(byte[] data) {
         // Unlock succeeds only on a single 0 byte. Any other body, including null, is a failure.
         if (data != null && data.length == 1 && data[0] == 0) {
-            SessionState.scanning = true;
+            SessionState.unlocked = true;
             notifyCode(66);
             if (listener != null) {
                 listener.onUnlockResult(true, 0);
@@ -176,7 +176,7 @@ public class BleEventDispatcher {
     //关锁指令回复
     private void handleStopReply(byte[] data) {
         // Both flags are cleared whatever the stop reply body holds.
-        SessionState.scanning = false;
+        SessionState.unlocked = false;
         SessionState.paired = false;
         if (listener != null) {
             listener.onStop();

@@ -274,7 +274,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
                         g.discoverServices();
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         closeGatt();
-                        if (!SessionState.scanning) dispatcher.notifyEnabled(false);
+                        if (!SessionState.unlocked) dispatcher.notifyEnabled(false);
                     }
                 }
             });

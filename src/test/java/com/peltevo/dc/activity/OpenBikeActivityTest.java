@@ -64,7 +64,7 @@ public class OpenBikeActivityTest {
         reset(BleScanner.class, "instance");
         reset(BleClient.class, "instance");
         AppState.bleDevice = null;
-        SessionState.scanning = false;
+        SessionState.unlocked = false;
         server = BackendServer.start();
         // as from the launcher: LocationService's binder handed over, BleService still binds its own
         com.peltevo.dc.map.MapTestSupport.bindLocationService();

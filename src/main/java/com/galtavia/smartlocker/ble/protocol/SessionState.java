@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * acquire it in arrival order.
  */
 public class SessionState {
-    public static boolean scanning;
+    public static boolean unlocked;
     public static boolean connected;
     public static boolean paired;
     public static boolean authorized;

@@ -83,7 +83,7 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
                     listener.onRentStateChanged(false);
                 }
 
-                SessionState.scanning = false;
+                SessionState.unlocked = false;
 
 
                 if ("0".equals(tag)) {
@@ -103,8 +103,8 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
 
     /**
      * On success, paired follows whether this is a rent record, and authorized is set only for tag
-     * "500". On failure, a tag "2" return record while scanning unpairs; otherwise paired mirrors
-     * scanning.
+     * "500". On failure, a tag "2" return record while unlocked unpairs; otherwise paired mirrors
+     * unlocked.
      */
     private void updateRecordState(boolean success, boolean isRentRecord, BikeRecordBean record) {
         if (success) {
@@ -115,10 +115,10 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
                 SessionState.authorized = false;
             }
         } else {
-            if (!isRentRecord && "2".equals(record.getTag()) && SessionState.scanning) {
+            if (!isRentRecord && "2".equals(record.getTag()) && SessionState.unlocked) {
                 SessionState.paired = false;
             } else {
-                SessionState.paired = SessionState.scanning;
+                SessionState.paired = SessionState.unlocked;
             }
         }
         syncUserState();
@@ -190,7 +190,7 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
             // 2 = authorized, 1 = paired, 0 = neither; authorized wins over paired.
             SessionState.currentUser.bType = SessionState.authorized ? 2 : (SessionState.paired ? 1 : 0);
 
-            SessionState.currentUser.oType = SessionState.scanning ? 1 : 0;
+            SessionState.currentUser.oType = SessionState.unlocked ? 1 : 0;
 
             userUploader.updateUser(SessionState.currentUser);
         }

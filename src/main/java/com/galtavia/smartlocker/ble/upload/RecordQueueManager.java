@@ -34,7 +34,7 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
     private ExecutorService executor;
     private LinkedBlockingQueue<BikeRecordBean> pendingRecords;
     private BikeRecordDao recordStore;
-    private UserDao userUploader;
+    private UserDao userStore;
     private RecordQueueListener listener;
     private Context context;
     private OkHttpClient client;
@@ -55,7 +55,7 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
         this.client = client;
         pendingRecords = new LinkedBlockingQueue<>();
         recordStore = BikeRecordDaoImpl.getInstance(context);
-        userUploader = UserDaoImpl.getInstance(context);
+        userStore = UserDaoImpl.getInstance(context);
     }
 
     /**
@@ -167,18 +167,18 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
             pendingRecords.offer(recordBean);
         }
 
-        BikeRecordBean dbRecord = pendingRecords.peek();
+        BikeRecordBean head = pendingRecords.peek();
 
-        if (dbRecord != null && dbRecord.getRecordId().equals(recordBean.getRecordId())) {
-            UploadRecordTask task = new UploadRecordTask(client, dbRecord);
+        if (head != null && head.getRecordId().equals(recordBean.getRecordId())) {
+            UploadRecordTask task = new UploadRecordTask(client, head);
             task.setCallback(this);
             executor.execute(task);
         } else {
             pendingRecords.offer(recordBean);
-            if (dbRecord == null) {
+            if (head == null) {
                 processRecord(recordBean);
             } else {
-                processRecord(dbRecord);
+                processRecord(head);
             }
         }
     }
@@ -192,7 +192,7 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
 
             SessionState.currentUser.oType = SessionState.unlocked ? 1 : 0;
 
-            userUploader.updateUser(SessionState.currentUser);
+            userStore.updateUser(SessionState.currentUser);
         }
 
     }
@@ -203,10 +203,10 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
      * enqueue re-uploads the head. Any other tag leaves busy set.
      */
     private synchronized void handleRecordResult(BikeRecordBean record) {
-        boolean isSuccess = record.getTag().equals("1");
-        boolean isAuthorize = record.getTag().equals("2");
+        boolean isFinished = record.getTag().equals("1");
+        boolean isRetry = record.getTag().equals("2");
         BikeRecordBean nextRecord = null;
-        if (isSuccess) {
+        if (isFinished) {
             recordStore.deleteRecord(record.getRecordId());
             pendingRecords.poll();
             nextRecord = pendingRecords.peek();
@@ -214,7 +214,7 @@ public class RecordQueueManager implements UploadRecordTask.UploadCallback {
                 listener.onQueueEmpty();
             }
             processRecord(nextRecord);
-        } else if (isAuthorize) {
+        } else if (isRetry) {
             busy.set(false);
             recordStore.updateRecordTag(record);
             if (listener != null) {

@@ -16,9 +16,9 @@ public class UploadRecordTask extends UploadTask {
     private BikeRecordBean record;
     private UploadCallback callback;
 
-    public UploadRecordTask(OkHttpClient client, BikeRecordBean b) {
+    public UploadRecordTask(OkHttpClient client, BikeRecordBean record) {
         super(client);
-        record = b;
+        this.record = record;
     }
 
     /**
@@ -26,18 +26,18 @@ public class UploadRecordTask extends UploadTask {
      * Example: "ABCD1234" + "3132" becomes "ABCD123412". The trade number must be at least 8
      * characters long.
      */
-    private Request buildRequest(BikeRecordBean b) throws JSONException {
+    private Request buildRequest(BikeRecordBean record) throws JSONException {
 
-        String preCode = b.getBikeTradeNo().substring(0, 8);
-        byte[] hexbytes = ByteUtils.hexToBytes(b.getBikeTradeNo().substring(8, b.getBikeTradeNo().length()));
+        String preCode = record.getBikeTradeNo().substring(0, 8);
+        byte[] hexbytes = ByteUtils.hexToBytes(record.getBikeTradeNo().substring(8, record.getBikeTradeNo().length()));
         String hexTrade = new String(hexbytes);
         hexTrade = preCode + hexTrade;
 
-        BikeRecordRequest request = new BikeRecordRequest(b.getPhone(),
-                b.getStationName(), hexTrade, b.getTimestamp(), b.getTransType(),
-                b.getMackey(), b.getIndex(), b.getCap(),
-                b.getVol(), b.getLat(), b.getLon(), b.getDistance(),
-                b.getCarbon(), b.getCalorie());
+        BikeRecordRequest request = new BikeRecordRequest(record.getPhone(),
+                record.getStationName(), hexTrade, record.getTimestamp(), record.getTransType(),
+                record.getMackey(), record.getIndex(), record.getCap(),
+                record.getVol(), record.getLat(), record.getLon(), record.getDistance(),
+                record.getCarbon(), record.getCalorie());
         String pStr = request.getPStr();
 
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE,

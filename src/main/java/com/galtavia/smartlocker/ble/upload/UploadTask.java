@@ -113,7 +113,7 @@ abstract class UploadTask implements Runnable {
      * Re-login runs only when the device name and the current user's account id are cached.
      * Otherwise the original expired body goes to onResult unchanged.
      */
-    private void sendWithAccount(String callbackReslult) {
+    private void sendWithAccount(String expiredResult) {
 
         //帐号缓存
         if (!BikeUtils.isNullOrEmpty(SessionState.deviceName) && ObjectUtils.isNotNull(SessionState.currentUser)
@@ -125,10 +125,10 @@ abstract class UploadTask implements Runnable {
                 String pStr = request.getPStr();
 
                 RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, pStr);
-                Request.Builder builder2 = new Request.Builder()
+                Request.Builder builder = new Request.Builder()
                         .url(com.peltevo.dc.base.net.Backend.url("https://api.bikeshare.example/bikeshare/APPController.do"));
-                builder2.post(requestBody);
-                Request userRequest = builder2.build();
+                builder.post(requestBody);
+                Request userRequest = builder.build();
 
 
                 Response response = client.newCall(userRequest).execute();
@@ -160,7 +160,7 @@ abstract class UploadTask implements Runnable {
             }
         } else {
 
-            onResult(callbackReslult);
+            onResult(expiredResult);
         }
 
 

@@ -15,12 +15,11 @@ public class ByteUtils {
     }
 
     public static String byteToHex(byte b) {
-        String s = "";
         // Masking keeps negative bytes to two digits, e.g. -1 becomes "ff" rather than a
         // sign-extended string.
         String hexString = Integer.toHexString(b & 0x000000ff);
         if (hexString.length() == 1) {
-            return s + '0' + hexString;
+            return "0" + hexString;
         }
         return hexString;
     }
@@ -98,12 +97,12 @@ public class ByteUtils {
             // instead of an exception.
             hex = hex.replaceAll("0x", "");
             hex = hex.replaceAll(" ", "");
-            byte[] baKeyword = new byte[hex.length()/2];
-            for(int i = 0; i < baKeyword.length; i++)
+            byte[] bytes = new byte[hex.length()/2];
+            for(int i = 0; i < bytes.length; i++)
             {
-                baKeyword[i] = (byte)(0xff & Integer.parseInt(hex.substring(i*2,i*2+1) + hex.substring(i*2+1,i*2+2), 16));
+                bytes[i] = (byte)(0xff & Integer.parseInt(hex.substring(i*2,i*2+1) + hex.substring(i*2+1,i*2+2), 16));
             }
-            return baKeyword;
+            return bytes;
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.logError("sean", "^^^^^:" + e.toString());
@@ -254,8 +253,7 @@ public class ByteUtils {
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.logError("sean", "^^^^^:" + e.toString());
-            byte[] bytes = new byte[6];
-            return bytes;
+            return new byte[6];
         }
     }
 

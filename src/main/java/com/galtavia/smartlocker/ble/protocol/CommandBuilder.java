@@ -15,8 +15,8 @@ public class CommandBuilder {
         // An empty payload array also takes the else branch. It gets length byte 0 and the doubled
         // command byte, the same as null.
         if (payload != null && payload.length > 0) {
-            byte[] prependByte = ByteUtils.prependByte(command, payload);
-            frame = ByteUtils.concat(frame, ByteUtils.appendByte(prependByte, ByteUtils.xorChecksum(prependByte)));
+            byte[] body = ByteUtils.prependByte(command, payload);
+            frame = ByteUtils.concat(frame, ByteUtils.appendByte(body, ByteUtils.xorChecksum(body)));
         } else {
             frame = ByteUtils.concat(frame, ByteUtils.pack(command, command));
         }
@@ -31,11 +31,11 @@ public class CommandBuilder {
     public static byte[] buildLocationUpdate(double latitude, double longitude) {
         // Latitude becomes 10 ASCII characters and longitude 9, left-padded with '0' or cut. For
         // example, 31.2 gives "00000031.2" and 121.5 gives "0000121.5".
-        byte[] b = ByteUtils.formatDouble(latitude, 10);
-        byte[] b2 = ByteUtils.formatDouble(longitude, 9);
+        byte[] latitudeBytes = ByteUtils.formatDouble(latitude, 10);
+        byte[] longitudeBytes = ByteUtils.formatDouble(longitude, 9);
         return buildFrame(
                 (byte) -127,
-                ByteUtils.concat(b, b2)
+                ByteUtils.concat(latitudeBytes, longitudeBytes)
         );
     }
 
@@ -43,30 +43,30 @@ public class CommandBuilder {
         return buildFrame((byte) -122, ByteUtils.hexToBytes(password));
     }
 
-    public static byte[] buildUnlockCommand(String deviceId, int seq, String nonce, int cryptoMode) {
-        byte b = ByteUtils.intToByte(cryptoMode);
+    public static byte[] buildUnlockCommand(String accountId, int serverTime, String keys, int encryptionKey) {
+        byte encryptionKeyByte = ByteUtils.intToByte(encryptionKey);
 
-        // 12 hex digits give 6 bytes, then a 0x00 is appended. The mode byte goes in front, so
-        // with the 4 sequence bytes the part before the nonce is 12 bytes, and the whole payload
+        // 12 hex digits give 6 bytes, then a 0x00 is appended. The key byte goes in front, so
+        // with the 4 server time bytes the part before the keys is 12 bytes, and the whole payload
         // is 24.
-        byte[] macBytes = ByteUtils.padHexToBytes(deviceId, 12);
-        byte[] devIdBytes = ByteUtils.appendByte(macBytes, (byte) 0x00);
+        byte[] accountBytes = ByteUtils.padHexToBytes(accountId, 12);
+        byte[] accountField = ByteUtils.appendByte(accountBytes, (byte) 0x00);
 
-        // Sequence number in little-endian order
+        // Server time in little-endian order
         byte[] tmp = new byte[]{0, 0, 0, 0};
-        byte[] seqBytes = ByteUtils.intToBytes(seq, 4);
-        tmp[0] = seqBytes[3];
-        tmp[1] = seqBytes[2];
-        tmp[2] = seqBytes[1];
-        tmp[3] = seqBytes[0];
+        byte[] serverTimeBytes = ByteUtils.intToBytes(serverTime, 4);
+        tmp[0] = serverTimeBytes[3];
+        tmp[1] = serverTimeBytes[2];
+        tmp[2] = serverTimeBytes[1];
+        tmp[3] = serverTimeBytes[0];
 
-        byte[] payload = ByteUtils.concat(ByteUtils.prependByte(b, devIdBytes), tmp);
+        byte[] payload = ByteUtils.concat(ByteUtils.prependByte(encryptionKeyByte, accountField), tmp);
 
         tmp = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        byte[] nonceBytes = ByteUtils.hexToBytes(nonce);
-        // The nonce must decode to at least 12 bytes (24 hex digits), or arraycopy throws. Any
+        byte[] keyBytes = ByteUtils.hexToBytes(keys);
+        // The keys must decode to at least 12 bytes (24 hex digits), or arraycopy throws. Any
         // bytes past 12 are ignored.
-        System.arraycopy(nonceBytes, 0, tmp, 0, 12);
+        System.arraycopy(keyBytes, 0, tmp, 0, 12);
 
         return buildFrame((byte) -126, ByteUtils.concat(payload, tmp));
     }

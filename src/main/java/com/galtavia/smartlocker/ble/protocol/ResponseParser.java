@@ -60,11 +60,11 @@ public class ResponseParser {
      * Reads element 0 of the given array. Codes -1..-8 map to messages. Any other code, or a null
      * or empty array, gives "".
      */
-    public static String describeStatus(byte[] frame) {
+    public static String describeStatus(byte[] payload) {
         String message = "";
         byte errorCode = 0;
-        if (frame != null && frame.length > 0) {
-            errorCode = frame[0];
+        if (payload != null && payload.length > 0) {
+            errorCode = payload[0];
         }
 
         if (errorCode == -1) {

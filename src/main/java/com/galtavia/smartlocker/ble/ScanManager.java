@@ -44,8 +44,8 @@ public class ScanManager {
         this.scanMode = scanMode;
     }
 
-    void setListener(ScanListener l) {
-        this.listener = l;
+    void setListener(ScanListener listener) {
+        this.listener = listener;
     }
 
     boolean isScanning() {
@@ -126,8 +126,7 @@ public class ScanManager {
     }
 
     private List<ScanFilter> buildScanFilters() {
-        List<ScanFilter> scanFilters = new ArrayList<>();
-        return scanFilters;
+        return new ArrayList<>();
     }
 
     private ScanSettings createLowLatencySettings() {

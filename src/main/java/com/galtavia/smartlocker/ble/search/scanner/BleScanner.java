@@ -36,9 +36,9 @@ public abstract class BleScanner {
         if (instance != null) {
             return instance;
         } else {
-            if (Build.VERSION.SDK_INT >= 23/*Build.VERSION_CODES.M*/) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 instance = new MarshmallowBleScanner();
-            } else if (Build.VERSION.SDK_INT >= 21/*Build.VERSION_CODES.LOLLIPOP*/) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 instance = new LollipopBleScanner();
             } else {
                 instance = new LegacyBleScanner();
@@ -49,13 +49,12 @@ public abstract class BleScanner {
     }
 
     private void notifyCallback(final ScanCallback callback, final int error) {
-        Runnable myRunnable = new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onScanFailed(error);
             }
-        };
-        mainHandler.post(myRunnable);
+        });
     }
 
     @RequiresPermission(allOf = {Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH})
@@ -91,7 +90,7 @@ public abstract class BleScanner {
                 mainHandler.postDelayed(this, settings.getReportDelayMillis());
             }
         };
-        private ExpiryChecker batchTask;
+        private ExpiryChecker expiryChecker;
 
         ScanSession(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
             this.filters = filters;
@@ -128,9 +127,9 @@ public abstract class BleScanner {
             if (resultsByAddress != null) {
                 resultsByAddress.clear();
             }
-            if (batchTask != null) {
-                mainHandler.removeCallbacks(batchTask);
-                batchTask = null;
+            if (expiryChecker != null) {
+                mainHandler.removeCallbacks(expiryChecker);
+                expiryChecker = null;
             }
         }
 
@@ -158,9 +157,9 @@ public abstract class BleScanner {
 
                 // Start checking for lost devices once.
                 if ((settings.getCallbackType() & 4) > 0
-                    && batchTask == null) {
-                    batchTask = new ExpiryChecker();
-                    mainHandler.postDelayed(batchTask, settings.getMatchLostTaskInterval());
+                    && expiryChecker == null) {
+                    expiryChecker = new ExpiryChecker();
+                    mainHandler.postDelayed(expiryChecker, settings.getMatchLostTaskInterval());
                 }
             } else if (settings.getReportDelayMillis() > 0L) {
                 // Within one period only the first result per address is kept.
@@ -217,17 +216,16 @@ public abstract class BleScanner {
         }
 
         private void notifyBatch(final List<ScanResult> results) {
-            Runnable myRunnable = new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onBatchScanResults(results);
                 }
-            };
-            mainHandler.post(myRunnable);
+            });
         }
 
         private void notifyMatch(final boolean found, final ScanResult result) {
-            Runnable myRunnable = new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // 2 reports a first match and 4 a lost match, the same bits tested in
@@ -237,8 +235,7 @@ public abstract class BleScanner {
                             result
                     );
                 }
-            };
-            mainHandler.post(myRunnable);
+            });
         }
 
         private boolean matchesFilters(ScanResult result) {
@@ -252,13 +249,12 @@ public abstract class BleScanner {
         }
 
         private void notifyFound(final ScanResult result) {
-            Runnable myRunnable = new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onScanResult(1, result);
                 }
-            };
-            mainHandler.post(myRunnable);
+            });
         }
 
         /**
@@ -291,7 +287,7 @@ public abstract class BleScanner {
                 }
 
                 // Reschedule the check
-                mainHandler.postDelayed(batchTask, settings.getMatchLostTaskInterval());
+                mainHandler.postDelayed(expiryChecker, settings.getMatchLostTaskInterval());
             }
         }
     }

@@ -504,7 +504,7 @@ public class BleEventDispatcher {
             int N = callbackList.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbackList.getBroadcastItem(i).onResume();
+                    callbackList.getBroadcastItem(i).onLockClosed();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -515,13 +515,13 @@ public class BleEventDispatcher {
         }
     }
 
-    public void notifyStarted() {
+    public void notifyScanStart() {
         lock.lock();
         try {
             int N = callbackList.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbackList.getBroadcastItem(i).onConnect();
+                    callbackList.getBroadcastItem(i).onScanStart();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -532,13 +532,13 @@ public class BleEventDispatcher {
         }
     }
 
-    public void notifyStopped() {
+    public void notifyScanFail() {
         lock.lock();
         try {
             int N = callbackList.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbackList.getBroadcastItem(i).onDisconnect();
+                    callbackList.getBroadcastItem(i).onScanFail();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -583,13 +583,13 @@ public class BleEventDispatcher {
         }
     }
 
-    public void notifyTimeout() {
+    public void notifyUploadError() {
         lock.lock();
         try {
             int N = callbackList.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbackList.getBroadcastItem(i).onTimeout();
+                    callbackList.getBroadcastItem(i).onUploadError();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

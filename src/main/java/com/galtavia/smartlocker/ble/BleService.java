@@ -35,10 +35,10 @@ import java.util.UUID;
  * 蓝牙锁服务. Finds the lock advertised as "bike:" + lockNo, talks to it over one GATT service
  * (frames written to WRITE_UUID in chunks of 20 bytes, replies notified on NOTIFY_UUID), and
  * queues its ride records for upload. Clients see the results through IRemoteCallback:
- * onConnect = scan started, onDisconnect = scan failed, onReady = lock connected, onRecord = the
+ * onScanStart = scan started, onScanFail = scan failed, onReady = lock connected, onRecord = the
  * lock's status (0x41), setStatus(66) / onError(66, msg) = unlock done / refused, onOpened = rent
- * record taken by the server, onFailure = bad record, onTimeout = record upload failed,
- * onResume = lock closed, onComplete = return record taken, setEnabled(false) = connection lost
+ * record taken by the server, onFailure = bad record, onUploadError = record upload failed,
+ * onLockClosed = lock closed, onComplete = return record taken, setEnabled(false) = connection lost
  * before the unlock, onError(cmd, ble_send_error) = a frame could not be written.
  * Sequence: 0x81 → 0x41 → (client rents) → 0x82 → 0x42 → 0x86 → rent record; lock closed
  * (0x50) → 0x86 → return record.
@@ -73,7 +73,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
         @Override
         public void run() {
             scanManager.stopLeScan();
-            dispatcher.notifyStopped();
+            dispatcher.notifyScanFail();
         }
     };
 
@@ -184,12 +184,12 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // The scanner checks the adapter on its timer thread, where a failure cannot be caught.
         if (adapter == null || !adapter.isEnabled()) {
-            dispatcher.notifyStopped();
+            dispatcher.notifyScanFail();
             return;
         }
         scanManager.setListener(this);
         scanManager.startLeScan();
-        dispatcher.notifyStarted();
+        dispatcher.notifyScanStart();
         handler.removeCallbacks(scanTimeout);
         handler.postDelayed(scanTimeout, SCAN_TIMEOUT);
     }
@@ -376,7 +376,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
 
     @Override
     public void onRecordRejected() {
-        dispatcher.notifyTimeout();
+        dispatcher.notifyUploadError();
     }
 
     @Override

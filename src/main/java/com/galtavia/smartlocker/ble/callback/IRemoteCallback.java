@@ -36,17 +36,17 @@ public interface IRemoteCallback extends IInterface {
 
     void onPause() throws RemoteException;
 
-    void onResume() throws RemoteException;
+    void onLockClosed() throws RemoteException;
 
-    void onConnect() throws RemoteException;
+    void onScanStart() throws RemoteException;
 
-    void onDisconnect() throws RemoteException;
+    void onScanFail() throws RemoteException;
 
     void onReady() throws RemoteException;
 
     void onFailure() throws RemoteException;
 
-    void onTimeout() throws RemoteException;
+    void onUploadError() throws RemoteException;
 
     void onComplete() throws RemoteException;
 
@@ -93,13 +93,13 @@ public interface IRemoteCallback extends IInterface {
         public void onPause() throws RemoteException {
         }
 
-        public void onResume() throws RemoteException {
+        public void onLockClosed() throws RemoteException {
         }
 
-        public void onConnect() throws RemoteException {
+        public void onScanStart() throws RemoteException {
         }
 
-        public void onDisconnect() throws RemoteException {
+        public void onScanFail() throws RemoteException {
         }
 
         public void onReady() throws RemoteException {
@@ -108,7 +108,7 @@ public interface IRemoteCallback extends IInterface {
         public void onFailure() throws RemoteException {
         }
 
-        public void onTimeout() throws RemoteException {
+        public void onUploadError() throws RemoteException {
         }
 
         public void onComplete() throws RemoteException {

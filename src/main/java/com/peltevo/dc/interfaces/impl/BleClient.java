@@ -111,12 +111,12 @@ public class BleClient implements BleDevice {
         }
 
         @Override
-        public void onConnect() {
+        public void onScanStart() {
             post(new StatusCode(StatusCode.SCAN_CONNECT_START));
         }
 
         @Override
-        public void onDisconnect() {
+        public void onScanFail() {
             post(new StatusCode(StatusCode.SCAN_FAIL));
         }
 
@@ -136,12 +136,12 @@ public class BleClient implements BleDevice {
         }
 
         @Override
-        public void onTimeout() {
+        public void onUploadError() {
             post(new StatusCode(StatusCode.HTTP_ERROR));
         }
 
         @Override
-        public void onResume() {
+        public void onLockClosed() {
             // 进入停车状态
             post(new StatusCode(5));
         }

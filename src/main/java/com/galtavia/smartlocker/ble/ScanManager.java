@@ -211,12 +211,12 @@ public class ScanManager {
 
                 String serialNo = name;
                 if (result.getScanRecord() != null) {
-                    SparseArray<byte[]> sparseArray = result.getScanRecord().getManufacturerSpecificData();
-                    if (sparseArray != null && sparseArray.size() > 0) {
-                        byte[] data = sparseArray.valueAt(0);
-                        byte[] newData = ByteUtils.subBytes(data, 2, 20);
-                        if (newData != null) {
-                            serialNo = new String(newData);
+                    SparseArray<byte[]> manufacturerData = result.getScanRecord().getManufacturerSpecificData();
+                    if (manufacturerData != null && manufacturerData.size() > 0) {
+                        byte[] data = manufacturerData.valueAt(0);
+                        byte[] serialBytes = ByteUtils.subBytes(data, 2, 20);
+                        if (serialBytes != null) {
+                            serialNo = new String(serialBytes);
                         }
                     }
                 }

@@ -35,10 +35,10 @@ import java.util.UUID;
  * 蓝牙锁服务. Finds the lock advertised as "bike:" + lockNo, talks to it over one GATT service
  * (frames written to WRITE_UUID in chunks of 20 bytes, replies notified on NOTIFY_UUID), and
  * queues its ride records for upload. Clients see the results through IRemoteCallback:
- * onConnect = scan started, onDisconnect = scan failed, onReady = lock connected, onRecord = the
+ * onScanStart = scan started, onScanFail = scan failed, onReady = lock connected, onRecord = the
  * lock's status (0x41), setStatus(66) / onError(66, msg) = unlock done / refused, onOpened = rent
- * record taken by the server, onFailure = bad record, onTimeout = record upload failed,
- * onResume = lock closed, onComplete = return record taken, setEnabled(false) = connection lost
+ * record taken by the server, onFailure = bad record, onUploadError = record upload failed,
+ * onLockClosed = lock closed, onComplete = return record taken, setEnabled(false) = connection lost
  * before the unlock, onError(cmd, ble_send_error) = a frame could not be written.
  * Sequence: 0x81 → 0x41 → (client rents) → 0x82 → 0x42 → 0x86 → rent record; lock closed
  * (0x50) → 0x86 → return record.
@@ -73,7 +73,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
         @Override
         public void run() {
             scanManager.stopLeScan();
-            dispatcher.notifyStopped();
+            dispatcher.notifyScanFail();
         }
     };
 
@@ -184,12 +184,12 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // The scanner checks the adapter on its timer thread, where a failure cannot be caught.
         if (adapter == null || !adapter.isEnabled()) {
-            dispatcher.notifyStopped();
+            dispatcher.notifyScanFail();
             return;
         }
         scanManager.setListener(this);
         scanManager.startLeScan();
-        dispatcher.notifyStarted();
+        dispatcher.notifyScanStart();
         handler.removeCallbacks(scanTimeout);
         handler.postDelayed(scanTimeout, SCAN_TIMEOUT);
     }
@@ -243,7 +243,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
 
     /** Query the lock's status (with the position when one is known). */
     private void onLockReady() {
-        dispatcher.notifyCharging();
+        dispatcher.notifyReady();
         channel = 1;
         send(SessionState.latitude != 0 && SessionState.longitude != 0
                 ? CommandBuilder.buildLocationUpdate(SessionState.latitude, SessionState.longitude)
@@ -274,7 +274,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
                         g.discoverServices();
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         closeGatt();
-                        if (!SessionState.scanning) dispatcher.notifyFlag(false);
+                        if (!SessionState.unlocked) dispatcher.notifyEnabled(false);
                     }
                 }
             });
@@ -289,7 +289,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
                     BluetoothGattService service = g.getService(SERVICE_UUID);
                     if (service == null) {
                         closeGatt();
-                        dispatcher.notifyFlag(false);
+                        dispatcher.notifyEnabled(false);
                         return;
                     }
                     writeChar = service.getCharacteristic(WRITE_UUID);
@@ -351,7 +351,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
         if (isOk) {
             recordQueue.enqueueRecord(bean);
         } else {
-            dispatcher.notifyBatteryLow();
+            dispatcher.notifyFailure();
         }
     }
 
@@ -376,7 +376,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
 
     @Override
     public void onRecordRejected() {
-        dispatcher.notifyRideEnd();
+        dispatcher.notifyUploadError();
     }
 
     @Override
@@ -392,7 +392,7 @@ public class BleService extends Service implements BleEventDispatcher.ProtocolLi
         if (hasRentBike) {
             dispatcher.notifyFinished();
         } else {
-            dispatcher.notifyRideStart();
+            dispatcher.notifyComplete();
             handler.post(new Runnable() {
                 @Override
                 public void run() {

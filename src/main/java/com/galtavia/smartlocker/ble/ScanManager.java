@@ -44,8 +44,8 @@ public class ScanManager {
         this.scanMode = scanMode;
     }
 
-    void setListener(ScanListener l) {
-        this.listener = l;
+    void setListener(ScanListener listener) {
+        this.listener = listener;
     }
 
     boolean isScanning() {
@@ -126,8 +126,7 @@ public class ScanManager {
     }
 
     private List<ScanFilter> buildScanFilters() {
-        List<ScanFilter> scanFilters = new ArrayList<>();
-        return scanFilters;
+        return new ArrayList<>();
     }
 
     private ScanSettings createLowLatencySettings() {
@@ -212,12 +211,12 @@ public class ScanManager {
 
                 String serialNo = name;
                 if (result.getScanRecord() != null) {
-                    SparseArray<byte[]> sparseArray = result.getScanRecord().getManufacturerSpecificData();
-                    if (sparseArray != null && sparseArray.size() > 0) {
-                        byte[] data = sparseArray.valueAt(0);
-                        byte[] newData = ByteUtils.subBytes(data, 2, 20);
-                        if (newData != null) {
-                            serialNo = new String(newData);
+                    SparseArray<byte[]> manufacturerData = result.getScanRecord().getManufacturerSpecificData();
+                    if (manufacturerData != null && manufacturerData.size() > 0) {
+                        byte[] data = manufacturerData.valueAt(0);
+                        byte[] serialBytes = ByteUtils.subBytes(data, 2, 20);
+                        if (serialBytes != null) {
+                            serialNo = new String(serialBytes);
                         }
                     }
                 }

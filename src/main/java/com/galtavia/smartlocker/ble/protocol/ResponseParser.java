@@ -32,14 +32,15 @@ public class ResponseParser {
         return frame == null || frame.length == 0;
     }
 
-    public static byte getStatusByte(byte[] frame) {
+    public static byte getCommand(byte[] frame) {
         return frame[3];
     }
 
     /**
-     * Same header test as isValidFrame, but the checksum is not verified.
+     * Same header test as isValidFrame plus command 70 (a ride record), but the checksum is not
+     * verified.
      */
-    public static boolean isFailureFrame(byte[] frame) {
+    public static boolean isRecordFrame(byte[] frame) {
         return (frame != null
                 && frame.length >= 5
                 && frame[0] == 103
@@ -59,11 +60,11 @@ public class ResponseParser {
      * Reads element 0 of the given array. Codes -1..-8 map to messages. Any other code, or a null
      * or empty array, gives "".
      */
-    public static String describeStatus(byte[] frame) {
+    public static String describeStatus(byte[] payload) {
         String message = "";
         byte errorCode = 0;
-        if (frame != null && frame.length > 0) {
-            errorCode = frame[0];
+        if (payload != null && payload.length > 0) {
+            errorCode = payload[0];
         }
 
         if (errorCode == -1) {

@@ -119,7 +119,7 @@ public class HomeActivity extends ExActivity implements TrackingListener {
     /**
      * The push client id is known (RegistReveiver): send it to the backend.
      */
-    public void releaseResources() {
+    public void sendPushClientId() {
         try {
             apiService.refreshPair(activityId, InstallationId.getInstallationId(this), AppState.authToken);
         } catch (Exception e) {

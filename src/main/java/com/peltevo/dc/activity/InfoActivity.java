@@ -147,7 +147,7 @@ public class InfoActivity extends ExActivity {
 						// the gallery.
 						switch (which) {
 							case 0:
-								releaseResources();
+								takePhoto();
 								break;
 							case 1:
 								pickImage();
@@ -200,7 +200,7 @@ public class InfoActivity extends ExActivity {
 		}
 	}
 
-	public void releaseResources() {
+	public void takePhoto() {
 		File destFile = FileUtils.getOrCreateFile("Download",
 				String.valueOf(System.currentTimeMillis() / 1000) + ".jpg");
 		if (null != destFile) {

@@ -195,7 +195,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
             case R.id.btnLogin:
                 // Input is checked before the clause because || stops at the first failure, so at
                 // most one toast is shown.
-                if (!releaseResources() || !isClauseChecked()) {
+                if (!checkInput() || !isClauseChecked()) {
                     return;
                 }
 
@@ -233,7 +233,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
      * Reads and checks the address and the code. The code must be 4 to 6 characters after
      * trimming, so "12345" passes and "123" or "1234567" fails.
      */
-    private boolean releaseResources() {
+    private boolean checkInput() {
         phone = etName.getText().toString().trim();
         password = etPwd.getText().toString().trim();
         if (CommonUtils.isEmpty(phone)) {

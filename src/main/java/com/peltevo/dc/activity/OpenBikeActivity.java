@@ -458,7 +458,7 @@ public class OpenBikeActivity extends ExActivity
     /**
      * Stops then releases the BLE service when one exists; a RemoteException is only printed.
      */
-    private void releaseResources()
+    private void releaseBleDevice()
     {
         if (AppState.bleDevice != null)
         {
@@ -479,7 +479,7 @@ public class OpenBikeActivity extends ExActivity
     {
         // The service is released only if no event set opened. After open-complete, record or HTTP
         // errors, or a successful check, it is left running.
-        if (!opened) releaseResources();
+        if (!opened) releaseBleDevice();
 
         DialogUtils.dismissDialog();
         super.onDestroy();

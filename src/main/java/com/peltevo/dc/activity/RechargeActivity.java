@@ -239,7 +239,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
      * Only requests the balance. The RGetBalance branch of onHttpResponseListener applies the
      * response. Called on every onResume.
      */
-    private void releaseResources() {
+    private void requestBalance() {
         try {
             apiService.removeById(activityId);
         } catch (Exception e) {
@@ -592,7 +592,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         // Refreshes the balance each time the screen returns, e.g. after a pay app closes.
-        releaseResources();
+        requestBalance();
         super.onResume();
     }
 }

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class RecordDetailActivity extends ExActivity {
     /**
-     * Created in releaseResources at the end of initViews. The response handler calls it without a
+     * Created in addMapFragment at the end of initViews. The response handler calls it without a
      * null check, so it must exist before any trajectory response arrives.
      */
     private TrackPresenter mapFragment;
@@ -59,7 +59,7 @@ public class RecordDetailActivity extends ExActivity {
      * Adds a RideRouteFragment under tag "map" into R.id.frameLayout. It runs once, from
      * initViews, and is the only place mapFragment is assigned.
      */
-    private void releaseResources() {
+    private void addMapFragment() {
         mapFragment = RideRouteFragment.newInstance();
         commitSafely(FragmentTransactionHelper.begin(getSupportFragmentManager()).add(R.id.frameLayout, mapFragment, "map").build());
     }
@@ -155,7 +155,7 @@ public class RecordDetailActivity extends ExActivity {
         tvTime.setText(CommonUtils.formatOneDecimal(record.getRidingtime() / 60d));
 
         // Kept last so the map fragment exists before refreshData's response is handled.
-        releaseResources();
+        addMapFragment();
 
     }
 

@@ -50,7 +50,7 @@ public class SplashActivity extends ExActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                releaseResources();
+                openHome();
             }
         }, delay);
     }
@@ -58,7 +58,7 @@ public class SplashActivity extends ExActivity {
     /**
      * Every path off the splash ends here: open HomeActivity, then finish.
      */
-    private void releaseResources() {
+    private void openHome() {
         openActivity(HomeActivity.class);
         finish();
     }
@@ -89,7 +89,7 @@ public class SplashActivity extends ExActivity {
             UserModel model = new UserModel(accountId);
             dao.saveUser(model);
         }
-        releaseResources();
+        openHome();
     }
 
     @Override
@@ -174,6 +174,6 @@ public class SplashActivity extends ExActivity {
             return;
         }
 
-        releaseResources();
+        openHome();
     }
 }

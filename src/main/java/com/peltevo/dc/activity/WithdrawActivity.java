@@ -28,7 +28,7 @@ public class WithdrawActivity extends ExActivity {
      */
     private String money = "0";
 
-    private void releaseResources() {
+    private void finishWithOk() {
         setResult(RESULT_OK);
         finish();
     }
@@ -65,14 +65,14 @@ public class WithdrawActivity extends ExActivity {
     public void onBackPressed() {
         // Back finishes with RESULT_OK rather than RESULT_CANCELED, so the caller cannot tell back
         // from confirm.
-        releaseResources();
+        finishWithOk();
     }
 
     @OnClick
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.btnOk:
-                releaseResources();
+                finishWithOk();
                 break;
         }
     }
@@ -80,7 +80,7 @@ public class WithdrawActivity extends ExActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            releaseResources();
+            finishWithOk();
         }
         // Super still runs after finish() for the home item.
         return super.onOptionsItemSelected(item);

@@ -14,7 +14,7 @@ public class RegistReveiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context instanceof HomeActivity) {
-            ((HomeActivity) context).releaseResources();
+            ((HomeActivity) context).sendPushClientId();
         }
     }
 

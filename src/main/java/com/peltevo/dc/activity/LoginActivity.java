@@ -83,7 +83,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
      */
     private long countdown = 60;
 
-    private CountdownHandler handler3;
+    private CountdownHandler countdownHandler;
 
     /**
      * Runs countdown updates on the looper of the thread that created it, because CountdownTask
@@ -126,14 +126,14 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
     }
 
     /**
-     * Hands the remaining seconds to handler3, so handler3 must already exist; initIntent creates
-     * it.
+     * Hands the remaining seconds to countdownHandler, so countdownHandler must already exist;
+     * initIntent creates it.
      */
     private void postCountdown(long ms) {
-        Message message = handler3.obtainMessage();
+        Message message = countdownHandler.obtainMessage();
         message.what = 1;
         message.obj = ms;
-        handler3.sendMessage(message);
+        countdownHandler.sendMessage(message);
     }
 
     private String phone = "";
@@ -144,7 +144,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
     protected void initIntent() {
         super.initIntent();
 
-        handler3 = new CountdownHandler(this);
+        countdownHandler = new CountdownHandler(this);
 
         phone = AppPreferences.getUserId();
         PermissionHelper.getInstance().requestManifestPermissions(this, (PermissionCallback) null);

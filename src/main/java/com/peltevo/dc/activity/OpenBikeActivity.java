@@ -218,7 +218,7 @@ public class OpenBikeActivity extends ExActivity
     /**
      * 发起租车请求
      */
-    public void openBike(String bR, String bikeCode, String bikeKey)
+    public void openBike(String bikeReq, String bikeCode, String bikeKey)
     {
         tvState.setText(R.string.open_http_process);
         // Timestamp in whole seconds, e.g. 1234567 ms becomes 1234.
@@ -228,7 +228,7 @@ public class OpenBikeActivity extends ExActivity
         {
             // Kept so a later RRent reply can publish it to MyApplication.bikeCode.
             this.bikeCode = bikeCode;
-            apiService.submitWithCount(activityId, bR, bikeCode, bikeKey, currentTime);
+            apiService.submitWithCount(activityId, bikeReq, bikeCode, bikeKey, currentTime);
         }
         catch (Exception e)
         {

@@ -188,13 +188,12 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 			// this response opened page 23.
 			boolean handled = false;
 
-			RGetLockNo.InfoBean info1 = data.getInfo();
+			RGetLockNo.InfoBean info = data.getInfo();
 
 			// A non-empty lockno opens page 23, passing lockNo and lockType.
-			if (!ObjectUtils.isNull(info1) && !CommonUtils.isEmpty(info1.getLockno())) {
+			if (!ObjectUtils.isNull(info) && !CommonUtils.isEmpty(info.getLockno())) {
 				Bundle bundle = new Bundle();
 
-				RGetLockNo.InfoBean info = data.getInfo();
 				bundle.putString("lockNo", info.getLockno());
 				bundle.putString("lockType", info.getLocktype());
 

@@ -71,10 +71,10 @@ public class HomeActivity extends ExActivity implements TrackingListener {
     protected void initViews() {
         super.initViews();
         setToolbarTitle(getString(R.string.app_name));
-        tvNearest = (TextView) findViewById(R.id.tvNearest);
-        tvRideKm = (TextView) findViewById(R.id.tvRideKm);
-        tvRideCarbon = (TextView) findViewById(R.id.tvRideCarbon);
-        tvRideCalorie = (TextView) findViewById(R.id.tvRideCalorie);
+        tvNearest = findViewById(R.id.tvNearest);
+        tvRideKm = findViewById(R.id.tvRideKm);
+        tvRideCarbon = findViewById(R.id.tvRideCarbon);
+        tvRideCalorie = findViewById(R.id.tvRideCalorie);
         showRiding(0, "0", "0");
         findViewById(R.id.btnScan).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,6 @@ import com.peltevo.dc.util.AppPreferences;
 import com.peltevo.dc.util.AppState;
 import com.peltevo.dc.util.CommonUtils;
 import com.peltevo.dc.util.DialogUtils;
-import com.torvato.permission.PermissionCallback;
 import com.torvato.permission.PermissionHelper;
 
 import java.lang.ref.WeakReference;
@@ -147,7 +146,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
         countdownHandler = new CountdownHandler(this);
 
         phone = AppPreferences.getUserId();
-        PermissionHelper.getInstance().requestManifestPermissions(this, (PermissionCallback) null);
+        PermissionHelper.getInstance().requestManifestPermissions(this, null);
     }
 
     @Override

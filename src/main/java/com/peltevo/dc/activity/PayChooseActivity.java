@@ -42,7 +42,7 @@ public class PayChooseActivity extends ExActivity implements AdapterView.OnItemC
         setupActionBar();
         setTitle(R.string.pay_choose_title);
 
-        ListView listView = (ListView) findViewById(R.id.lvPay);
+        ListView listView = findViewById(R.id.lvPay);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

@@ -1,6 +1,5 @@
 package com.peltevo.dc.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -51,7 +50,7 @@ public final class RefundApplicationActivity extends ExActivity {
 
         Button btnConfirm = (Button)this.getView(R.id.btn_confirm);
         // onRapidClick is empty, so only onSingleClick acts on the button.
-        btnConfirm.setOnClickListener((View.OnClickListener)(new DebouncedClickListener2() {
+        btnConfirm.setOnClickListener(new DebouncedClickListener2() {
             @Override
             protected void onRapidClick(View v) {
             }
@@ -61,13 +60,13 @@ public final class RefundApplicationActivity extends ExActivity {
                 // Checks the account field first, then the name, and reports only the first empty
                 // one. Text is not trimmed, so whitespace-only input passes.
                 if (TextUtils.isEmpty(((EditText)RefundApplicationActivity.this.getView(R.id.et_alp)).getText())) {
-                    DialogUtils.showToast((Context)RefundApplicationActivity.this, "支付宝账户不能为空");
+                    DialogUtils.showToast(RefundApplicationActivity.this, "支付宝账户不能为空");
                 } else if (TextUtils.isEmpty(((EditText)RefundApplicationActivity.this.getView(R.id.et_name)).getText())) {
-                    DialogUtils.showToast((Context)RefundApplicationActivity.this, "姓名不能为空");
+                    DialogUtils.showToast(RefundApplicationActivity.this, "姓名不能为空");
                 } else {
                     // The refund_dialog format receives the account first and the name second.
-                    String msg = RefundApplicationActivity.this.getString(R.string.refund_dialog, new Object[]{((EditText)RefundApplicationActivity.this.getView(R.id.et_alp)).getText().toString(), ((EditText)RefundApplicationActivity.this.getView(R.id.et_name)).getText().toString()});
-                    DialogUtils.showConfirm((Context)RefundApplicationActivity.this, msg, (DialogInterface.OnClickListener)(new DebouncedClickListener() {
+                    String msg = RefundApplicationActivity.this.getString(R.string.refund_dialog, ((EditText)RefundApplicationActivity.this.getView(R.id.et_alp)).getText().toString(), ((EditText)RefundApplicationActivity.this.getView(R.id.et_name)).getText().toString());
+                    DialogUtils.showConfirm(RefundApplicationActivity.this, msg, new DebouncedClickListener() {
                         @Override
                         protected void onClickIgnored(DialogInterface dialog, int which) {
                         }
@@ -79,17 +78,17 @@ public final class RefundApplicationActivity extends ExActivity {
                             dialog.cancel();
 
                             try {
-                                DialogUtils.showProgressIfAlive((Context)RefundApplicationActivity.this, R.string.refund_submission);
+                                DialogUtils.showProgressIfAlive(RefundApplicationActivity.this, R.string.refund_submission);
                                 RefundApplicationActivity.this.apiService.activatePair(RefundApplicationActivity.this.activityId, ((EditText)RefundApplicationActivity.this.getView(R.id.et_alp)).getText().toString(), ((EditText)RefundApplicationActivity.this.getView(R.id.et_name)).getText().toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         }
-                    }));
+                    });
                 }
             }
-        }));
+        });
     }
 
     @Override
@@ -105,28 +104,28 @@ public final class RefundApplicationActivity extends ExActivity {
             DialogUtils.dismissProgress();
             if (dto instanceof RetData) {
                 if (((RetData)dto).getResult() == 0) {
-                    DialogUtils.showToast((Context)this, "提交成功，等待审核");
+                    DialogUtils.showToast(this, "提交成功，等待审核");
                     this.finish();
                 } else {
                     // A nonzero result is turned into text by ErrorMessages, and the screen stays
                     // open so the user can retry.
-                    DialogUtils.showToast((Context)this, errorMessages.getErrorMessage(((RetData)dto).getResult()));
+                    DialogUtils.showToast(this, errorMessages.getErrorMessage(((RetData)dto).getResult()));
                 }
             } else if (dto instanceof RRefundTransfer) {
                 if (((RRefundTransfer)dto).getResult() == 0) {
                     // getInfo() is shown as an amount followed by 元 in both the success and
                     // failure toasts.
-                    DialogUtils.showToast((Context)this, "提交成功，待审核金：:" + ((RRefundTransfer)dto).getInfo() + "元");
+                    DialogUtils.showToast(this, "提交成功，待审核金：:" + ((RRefundTransfer)dto).getInfo() + "元");
                     this.finish();
                 } else {
-                    DialogUtils.showToast((Context)this, errorMessages.getErrorMessage(((RRefundTransfer)dto).getResult()) + ":" + ((RRefundTransfer)dto).getInfo() + "元");
+                    DialogUtils.showToast(this, errorMessages.getErrorMessage(((RRefundTransfer)dto).getResult()) + ":" + ((RRefundTransfer)dto).getInfo() + "元");
                 }
             } else {
                 if (!(dto instanceof ErrorData)) {
                     return;
                 }
 
-                DialogUtils.showToast((Context)this, ((ErrorData)dto).getInfo());
+                DialogUtils.showToast(this, ((ErrorData)dto).getInfo());
             }
 
         }

@@ -16,7 +16,7 @@ public abstract class SwipeRefreshBaseActivity extends ExActivity implements Swi
     @Override
     protected void initViews() {
         super.initViews();
-        refreshLayout = (MultiSwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        refreshLayout = findViewById(R.id.swipeRefresh);
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(this);
         }

@@ -31,7 +31,7 @@ public class WebActivity extends ExActivity {
         super.initViews();
         setupActionBar();
         setToolbarTitle(title);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
     }

@@ -272,8 +272,7 @@ public class InfoActivity extends ExActivity {
 
 	@Override
 	public void onBackPressed() {
-		// 0 equals RESULT_CANCELED.
-		finishWithResult(0);
+		finishWithResult(Activity.RESULT_CANCELED);
 	}
 
 	@Override
@@ -383,7 +382,7 @@ public class InfoActivity extends ExActivity {
 				}
 				break;
 			case android.R.id.home:
-				finishWithResult(0);
+				finishWithResult(Activity.RESULT_CANCELED);
 				break;
 		}
 		return super.onOptionsItemSelected(item);

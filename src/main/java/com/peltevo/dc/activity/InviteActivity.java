@@ -85,8 +85,7 @@ public class InviteActivity extends ExActivity implements PlatformActionListener
 	private void shareToPlatform(Platform platform) {
 		// When the platform's app cannot be used on this device, the share stops here with a
 		// toast.
-		boolean result = platform.isClientValid();
-		if (!result) {
+		if (!platform.isClientValid()) {
 			DialogUtils.showToast(this, R.string.invite_client_err);
 			return;
 		}

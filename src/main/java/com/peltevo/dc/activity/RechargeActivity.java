@@ -50,11 +50,11 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 public class RechargeActivity extends ExActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
+    private static final String TAG = "RechargeActivity";
+
     /**
      * Preset amounts, indexed by grid position. Position 0 is "100".
      */
-    private static final String TAG = "RechargeActivity";
-
     private String[] amounts = new String[] {"100", "50", "20", "10"};
     /**
      * -1 means no preset is selected.

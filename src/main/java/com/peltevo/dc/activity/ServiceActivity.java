@@ -48,8 +48,7 @@ public class ServiceActivity extends ExActivity implements AdapterView.OnItemCli
         autoModels = new AutoModel[types.length];
 
         for (int i = 0; i < types.length; i++) {
-            AutoModel model = new AutoModel(icons[i], types[i]);
-            autoModels[i] = model;
+            autoModels[i] = new AutoModel(icons[i], types[i]);
         }
 
         autoAdapter = new CarModelAdapter(this, autoModels);
@@ -82,8 +81,7 @@ public class ServiceActivity extends ExActivity implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        int pid = parent.getId();
-        switch (pid) {
+        switch (parent.getId()) {
             case R.id.gridview:
                 //故障报修
                 switch (position) {

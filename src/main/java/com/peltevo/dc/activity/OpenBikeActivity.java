@@ -245,11 +245,11 @@ public class OpenBikeActivity extends ExActivity
 
         if (o instanceof RetData)
         {
-            RetData r = (RetData) o;
-            if (r.getResult() != 0)
+            RetData retData = (RetData) o;
+            if (retData.getResult() != 0)
             {
-                String message = errorMessages.getErrorMessage(r.getResult());
-                if (r.getReqCode() == 202)
+                String message = errorMessages.getErrorMessage(retData.getResult());
+                if (retData.getReqCode() == 202)
                 {
                     DialogUtils.showAutoTip(this, message, foregiftDismissListener);
                 }
@@ -258,13 +258,13 @@ public class OpenBikeActivity extends ExActivity
 
         if (o instanceof RStringData)
         {
-            RStringData r = (RStringData) o;
-            String message = errorMessages.getErrorMessage(r.getResult());
-            if (r.getReqCode() == 202)
+            RStringData stringData = (RStringData) o;
+            String message = errorMessages.getErrorMessage(stringData.getResult());
+            if (stringData.getReqCode() == 202)
             {
                 // Stored before the tip is shown, so the dismiss listener sees the new deposit
                 // amount.
-                foregift = r.getForegift();
+                foregift = stringData.getForegift();
                 DialogUtils.showAutoTip(this, message, foregiftDismissListener);
                 return;
             }
@@ -297,10 +297,10 @@ public class OpenBikeActivity extends ExActivity
         }
         else if (o instanceof ErrorData)
         {
-            ErrorData r = (ErrorData) o;
-            if (r.getReqCode() == 202)
+            ErrorData errorData = (ErrorData) o;
+            if (errorData.getReqCode() == 202)
             {
-                DialogUtils.showAutoTip(this, r.getInfo(), foregiftDismissListener);
+                DialogUtils.showAutoTip(this, errorData.getInfo(), foregiftDismissListener);
             }
         }
     }
@@ -406,8 +406,8 @@ public class OpenBikeActivity extends ExActivity
         }
         else if (o instanceof StatusCheck)
         {
-            StatusCheck r = (StatusCheck) o;
-            if (r.isSuccess())
+            StatusCheck check = (StatusCheck) o;
+            if (check.isSuccess())
             {
                 // Success marks the bike opened and sets both types to 1. It re-enables Back and
                 // closes after 3 s rather than at once.

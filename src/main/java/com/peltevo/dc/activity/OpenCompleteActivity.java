@@ -131,15 +131,15 @@ public class OpenCompleteActivity extends ExActivity {
         String message;
 
         if (o instanceof RetData) {
-            RetData r = (RetData) o;
+            RetData retData = (RetData) o;
             // Result 0 shows nothing.
-            if (r.getResult() == 0) {
+            if (retData.getResult() == 0) {
                 return;
             }
-            message = errorMessages.getErrorMessage(r.getResult());
+            message = errorMessages.getErrorMessage(retData.getResult());
         } else if (o instanceof RGetRidingResult) {
-            RGetRidingResult r = (RGetRidingResult) o;
-            RGetRidingResult.InfoBean info = r.getInfo();
+            RGetRidingResult ridingResult = (RGetRidingResult) o;
+            RGetRidingResult.InfoBean info = ridingResult.getInfo();
             tvMoney.setText(getString(R.string.return_money, info.getCost()));
             // Riding time divided by 60.0 to one decimal, e.g. 150 gives "2.5".
             tvProcess.setText(getString(R.string.return_process, CommonUtils.formatOneDecimal(info.getRidingtime() / 60.0), info.getRidingkm()));
@@ -173,8 +173,8 @@ public class OpenCompleteActivity extends ExActivity {
             // A successful result returns without a toast.
             return;
         } else if (o instanceof ErrorData) {
-            ErrorData r = (ErrorData) o;
-            message = r.getInfo();
+            ErrorData errorData = (ErrorData) o;
+            message = errorData.getInfo();
         } else {
             return;
         }

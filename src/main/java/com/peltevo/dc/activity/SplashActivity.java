@@ -159,9 +159,9 @@ public class SplashActivity extends ExActivity {
             if (result.getReqCode() != 103) { return; }
         } else if (dto instanceof RUserLogin) {
             AppPreferences.setPromptsEnabled(true);
-            RUserLogin info = (RUserLogin) dto;
-            MyApplication.mianyajin = info.getInfo().getMianyajin();
-            MyApplication.userRole = info.getInfo().getUserRole();
+            RUserLogin login = (RUserLogin) dto;
+            MyApplication.mianyajin = login.getInfo().getMianyajin();
+            MyApplication.userRole = login.getInfo().getUserRole();
 
             loadUserInfo();
             return;

@@ -74,11 +74,11 @@ public class InfoActivity extends ExActivity {
 		finish();
 	}
 
-	private void cropImage(File dst) {
-		if (null == dst) {
+	private void cropImage(File photo) {
+		if (null == photo) {
 			finish();
 		}
-		cropImage(IntentUtils.getUriForFile(this, dst));
+		cropImage(IntentUtils.getUriForFile(this, photo));
 	}
 
 	private void cropImage(Uri src) {

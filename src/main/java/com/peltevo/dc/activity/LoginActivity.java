@@ -101,14 +101,14 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
             // Only what == 1 is handled, and obj must then be a Long or the cast throws.
             if (message.what != 1) return;
 
-            long ms = (Long) message.obj;
+            long seconds = (Long) message.obj;
 
             LoginActivity activity = activityRef.get();
 
             if (activity != null) {
                 // Zero means the countdown is over, so the code button and the name field are
                 // unlocked again for a new request.
-                if (ms == 0) {
+                if (seconds == 0) {
                     if (activity.tvCode != null) {
                         activity.tvCode.setText(R.string.login_code_fetch);
                         activity.tvCode.setEnabled(true);
@@ -118,7 +118,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
                     }
 
                 } else if (activity.tvCode != null) {
-                    activity.tvCode.setText(activity.getString(R.string.login_code_second, ms));
+                    activity.tvCode.setText(activity.getString(R.string.login_code_second, seconds));
                 }
             }
         }
@@ -128,10 +128,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
      * Hands the remaining seconds to countdownHandler, so countdownHandler must already exist;
      * initIntent creates it.
      */
-    private void postCountdown(long ms) {
+    private void postCountdown(long seconds) {
         Message message = countdownHandler.obtainMessage();
         message.what = 1;
-        message.obj = ms;
+        message.obj = seconds;
         countdownHandler.sendMessage(message);
     }
 

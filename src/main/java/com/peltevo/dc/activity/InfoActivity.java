@@ -74,11 +74,11 @@ public class InfoActivity extends ExActivity {
 		finish();
 	}
 
-	private void cropImage(File dst) {
-		if (null == dst) {
+	private void cropImage(File photo) {
+		if (null == photo) {
 			finish();
 		}
-		cropImage(IntentUtils.getUriForFile(this, dst));
+		cropImage(IntentUtils.getUriForFile(this, photo));
 	}
 
 	private void cropImage(Uri src) {
@@ -147,7 +147,7 @@ public class InfoActivity extends ExActivity {
 						// the gallery.
 						switch (which) {
 							case 0:
-								releaseResources();
+								takePhoto();
 								break;
 							case 1:
 								pickImage();
@@ -200,7 +200,7 @@ public class InfoActivity extends ExActivity {
 		}
 	}
 
-	public void releaseResources() {
+	public void takePhoto() {
 		File destFile = FileUtils.getOrCreateFile("Download",
 				String.valueOf(System.currentTimeMillis() / 1000) + ".jpg");
 		if (null != destFile) {
@@ -272,8 +272,7 @@ public class InfoActivity extends ExActivity {
 
 	@Override
 	public void onBackPressed() {
-		// 0 equals RESULT_CANCELED.
-		finishWithResult(0);
+		finishWithResult(Activity.RESULT_CANCELED);
 	}
 
 	@Override
@@ -383,7 +382,7 @@ public class InfoActivity extends ExActivity {
 				}
 				break;
 			case android.R.id.home:
-				finishWithResult(0);
+				finishWithResult(Activity.RESULT_CANCELED);
 				break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -45,7 +45,6 @@ import com.peltevo.dc.util.AppPreferences;
 import com.peltevo.dc.util.AppState;
 import com.peltevo.dc.util.CommonUtils;
 import com.peltevo.dc.util.DialogUtils;
-import com.torvato.permission.PermissionCallback;
 import com.torvato.permission.PermissionHelper;
 
 import java.lang.ref.WeakReference;
@@ -83,7 +82,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
      */
     private long countdown = 60;
 
-    private CountdownHandler handler3;
+    private CountdownHandler countdownHandler;
 
     /**
      * Runs countdown updates on the looper of the thread that created it, because CountdownTask
@@ -102,14 +101,14 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
             // Only what == 1 is handled, and obj must then be a Long or the cast throws.
             if (message.what != 1) return;
 
-            long ms = (Long) message.obj;
+            long seconds = (Long) message.obj;
 
             LoginActivity activity = activityRef.get();
 
             if (activity != null) {
                 // Zero means the countdown is over, so the code button and the name field are
                 // unlocked again for a new request.
-                if (ms == 0) {
+                if (seconds == 0) {
                     if (activity.tvCode != null) {
                         activity.tvCode.setText(R.string.login_code_fetch);
                         activity.tvCode.setEnabled(true);
@@ -119,21 +118,21 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
                     }
 
                 } else if (activity.tvCode != null) {
-                    activity.tvCode.setText(activity.getString(R.string.login_code_second, ms));
+                    activity.tvCode.setText(activity.getString(R.string.login_code_second, seconds));
                 }
             }
         }
     }
 
     /**
-     * Hands the remaining seconds to handler3, so handler3 must already exist; initIntent creates
-     * it.
+     * Hands the remaining seconds to countdownHandler, so countdownHandler must already exist;
+     * initIntent creates it.
      */
-    private void postCountdown(long ms) {
-        Message message = handler3.obtainMessage();
+    private void postCountdown(long seconds) {
+        Message message = countdownHandler.obtainMessage();
         message.what = 1;
-        message.obj = ms;
-        handler3.sendMessage(message);
+        message.obj = seconds;
+        countdownHandler.sendMessage(message);
     }
 
     private String phone = "";
@@ -144,10 +143,10 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
     protected void initIntent() {
         super.initIntent();
 
-        handler3 = new CountdownHandler(this);
+        countdownHandler = new CountdownHandler(this);
 
         phone = AppPreferences.getUserId();
-        PermissionHelper.getInstance().requestManifestPermissions(this, (PermissionCallback) null);
+        PermissionHelper.getInstance().requestManifestPermissions(this, null);
     }
 
     @Override
@@ -195,7 +194,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
             case R.id.btnLogin:
                 // Input is checked before the clause because || stops at the first failure, so at
                 // most one toast is shown.
-                if (!releaseResources() || !isClauseChecked()) {
+                if (!checkInput() || !isClauseChecked()) {
                     return;
                 }
 
@@ -233,7 +232,7 @@ public class LoginActivity extends ExActivity implements View.OnClickListener, P
      * Reads and checks the address and the code. The code must be 4 to 6 characters after
      * trimming, so "12345" passes and "123" or "1234567" fails.
      */
-    private boolean releaseResources() {
+    private boolean checkInput() {
         phone = etName.getText().toString().trim();
         password = etPwd.getText().toString().trim();
         if (CommonUtils.isEmpty(phone)) {

@@ -218,7 +218,7 @@ public class OpenBikeActivity extends ExActivity
     /**
      * 发起租车请求
      */
-    public void openBike(String bR, String bikeCode, String bikeKey)
+    public void openBike(String bikeReq, String bikeCode, String bikeKey)
     {
         tvState.setText(R.string.open_http_process);
         // Timestamp in whole seconds, e.g. 1234567 ms becomes 1234.
@@ -228,7 +228,7 @@ public class OpenBikeActivity extends ExActivity
         {
             // Kept so a later RRent reply can publish it to MyApplication.bikeCode.
             this.bikeCode = bikeCode;
-            apiService.rent(activityId, bR, bikeCode, bikeKey, currentTime);
+            apiService.rent(activityId, bikeReq, bikeCode, bikeKey, currentTime);
         }
         catch (Exception e)
         {
@@ -245,11 +245,11 @@ public class OpenBikeActivity extends ExActivity
 
         if (o instanceof RetData)
         {
-            RetData r = (RetData) o;
-            if (r.getResult() != 0)
+            RetData retData = (RetData) o;
+            if (retData.getResult() != 0)
             {
-                String message = errorMessages.getErrorMessage(r.getResult());
-                if (r.getReqCode() == 202)
+                String message = errorMessages.getErrorMessage(retData.getResult());
+                if (retData.getReqCode() == 202)
                 {
                     DialogUtils.showAutoTip(this, message, foregiftDismissListener);
                 }
@@ -258,13 +258,13 @@ public class OpenBikeActivity extends ExActivity
 
         if (o instanceof RStringData)
         {
-            RStringData r = (RStringData) o;
-            String message = errorMessages.getErrorMessage(r.getResult());
-            if (r.getReqCode() == 202)
+            RStringData stringData = (RStringData) o;
+            String message = errorMessages.getErrorMessage(stringData.getResult());
+            if (stringData.getReqCode() == 202)
             {
                 // Stored before the tip is shown, so the dismiss listener sees the new deposit
                 // amount.
-                foregift = r.getForegift();
+                foregift = stringData.getForegift();
                 DialogUtils.showAutoTip(this, message, foregiftDismissListener);
                 return;
             }
@@ -297,10 +297,10 @@ public class OpenBikeActivity extends ExActivity
         }
         else if (o instanceof ErrorData)
         {
-            ErrorData r = (ErrorData) o;
-            if (r.getReqCode() == 202)
+            ErrorData errorData = (ErrorData) o;
+            if (errorData.getReqCode() == 202)
             {
-                DialogUtils.showAutoTip(this, r.getInfo(), foregiftDismissListener);
+                DialogUtils.showAutoTip(this, errorData.getInfo(), foregiftDismissListener);
             }
         }
     }
@@ -406,8 +406,8 @@ public class OpenBikeActivity extends ExActivity
         }
         else if (o instanceof StatusCheck)
         {
-            StatusCheck r = (StatusCheck) o;
-            if (r.isSuccess())
+            StatusCheck check = (StatusCheck) o;
+            if (check.isSuccess())
             {
                 // Success marks the bike opened and sets both types to 1. It re-enables Back and
                 // closes after 3 s rather than at once.
@@ -458,7 +458,7 @@ public class OpenBikeActivity extends ExActivity
     /**
      * Stops then releases the BLE service when one exists; a RemoteException is only printed.
      */
-    private void releaseResources()
+    private void releaseBleDevice()
     {
         if (AppState.bleDevice != null)
         {
@@ -479,7 +479,7 @@ public class OpenBikeActivity extends ExActivity
     {
         // The service is released only if no event set opened. After open-complete, record or HTTP
         // errors, or a successful check, it is left running.
-        if (!opened) releaseResources();
+        if (!opened) releaseBleDevice();
 
         DialogUtils.dismissDialog();
         super.onDestroy();

@@ -50,11 +50,11 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 public class RechargeActivity extends ExActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
+    private static final String TAG = "RechargeActivity";
+
     /**
      * Preset amounts, indexed by grid position. Position 0 is "100".
      */
-    private static final String TAG = "RechargeActivity";
-
     private String[] amounts = new String[] {"100", "50", "20", "10"};
     /**
      * -1 means no preset is selected.
@@ -239,7 +239,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
      * Only requests the balance. The RGetBalance branch of onHttpResponseListener applies the
      * response. Called on every onResume.
      */
-    private void releaseResources() {
+    private void requestBalance() {
         try {
             apiService.getBalance(activityId);
         } catch (Exception e) {
@@ -592,7 +592,7 @@ public class RechargeActivity extends ExActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         // Refreshes the balance each time the screen returns, e.g. after a pay app closes.
-        releaseResources();
+        requestBalance();
         super.onResume();
     }
 }

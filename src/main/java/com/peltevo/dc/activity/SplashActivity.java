@@ -50,7 +50,7 @@ public class SplashActivity extends ExActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                releaseResources();
+                openHome();
             }
         }, delay);
     }
@@ -58,7 +58,7 @@ public class SplashActivity extends ExActivity {
     /**
      * Every path off the splash ends here: open HomeActivity, then finish.
      */
-    private void releaseResources() {
+    private void openHome() {
         openActivity(HomeActivity.class);
         finish();
     }
@@ -89,7 +89,7 @@ public class SplashActivity extends ExActivity {
             UserModel model = new UserModel(accountId);
             dao.saveUser(model);
         }
-        releaseResources();
+        openHome();
     }
 
     @Override
@@ -159,9 +159,9 @@ public class SplashActivity extends ExActivity {
             if (result.getReqCode() != 103) { return; }
         } else if (dto instanceof RUserLogin) {
             AppPreferences.setPromptsEnabled(true);
-            RUserLogin info = (RUserLogin) dto;
-            MyApplication.mianyajin = info.getInfo().getMianyajin();
-            MyApplication.userRole = info.getInfo().getUserRole();
+            RUserLogin login = (RUserLogin) dto;
+            MyApplication.mianyajin = login.getInfo().getMianyajin();
+            MyApplication.userRole = login.getInfo().getUserRole();
 
             loadUserInfo();
             return;
@@ -174,6 +174,6 @@ public class SplashActivity extends ExActivity {
             return;
         }
 
-        releaseResources();
+        openHome();
     }
 }

@@ -212,8 +212,8 @@ public class AuthActivity extends ExActivity {
 
         setTitle(R.string.auth_title);
 
-        nameInput = (TextInputEditText) findViewById(R.id.inputName);
-        idCardInput = (TextInputEditText) findViewById(R.id.inputIC);
+        nameInput = findViewById(R.id.inputName);
+        idCardInput = findViewById(R.id.inputIC);
 
         nameWatcher = new NameFieldValidator(nameInput){
 
@@ -222,7 +222,7 @@ public class AuthActivity extends ExActivity {
 
                 super.afterTextChanged(s);
 
-                isAppOnTop();
+                updateCanSubmit();
             }
         };
 
@@ -235,7 +235,7 @@ public class AuthActivity extends ExActivity {
 
                 super.afterTextChanged(s);
 
-                isAppOnTop();
+                updateCanSubmit();
             }
         };
 
@@ -336,7 +336,7 @@ public class AuthActivity extends ExActivity {
      * Recomputes canSubmit from the uploaded files and the server photo keys. The name and ID text
      * play no part here; they are checked only when complete is tapped.
      */
-    private void isAppOnTop(){
+    private void updateCanSubmit(){
 
         if(idPhotoInfo != null){
 
@@ -700,7 +700,7 @@ public class AuthActivity extends ExActivity {
 
             RGetIDPhoto photo = (RGetIDPhoto) value;
 
-            // Stored before the fields are set below, so the text watchers that call isAppOnTop
+            // Stored before the fields are set below, so the text watchers that call updateCanSubmit
             // already see the server keys.
             this.idPhotoInfo = photo.getInfo();
 
@@ -852,7 +852,7 @@ public class AuthActivity extends ExActivity {
                     }
 
                     // A new file bean may complete the required set, so canSubmit is recomputed.
-                    isAppOnTop();
+                    updateCanSubmit();
 
                     break;
 

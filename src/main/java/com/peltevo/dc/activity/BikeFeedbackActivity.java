@@ -387,8 +387,8 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
         {
             String picUrl = picUrls.get(i);
             View item = View.inflate(this, R.layout.ac_ui_image, null);
-            ImageView imageView = (ImageView) item.findViewById(R.id.imageView);
-            ImageView deleteView = (ImageView) item.findViewById(R.id.deleteView);
+            ImageView imageView = item.findViewById(R.id.imageView);
+            ImageView deleteView = item.findViewById(R.id.deleteView);
 
             // The item tag is what removePic compares. The delete view tag is what
             // picClickListener reads.
@@ -423,7 +423,7 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
      *
      * @return 校验结果
      */
-    private boolean isAppOnTop()
+    private boolean validateInput()
     {
         // Besides validating, this stores lockId and markText in the fields that the submit reads.
         // The lock id is checked first, so only one toast appears.
@@ -739,8 +739,8 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
                 // Progress is shown before validation, so a failed validation has to dismiss it. While
                 // a submission is pending it stays for that submission's response.
                 DialogUtils.showProgress(this, R.string.feedback_submit_progress, false);
-                boolean canListen = isAppOnTop();
-                if (canListen && canSubmit)
+                boolean inputValid = validateInput();
+                if (inputValid && canSubmit)
                 {
                     canSubmit = false;
                     // Validation has already rejected an empty lockId, so this yields "1" here.

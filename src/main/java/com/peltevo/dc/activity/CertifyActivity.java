@@ -52,9 +52,9 @@ public class CertifyActivity extends ExActivity {
         super.initViews();
         setupActionBar();
         setTitle(R.string.certify_title);
-        nameInput = (TextInputEditText) findViewById(R.id.inputName);
-        idInput = (TextInputEditText) findViewById(R.id.inputIC);
-        bindButton = (Button) findViewById(R.id.btnBind);
+        nameInput = findViewById(R.id.inputName);
+        idInput = findViewById(R.id.inputIC);
+        bindButton = findViewById(R.id.btnBind);
         
         nameWatcher = new NameFieldValidator(nameInput);
         nameInput.addTextChangedListener(nameWatcher);
@@ -147,7 +147,7 @@ public class CertifyActivity extends ExActivity {
             finish();
             break;
         case R.id.menu_certify:
-            if (!releaseResources()) {
+            if (!validateInput()) {
                 return super.onOptionsItemSelected(item);
             }
             try {
@@ -167,7 +167,7 @@ public class CertifyActivity extends ExActivity {
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.btnBind:
-                if (!releaseResources()) {
+                if (!validateInput()) {
                     return;
                 }
                 try {
@@ -181,7 +181,7 @@ public class CertifyActivity extends ExActivity {
         }
     };
 
-    private boolean releaseResources() {
+    private boolean validateInput() {
         int messageResId = 0;
         name = nameInput.getText().toString();
         idNumber = idInput.getText().toString();

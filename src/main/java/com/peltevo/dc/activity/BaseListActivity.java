@@ -99,7 +99,7 @@ public abstract class BaseListActivity extends ExActivity implements XListView.X
 	protected void showLoadFailed(String message){
 		
 		// Refresh mode stops the pull-to-refresh header, and load-more mode stops the footer.
-		if(releaseResources()){
+		if(isRefreshMode()){
 		
 			listView.stopRefresh();
 		
@@ -198,15 +198,15 @@ public abstract class BaseListActivity extends ExActivity implements XListView.X
 
 		super.initViews();
 		
-		this.listView = (XListView) findViewById(R.id.xlCarRecord);
+		this.listView = findViewById(R.id.xlCarRecord);
 
-		this.contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
-		this.loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
-		this.loadFailedLayout = (LinearLayout)findViewById(R.id.layoutLoadFailed);
-		this.emptyLayout = (LinearLayout)findViewById(R.id.layoutEmpty);
+		this.contentLayout = findViewById(R.id.layoutContent);
+		this.loadingLayout = findViewById(R.id.layoutLoading);
+		this.loadFailedLayout = findViewById(R.id.layoutLoadFailed);
+		this.emptyLayout = findViewById(R.id.layoutEmpty);
 		
-		this.loadFailedText = (TextView) findViewById(R.id.tvLoadFailed);
-		this.emptyText = (TextView) findViewById(R.id.tvEmpty);
+		this.loadFailedText = findViewById(R.id.tvLoadFailed);
+		this.emptyText = findViewById(R.id.tvEmpty);
 		
 		// Pull-to-load stays off until a result reports more pages.
 		this.listView.setPullLoadEnable(false);
@@ -228,7 +228,7 @@ public abstract class BaseListActivity extends ExActivity implements XListView.X
 	   	
 		// A refresh updates the state views and the more/no-more footer. A load-more only stops
 		// the footer, and disables it when the page came back empty.
-		if(releaseResources()){
+		if(isRefreshMode()){
 			
 		   	showLoadResult(isEmpty, hasMore);
 
@@ -241,7 +241,7 @@ public abstract class BaseListActivity extends ExActivity implements XListView.X
     /**
      * True only in refresh mode (loadMode 1).
      */
-    protected boolean releaseResources(){
+    protected boolean isRefreshMode(){
     	
     	return loadMode == 1;
     }

@@ -163,7 +163,7 @@ public class CarRecordActivity extends BaseListActivity implements AdapterView.O
                     finishLoad(true, false);
                 }
                 // A refresh replaces the list. A load-more advances pageIndex and appends.
-                if (releaseResources())
+                if (isRefreshMode())
                 {
                     pageIndex = 0;
                     records.clear();

@@ -20,13 +20,13 @@ import java.io.IOException;
 
 /**
  * Base for scanner screens. It owns the light sensor, beep player, vibrator and torch state that
- * subclasses drive through startCamera, stopCamera and releaseResources.
+ * subclasses drive through startCamera, stopCamera and playScanFeedback.
  */
 public abstract class AbstractCameraActivity extends ExActivity{
     private SensorManager sensorManager = null;
     private AudioManager audioManager = null;
     private Vibrator vibrator = null;
-    protected FinishTimer captureHandler = null;
+    protected FinishTimer finishTimer = null;
     private MediaPlayer beepPlayer = null;
 
     private Boolean scanning = false;
@@ -52,7 +52,7 @@ public abstract class AbstractCameraActivity extends ExActivity{
      * Only unregisters the light listener. It runs after the first reading taken while scanning,
      * and again in onDestroy.
      */
-    private void isAppOnTop() {
+    private void unregisterSensor() {
         sensorManager.unregisterListener(sensorListener);
     }
 
@@ -68,12 +68,12 @@ public abstract class AbstractCameraActivity extends ExActivity{
                 }
                 // Runs after the first reading taken while scanning, whether or not the torch came
                 // on. Readings taken before scanning keep the listener registered.
-                isAppOnTop();
+                unregisterSensor();
             }
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     };
@@ -91,7 +91,7 @@ public abstract class AbstractCameraActivity extends ExActivity{
                 beepPlayer.setVolume(0.1f, 0.1f);
                 beepPlayer.prepare();
             } catch (IOException e) {
-                // If loading fails the player is dropped, and releaseResources then skips the
+                // If loading fails the player is dropped, and playScanFeedback then skips the
                 // beep.
                 beepPlayer = null;
             }
@@ -101,7 +101,7 @@ public abstract class AbstractCameraActivity extends ExActivity{
     /**
      * Called after a successful decode: beeps, vibrates for 200 ms and turns the torch off.
      */
-    protected void releaseResources() {
+    protected void playScanFeedback() {
         if(beepPlayer!=null){
             beepPlayer.start();
         }
@@ -133,7 +133,7 @@ public abstract class AbstractCameraActivity extends ExActivity{
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Must run before any CameraManager.Companion.get() call in startCamera or stopCamera.
         CameraManager.Companion.init(getApplication());
-        captureHandler = new FinishTimer(this);
+        finishTimer = new FinishTimer(this);
 
         initBeepSound();
         registerSensor();
@@ -166,8 +166,8 @@ public abstract class AbstractCameraActivity extends ExActivity{
 
     @Override
     protected void onDestroy() {
-        captureHandler.stop();
-        isAppOnTop();
+        finishTimer.stop();
+        unregisterSensor();
         if (beepPlayer != null) {
             beepPlayer.release();
             beepPlayer = null;

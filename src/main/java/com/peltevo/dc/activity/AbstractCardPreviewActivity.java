@@ -107,8 +107,8 @@ public abstract class AbstractCardPreviewActivity extends AbstractCameraActivity
 
     @CallSuper
     public void onCodeScanned(@NonNull String code, Bitmap bitmap) {
-        captureHandler.scheduleFinish();
-        releaseResources();
+        finishTimer.scheduleFinish();
+        playScanFeedback();
     }
 
     @Override

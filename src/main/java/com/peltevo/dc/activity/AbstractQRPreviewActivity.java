@@ -34,12 +34,12 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
 
     private SurfaceHolder surfaceHolder = null;
     private Boolean surfaceReady = false;
-    protected Boolean resumed3 = false;
+    protected Boolean ignoreStatusEvents = false;
     /**
      * Created in initViews (again in startCamera after a pause), quit and set to null in onPause.
      */
-    protected DecodeHandler captureHandler2;
-    private final MediaPlayer.OnCompletionListener beepCompletionListener2 = new MediaPlayer.OnCompletionListener() {
+    protected DecodeHandler decodeHandler;
+    private final MediaPlayer.OnCompletionListener beepCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             mediaPlayer.seekTo(0);
@@ -50,11 +50,11 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
     public void startCamera(SurfaceHolder holder) {
         super.startCamera(holder);
         // onPause quits and drops the decode handler, so coming back needs a new one.
-        if (captureHandler2 == null) {
-            captureHandler2 = new DecodeHandler(this);
+        if (decodeHandler == null) {
+            decodeHandler = new DecodeHandler(this);
         }
         // Decoding starts only after the camera preview is running.
-        captureHandler2.startDecoding();
+        decodeHandler.startDecoding();
     }
 
 
@@ -65,8 +65,8 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
         AppLog.logDebug("dana3","^^^^^^^@");
 
         // Schedules closing the screen, then gives feedback and turns the torch off.
-        captureHandler.scheduleFinish();
-        releaseResources();
+        finishTimer.scheduleFinish();
+        playScanFeedback();
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
     @Override
     protected void initViews() {
         super.initViews();
-        captureHandler2 = new DecodeHandler(this);
+        decodeHandler = new DecodeHandler(this);
         ivFlashlight.setOnClickListener(this);
         surfaceHolder = preview.getHolder();
         surfaceHolder.addCallback(this);
@@ -103,7 +103,7 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
 
     @Override
     public Handler getHandler() {
-        return captureHandler2;
+        return decodeHandler;
     }
 
     @Override
@@ -119,9 +119,9 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
     @Override
     protected void onPause() {
         // Stops the decoder before the camera closes, so it receives no more frames.
-        if (captureHandler2 != null) {
-            captureHandler2.quit();
-            captureHandler2 = null;
+        if (decodeHandler != null) {
+            decodeHandler.quit();
+            decodeHandler = null;
         }
         stopCamera();
         super.onPause();
@@ -130,7 +130,7 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
     @Override
     protected void onResume() {
         super.onResume();
-        resumed3 = false;
+        ignoreStatusEvents = false;
         // On first launch the surface does not exist yet, so surfaceCreated starts the camera
         // instead.
         if (surfaceReady && surfaceHolder != null){
@@ -149,7 +149,7 @@ public abstract class AbstractQRPreviewActivity extends AbstractCameraActivity i
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

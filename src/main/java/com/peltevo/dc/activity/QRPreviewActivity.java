@@ -46,15 +46,15 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 	private String lockCode = "";
 
 	/**
-	 * Restarts the camera preview when a tip closes, so scanning resumes. captureHandler2 may be
+	 * Restarts the camera preview when a tip closes, so scanning resumes. decodeHandler may be
 	 * null, hence the check.
 	 */
 	private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 
 		@Override
 		public void onDismiss(DialogInterface dialogInterface) {
-			if(captureHandler2 != null) {
-				captureHandler2.restartPreview();
+			if(decodeHandler != null) {
+				decodeHandler.restartPreview();
 			}
 		}
 	};
@@ -74,8 +74,8 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 
 		@Override
 		public void onClick(DialogInterface dialogInterface, int i) {
-			if(captureHandler2 != null) {
-				captureHandler2.restartPreview();
+			if(decodeHandler != null) {
+				decodeHandler.restartPreview();
 			}
 		}
 	};
@@ -140,8 +140,8 @@ public class QRPreviewActivity extends AbstractQRPreviewActivity {
 	public void onBleCallbackListener(Events.PlainEvent event) {
 		Object value = event.value;
 
-		// Status events are ignored while resumed3 is set.
-		if (resumed3)
+		// Status events are ignored while ignoreStatusEvents is set.
+		if (ignoreStatusEvents)
 			return;
 
 		if(value instanceof StatusCode) {

@@ -43,14 +43,14 @@ public class ScanActivity extends AbstractQRPreviewActivity {
     }
 
     /**
-     * Restarts the camera preview after the invalid-code tip closes. captureHandler2 may still be
+     * Restarts the camera preview after the invalid-code tip closes. decodeHandler may still be
      * null if the preview never started.
      */
     private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            if (captureHandler2 != null) {
-                captureHandler2.restartPreview();
+            if (decodeHandler != null) {
+                decodeHandler.restartPreview();
             }
         }
     };

@@ -28,7 +28,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.Progress
      * through here. Codes: 1 = progress (obj is the percent as Integer), 0 = up to date, 3 =
      * finished, 4 = failed.
      */
-    private Handler handler2 = new Handler() {
+    private Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -64,11 +64,11 @@ public class AboutActivity extends ExActivity implements ProgressButton.Progress
     };
 
     private void sendUpdateMessage(int type, Object obj) {
-        Message msg = handler2.obtainMessage();
+        Message msg = downloadHandler.obtainMessage();
 
         msg.what = type;
         msg.obj = obj;
-        handler2.sendMessage(msg);
+        downloadHandler.sendMessage(msg);
     }
 
     private void handleDownloadTask(DownloadTask task) {
@@ -80,17 +80,17 @@ public class AboutActivity extends ExActivity implements ProgressButton.Progress
             // Any other status sends nothing, so the button keeps its last state.
             switch (task.getStatus()) {
                 // downloading
-                case 2:
+                case DownloadTask.DOWNLOADING:
                     // Multiplies before dividing so integer division keeps the percent. For
                     // example, 512 of 2048 bytes saved gives 25.
                     sendUpdateMessage(1, task.getTotalLength() == 0 ? 0 : (int) (task.getSavedLength() * 100 / task.getTotalLength()));
                     break;
                 // complete
-                case 1:
+                case DownloadTask.COMPLETE:
                     sendStatusMessage(3);
                     break;
                 // failed
-                case 5:
+                case DownloadTask.FAILED:
                     sendStatusMessage(4);
                     break;
             }
@@ -101,9 +101,9 @@ public class AboutActivity extends ExActivity implements ProgressButton.Progress
      * Same as sendUpdateMessage but without a payload. Use it for codes 0, 3 and 4.
      */
     private void sendStatusMessage(int type){
-        Message msg = handler2.obtainMessage();
+        Message msg = downloadHandler.obtainMessage();
         msg.what = type;
-        handler2.sendMessage(msg);
+        downloadHandler.sendMessage(msg);
     }
 
     private DownloadListener downloadListener = new DownloadListener() {
@@ -137,12 +137,12 @@ public class AboutActivity extends ExActivity implements ProgressButton.Progress
         super.initViews();
         setupActionBar();
         setToolbarTitle(getString(R.string.about_title));
-        TextView textView = (TextView) findViewById(R.id.tv_about_versioncode);
+        TextView textView = findViewById(R.id.tv_about_versioncode);
         textView.setText(ActionDispatcher.INSTANCE.getVersionName());
-        progressButton = (ProgressButton)findViewById(R.id.progressButton);
+        progressButton = findViewById(R.id.progressButton);
         progressButton.setOnProgressButtonClickListener(this);
         // Shows the state of any download already running when the screen opens.
-        handleDownloadTask((Beta.getStrategyTask()));
+        handleDownloadTask(Beta.getStrategyTask());
     }
 
     @Override

@@ -76,7 +76,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
         return lifecycleTracker;
     }
 
-    private boolean resumed2 = false;
+    private boolean firstResume = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
         getComponent().inject(this);
         lifecycleTracker.post(this);
         activityId = hashCode();
-        resumed2 = true;
+        firstResume = true;
     }
 
 
@@ -125,7 +125,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
     @Override
     protected void onPause() {
         ReceiverUtils.unregister(this, eventReceiver);
-        resumed2 = false;
+        firstResume = false;
         super.onPause();
     }
 
@@ -138,7 +138,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
         super.onResume();
         ReceiverUtils.register(this, eventReceiver, ACTION_RETURN);
 
-        if (resumed2) {
+        if (firstResume) {
             refreshData();
         }
     }
@@ -149,7 +149,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (!isScreenOn2()) {//isPower
+        if (!isScreenOn()) {//isPower
             AppLog.logDebug("sean", "------onStop().isPower");
         }
         else {
@@ -173,10 +173,9 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
         return  (list.size() > 0 && getPackageName().equals(list.get(0).topActivity.getPackageName()));
     }
 
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn = pm.isScreenOn();
-        return isScreenOn;
+        return pm.isScreenOn();
     }
 
     /**
@@ -199,8 +198,8 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
         if (usesButterKnife()) {
             unbinder = ButterKnife.bind(this);
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -322,7 +321,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
         }
     };
 
-    public void onTypeEvent(String error, String messageType, String content) {
+    public void onTypeEvent(String title, String messageType, String content) {
         if ("2".equals(messageType)) {
             MyApplication.bType = 0;
             syncAccount("");
@@ -332,15 +331,15 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
             ActionDispatcher.INSTANCE.dispatch(24, bundle);
         }
         else {
-            Bundle mbundle = new Bundle();
-            mbundle.putBoolean("Crop", true);
-            mbundle.putString("extra", content);
-            mbundle.putString("type", messageType);
-            ActionDispatcher.INSTANCE.dispatch(1, mbundle);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("Crop", true);
+            bundle.putString("extra", content);
+            bundle.putString("type", messageType);
+            ActionDispatcher.INSTANCE.dispatch(1, bundle);
         }
     }
 
-    public void onPayloadEvent(String title, String content2) {
+    public void onPayloadEvent(String title, String content) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", 4);
         ActionDispatcher.INSTANCE.dispatch(24, bundle);
@@ -364,9 +363,9 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
     /**
      * 设置Title
      */
-    public void setTitle(@StringRes int i) {
+    public void setTitle(@StringRes int titleId) {
         if (toolbarTitle != null) {
-            toolbarTitle.setText(i);
+            toolbarTitle.setText(titleId);
         }
     }
 

@@ -13,7 +13,6 @@ import com.peltevo.dc.http.rdata.BillBeanList;
 import com.peltevo.dc.http.rdata.ErrorData;
 import com.peltevo.dc.http.rdata.RData;
 import com.peltevo.dc.http.rdata.RetData;
-import com.peltevo.dc.widget.MultiSwipeRefreshLayout;
 import com.peltevo.dc.widget.StickyHeaderListView;
 
 import java.util.ArrayList;
@@ -77,8 +76,8 @@ public class BillActivity extends SwipeRefreshBaseActivity implements StickyHead
         setupActionBar();
         setTitle(R.string.bill_title);
 
-        refreshLayout = (MultiSwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        listView = (StickyHeaderListView) findViewById(R.id.stickyListView);
+        refreshLayout = findViewById(R.id.swipeRefresh);
+        listView = findViewById(R.id.stickyListView);
 
         refreshLayout.setSwipeableChildren(R.id.stickyListView);
         listView.setAdapter(adapter);

@@ -82,7 +82,7 @@ public class DepositActivity extends ExActivity implements View.OnClickListener 
         super.initViews();
         setupActionBar();
         setTitle(R.string.deposit_title);
-        tvDeposit = (TextView) findViewById(R.id.tvDeposit);
+        tvDeposit = findViewById(R.id.tvDeposit);
         findViewById(R.id.btnDeposit).setOnClickListener(this);
         tvDeposit.setText(deposit);
     }

@@ -25,7 +25,7 @@ public class EditValueActivity extends ExActivity {
         super.initViews();
         setupActionBar();
         setToolbarTitle(getIntent().getStringExtra("title"));
-        etValue = (EditText) findViewById(R.id.etValue);
+        etValue = findViewById(R.id.etValue);
         String value = getIntent().getStringExtra("value");
         if (value != null) {
             etValue.setText(value);

@@ -49,11 +49,11 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
     public static final String ACTION_RETURN = "com.peltevo.dc.action.return";
 
     @Inject
-    protected EventPublisher lifecycleTracker;
+    protected EventPublisher eventPublisher;
     @Inject
     protected MessageProvider errorMessages;
     @Inject
-    protected LocationController accountSyncer;
+    protected LocationController locationController;
     @Inject
     protected ApiService     apiService;
 
@@ -72,8 +72,8 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
     
     protected Handler handler;
 
-    public EventPublisher getLifecycleTracker() {
-        return lifecycleTracker;
+    public EventPublisher getEventPublisher() {
+        return eventPublisher;
     }
 
     private boolean firstResume = false;
@@ -85,7 +85,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
         initIntent();
         initViews();
         getComponent().inject(this);
-        lifecycleTracker.post(this);
+        eventPublisher.post(this);
         activityId = hashCode();
         firstResume = true;
     }
@@ -97,7 +97,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
 
         unbindViews();
 
-        lifecycleTracker.remove(this);
+        eventPublisher.remove(this);
 
         if(null != handler){
             handler = null;
@@ -379,7 +379,7 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
                 if (!BikeUtils.isNullOrEmpty(MyApplication.user.getAccountid())) {
                     if (CommonUtils.isEmpty(phone))
                         phone = "";
-                    accountSyncer.updateTracking(MyApplication.bType, MyApplication.user.getAccountid(), phone);
+                    locationController.updateTracking(MyApplication.bType, MyApplication.user.getAccountid(), phone);
                 }
             }
         }

@@ -21,26 +21,26 @@ public final class ExActivity_MembersInjector implements MembersInjector<ExActiv
     $assertionsOff = true;
   }
 
-  private final Provider<EventPublisher> lifecycleTrackerProvider;
+  private final Provider<EventPublisher> eventPublisherProvider;
   private final Provider<MessageProvider> errorMessagesProvider;
-  private final Provider<LocationController> accountSyncerProvider;
+  private final Provider<LocationController> locationControllerProvider;
   private final Provider<ApiService> apiServiceProvider;
 
   public ExActivity_MembersInjector(
-      Provider<EventPublisher> lifecycleTrackerProvider, Provider<MessageProvider> errorMessagesProvider,
-      Provider<LocationController> accountSyncerProvider, Provider<ApiService> apiServiceProvider) {
-    if (!$assertionsOff && lifecycleTrackerProvider == null) {
+      Provider<EventPublisher> eventPublisherProvider, Provider<MessageProvider> errorMessagesProvider,
+      Provider<LocationController> locationControllerProvider, Provider<ApiService> apiServiceProvider) {
+    if (!$assertionsOff && eventPublisherProvider == null) {
       throw new AssertionError();
     }
-    this.lifecycleTrackerProvider = lifecycleTrackerProvider;
+    this.eventPublisherProvider = eventPublisherProvider;
     if (!$assertionsOff && errorMessagesProvider == null) {
       throw new AssertionError();
     }
     this.errorMessagesProvider = errorMessagesProvider;
-    if (!$assertionsOff && accountSyncerProvider == null) {
+    if (!$assertionsOff && locationControllerProvider == null) {
       throw new AssertionError();
     }
-    this.accountSyncerProvider = accountSyncerProvider;
+    this.locationControllerProvider = locationControllerProvider;
     if (!$assertionsOff && apiServiceProvider == null) {
       throw new AssertionError();
     }
@@ -48,10 +48,10 @@ public final class ExActivity_MembersInjector implements MembersInjector<ExActiv
   }
 
   public static MembersInjector<ExActivity> create(
-      Provider<EventPublisher> lifecycleTrackerProvider, Provider<MessageProvider> errorMessagesProvider,
-      Provider<LocationController> accountSyncerProvider, Provider<ApiService> apiServiceProvider) {
+      Provider<EventPublisher> eventPublisherProvider, Provider<MessageProvider> errorMessagesProvider,
+      Provider<LocationController> locationControllerProvider, Provider<ApiService> apiServiceProvider) {
     return new ExActivity_MembersInjector(
-        lifecycleTrackerProvider, errorMessagesProvider, accountSyncerProvider, apiServiceProvider);
+        eventPublisherProvider, errorMessagesProvider, locationControllerProvider, apiServiceProvider);
   }
 
   @Override
@@ -62,9 +62,9 @@ public final class ExActivity_MembersInjector implements MembersInjector<ExActiv
     }
     // Calls get() on each provider on every injection. Whether instances are shared depends on how
     // each provider is bound.
-    instance.lifecycleTracker = lifecycleTrackerProvider.get();
+    instance.eventPublisher = eventPublisherProvider.get();
     instance.errorMessages = errorMessagesProvider.get();
-    instance.accountSyncer = accountSyncerProvider.get();
+    instance.locationController = locationControllerProvider.get();
     instance.apiService = apiServiceProvider.get();
   }
 }

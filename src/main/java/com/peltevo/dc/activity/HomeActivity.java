@@ -111,7 +111,7 @@ public class HomeActivity extends ExActivity implements TrackingListener {
 
     @Override
     protected void onDestroy() {
-        accountSyncer.stopLocation();
+        locationController.stopLocation();
         ReceiverUtils.unregister(this, registReveiver);
         super.onDestroy();
     }
@@ -130,7 +130,7 @@ public class HomeActivity extends ExActivity implements TrackingListener {
     /** The map is ready: start the location fixes. */
     @Override
     public void onTrackingStopped() {
-        accountSyncer.startLocation();
+        locationController.startLocation();
     }
 
     @Override

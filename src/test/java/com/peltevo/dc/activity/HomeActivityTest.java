@@ -86,7 +86,7 @@ public class HomeActivityTest {
     @Test
     public void rideFiguresFromTheLocationServiceShowOnHome() throws Exception {
         HomeActivity home = openHome("13800000004");
-        home.getLifecycleTracker().postPlain(new FeeInfo(2350, "0.5", "88.0"));
+        home.getEventPublisher().postPlain(new FeeInfo(2350, "0.5", "88.0"));
         assertEquals("Distance 2.35 km", ((TextView) home.findViewById(R.id.tvRideKm)).getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.tvRideCalorie)).getText().toString().contains("88.0"));
         assertEquals("2.35", MyApplication.rentalBikeKM);

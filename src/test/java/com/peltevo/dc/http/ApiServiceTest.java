@@ -61,7 +61,7 @@ public class ApiServiceTest {
 
         void wire() {
             getComponent().inject(this);
-            lifecycleTracker.post(this);
+            eventPublisher.post(this);
         }
 
         ApiService api() {
@@ -87,7 +87,7 @@ public class ApiServiceTest {
 
     @After
     public void tearDown() {
-        probe.getLifecycleTracker().remove(probe);
+        probe.getEventPublisher().remove(probe);
         if (!stopped) server.stop();
     }
 

@@ -154,7 +154,7 @@ public class GeIntentServiceTest {
         assertTrue(back.getStringExtra("extra").contains("B2"));
         assertTrue(web.isFinishing());
 
-        home.get().getLifecycleTracker().postPlain(new FeeInfo(1200, "0.2", "30"));
+        home.get().getEventPublisher().postPlain(new FeeInfo(1200, "0.2", "30"));
         home.newIntent(back).resume();
         assertEquals("3", home.get().getIntent().getStringExtra("type"));
         assertEquals("Distance 0.00 km", ((TextView) home.get().findViewById(R.id.tvRideKm)).getText().toString());

@@ -82,7 +82,7 @@ public class BleClient implements BleDevice {
             @Override
             public void run() {
                 ExActivity s = screen == null ? null : screen.get();
-                if (publisher == null && s != null) publisher = s.getLifecycleTracker();
+                if (publisher == null && s != null) publisher = s.getEventPublisher();
                 if (publisher != null) publisher.postPlain(event);
             }
         });

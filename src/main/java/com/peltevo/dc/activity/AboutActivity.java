@@ -118,7 +118,7 @@ public class AboutActivity extends ExActivity implements ProgressButton.Progress
         }
 
         @Override
-        public void onFailed(DownloadTask downloadTask, int i, String s) {
+        public void onFailed(DownloadTask downloadTask, int code, String message) {
             handleDownloadTask(downloadTask);
         }
     };

@@ -159,7 +159,7 @@ public abstract class AbstractCameraActivity extends ExActivity{
         try {
             scanning = false;
             CameraManager.Companion.get().closeDriver();
-        }catch (RuntimeException r){
+        }catch (RuntimeException e){
             // camera already released; ignored
         }
     }

@@ -251,9 +251,9 @@ public class AuthActivity extends ExActivity {
         if (url == null)
             return "";
 
-        String[] strings = url.split("/");
+        String[] segments = url.split("/");
 
-        return strings[strings.length-1];
+        return segments[segments.length-1];
     }
 
     private void fillUserInfo(){

@@ -136,10 +136,10 @@ public class BikeFeedbackActivity extends ExActivity implements View.OnClickList
         public void afterTextChanged(Editable s)
         {
             // 还可输入字数:140-获取用户输入的字数 小于0的场合，设为0
-            int l = 140 - s.toString().length();
-            l = l >= 0 ? l : 0;
+            int remaining = 140 - s.toString().length();
+            remaining = remaining >= 0 ? remaining : 0;
             // 设置显示值
-            String str = getString(R.string.feedback_mark_hint, l);
+            String str = getString(R.string.feedback_mark_hint, remaining);
             tvMarkNum.setText(str);
 
 

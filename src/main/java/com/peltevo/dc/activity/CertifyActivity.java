@@ -120,8 +120,8 @@ public class CertifyActivity extends ExActivity {
             finishAfterBind();
         } else if (value instanceof RGetBalance) {
             DialogUtils.dismissProgress();
-            RGetBalance getBalance = (RGetBalance) value;
-            AccountBalance balance = getBalance.getInfo();
+            RGetBalance balanceReply = (RGetBalance) value;
+            AccountBalance balance = balanceReply.getInfo();
             MyApplication.user.setBalance(balance.getBalance());
             MyApplication.user.setForegift(balance.getForegift());
             MyApplication.user.setVoucher(balance.getVoucher());

@@ -61,7 +61,7 @@ public class ApiServiceTest {
 
         void wire() {
             getComponent().inject(this);
-            lifecycleTracker.register(this);
+            eventPublisher.register(this);
         }
 
         ApiService api() {
@@ -87,7 +87,7 @@ public class ApiServiceTest {
 
     @After
     public void tearDown() {
-        probe.getLifecycleTracker().unregister(probe);
+        probe.getEventPublisher().unregister(probe);
         if (!stopped) server.stop();
     }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 
 public class BleEventDispatcher {
-    private static final String TAG = "b";
+    private static final String TAG = "BleEventDispatcher";
 
     /**
      * Sent as the message of every notifyErrorCode call, whatever the code.

@@ -22,7 +22,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class StationSyncTask extends AsyncTask<Void, Void, Void> {
-    private static final String TAG = "a";
+    private static final String TAG = "StationSyncTask";
 
     private StationDao stationDao;
 

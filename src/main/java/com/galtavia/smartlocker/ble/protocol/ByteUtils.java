@@ -4,7 +4,7 @@ import com.peltevo.dc.base.log.AppLog;
 import com.peltevo.dc.base.log.BikeUtils;
 
 public class ByteUtils {
-    private static final String TAG = "d";
+    private static final String TAG = "ByteUtils";
 
     /**
      * Values 0..255 map to one byte. Longer hex strings keep their leftmost two digits: 300 is

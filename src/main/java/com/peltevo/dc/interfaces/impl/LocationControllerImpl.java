@@ -20,7 +20,7 @@ import com.peltevo.dc.model.GeoPoint;
 import com.peltevo.dc.util.AppLog;
 
 public class LocationControllerImpl implements LocationController {
-    private static String logTag = "b";
+    private static String logTag = "LocationControllerImpl";
 
     private volatile int status = 0;
 

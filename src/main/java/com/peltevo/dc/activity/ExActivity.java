@@ -371,15 +371,15 @@ public abstract class ExActivity extends SafelyAppCompatActivity {
 
     /**
      * 同步账户数据
-     * @param phone 为空时按空字符串处理
+     * @param bikeReqToken 为空时按空字符串处理
      */
-    protected void syncAccount(String phone) {
+    protected void syncAccount(String bikeReqToken) {
         if (AppState.bleDevice != null) {
             if (ObjectUtils.isNotNull(MyApplication.user)) {
                 if (!BikeUtils.isNullOrEmpty(MyApplication.user.getAccountid())) {
-                    if (CommonUtils.isEmpty(phone))
-                        phone = "";
-                    locationController.updateTracking(MyApplication.bType, MyApplication.user.getAccountid(), phone);
+                    if (CommonUtils.isEmpty(bikeReqToken))
+                        bikeReqToken = "";
+                    locationController.updateTracking(MyApplication.bType, MyApplication.user.getAccountid(), bikeReqToken);
                 }
             }
         }

@@ -129,19 +129,19 @@ public class HomeActivity extends ExActivity implements TrackingListener {
 
     /** The map is ready: start the location fixes. */
     @Override
-    public void onTrackingStopped() {
+    public void onMapLoaded() {
         locationController.startLocation();
     }
 
     @Override
     public void onLocationUpdate(double latitude, double longitude) {
-        AppState.currentBike = new GeoPoint(latitude, longitude,
-                AppState.currentBike != null ? AppState.currentBike.accuracy : 0f);
+        AppState.currentLocation = new GeoPoint(latitude, longitude,
+                AppState.currentLocation != null ? AppState.currentLocation.accuracy : 0f);
         jobs.uploadLocation(latitude, longitude);
     }
 
     /** The camera stopped on this point (GPS): load the stations around it. */
-    public void addLocationMarker(double lat, double lng) {
+    public void onCameraStopped(double lat, double lng) {
         try {
             apiService.getAroundStationInfo(activityId, String.valueOf(lat), String.valueOf(lng));
         } catch (Exception e) {
@@ -160,7 +160,7 @@ public class HomeActivity extends ExActivity implements TrackingListener {
         Object value = event.value;
         if (value instanceof GeoPoint) {
             GeoPoint point = (GeoPoint) value;
-            AppState.currentBike = point;
+            AppState.currentLocation = point;
             if (mapFragment != null) {
                 mapFragment.moveCamera(point.latitude, point.longitude, point.accuracy);
             }

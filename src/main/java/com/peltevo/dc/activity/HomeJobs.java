@@ -67,12 +67,12 @@ final class HomeJobs {
         try {
             switch (itemId) {
                 case R.id.menu_dock_rent:
-                    if (AppState.currentBike == null) {
+                    if (AppState.currentLocation == null) {
                         DialogUtils.showToast(host, R.string.dock_no_location);
                     } else {
                         // Sent under this object's own id: Home's map requests the same call.
-                        host.apiService.getAroundStationInfo(hashCode(), String.valueOf(AppState.currentBike.latitude),
-                                String.valueOf(AppState.currentBike.longitude));
+                        host.apiService.getAroundStationInfo(hashCode(), String.valueOf(AppState.currentLocation.latitude),
+                                String.valueOf(AppState.currentLocation.longitude));
                     }
                     return true;
                 case R.id.menu_return_now:

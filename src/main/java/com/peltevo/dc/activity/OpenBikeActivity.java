@@ -199,9 +199,9 @@ public class OpenBikeActivity extends ExActivity
             // known.
             if (isTemp && AppState.bleDevice != null)
             {
-                if (AppState.currentBike != null)
+                if (AppState.currentLocation != null)
                 {
-                    AppState.bleDevice.setLocation(AppState.currentBike.latitude, AppState.currentBike.longitude);
+                    AppState.bleDevice.setLocation(AppState.currentLocation.latitude, AppState.currentLocation.longitude);
                 }
                 else
                 {

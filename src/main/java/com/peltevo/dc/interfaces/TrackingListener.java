@@ -1,14 +1,14 @@
 package com.peltevo.dc.interfaces;
 
 /**
- * Receives position fixes and the end of tracking.
+ * Receives position fixes and the map's events.
  */
 public interface TrackingListener {
     void onLocationUpdate(double latitude, double longitude);
-    void onTrackingStopped();
+    void onMapLoaded();
 
     /**
      * The map camera stopped over this point (GPS coordinates).
      */
-    void addLocationMarker(double latitude, double longitude);
+    void onCameraStopped(double latitude, double longitude);
 }

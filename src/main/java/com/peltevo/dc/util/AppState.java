@@ -15,7 +15,7 @@ public class AppState {
 	public static String currentOrderNo = "";
 	public static String currentBikeNo = "";
 	public static boolean isRiding = false;
-	public static GeoPoint currentBike ;
+	public static GeoPoint currentLocation ;
 	/** Ride token of the current ride (from the lock's status, sent with the rent request). */
 	public static String bikeReq = "";
 }

@@ -56,7 +56,7 @@ public class HomeJobsTest {
     @After
     public void tearDown() {
         DialogUtils.dismissAll();
-        AppState.currentBike = null;
+        AppState.currentLocation = null;
         server.stop();
     }
 
@@ -90,7 +90,7 @@ public class HomeJobsTest {
         State.Bike bike = state.addBike("B100", "100000000000000001", LAT, LNG, "S1");
         account.depositCents = state.depositCents;
         account.balanceCents = 1000;
-        AppState.currentBike = new GeoPoint(LAT, LNG, 5f);
+        AppState.currentLocation = new GeoPoint(LAT, LNG, 5f);
 
         menu(R.id.menu_dock_rent);
         ListView stations = (ListView) dialogView("station").findViewById(R.id.listView);
@@ -223,7 +223,7 @@ public class HomeJobsTest {
         state.addStation("S1", "Dock One", "AA:BB:CC:DD:EE:01", LAT, LNG);
         for (int i = 10; i < 40; i++) state.addBike("B" + i, "1000000000000000" + i, LAT, LNG, "S1");
         state.addBike("", "100000000000000040", LAT, LNG, "S1");
-        AppState.currentBike = new GeoPoint(LAT, LNG, 5f);
+        AppState.currentLocation = new GeoPoint(LAT, LNG, 5f);
         menu(R.id.menu_dock_rent);
         ListView stations = (ListView) dialogView("station").findViewById(R.id.listView);
         for (int i = 0; i < stations.getAdapter().getCount(); i++) {

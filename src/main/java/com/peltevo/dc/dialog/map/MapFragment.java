@@ -88,8 +88,8 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
     public void clearBikes() {
         // No marker is removed here. The camera only recenters on the current bike when one is
         // set.
-        if (AppState.currentBike != null) {
-            LatLng latLng = new LatLng(AppState.currentBike.latitude, AppState.currentBike.longitude);
+        if (AppState.currentLocation != null) {
+            LatLng latLng = new LatLng(AppState.currentLocation.latitude, AppState.currentLocation.longitude);
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
         }
     }
@@ -130,7 +130,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
 
     /**
      * The background step returns null without doing any work. The task's only effect is the
-     * onTrackingStopped callback on the main thread once the executor has run it.
+     * onMapLoaded callback on the main thread once the executor has run it.
      */
     private class MapInitTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -149,7 +149,7 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
 
         protected void onLoaded(Void result) {
             if (view != null) {
-                view.onTrackingStopped();
+                view.onMapLoaded();
             }
         }
     }
@@ -502,10 +502,10 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
             // The old center marker is removed and destroyed first, so at most one exists at a
             // time.
             updateCenterMarker(latLng.latitude, latLng.longitude);
-            // Either the lookup result or the view can be null, and then no location marker is
-            // added.
+            // Either the lookup result or the view can be null, and then the view is not told of
+            // the stop.
             if (centerLocation != null && view != null) {
-                view.addLocationMarker(centerLocation.getLatitude(), centerLocation.getLongitude());
+                view.onCameraStopped(centerLocation.getLatitude(), centerLocation.getLongitude());
             }
         }
     };
@@ -537,15 +537,15 @@ public class MapFragment extends MapPresenter implements LocationSource, RouteSe
                 if (objData != null && objData instanceof SiteLoc) {
                     DialogUtils.showToast(activity, R.string.home_store_already);
                 }
-            } else if (guideTitle.equals(title) && AppState.currentBike != null) {
+            } else if (guideTitle.equals(title) && AppState.currentLocation != null) {
                 LatLng latLng = marker.getPosition();
                 // This progress dialog is dismissed first thing in onRideRouteSearched, whatever
                 // the outcome.
                 DialogUtils.showProgressIfAlive(activity, R.string.home_navi_progress);
-                // The route starts at AppState.currentBike, so no route is searched before the
+                // The route starts at AppState.currentLocation, so no route is searched before the
                 // first fix.
                 RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
-                        new LatLonPoint(AppState.currentBike.latitude, AppState.currentBike.longitude),
+                        new LatLonPoint(AppState.currentLocation.latitude, AppState.currentLocation.longitude),
                         new LatLonPoint(latLng.latitude, latLng.longitude));
                 RouteSearch.RideRouteQuery query = new RouteSearch.RideRouteQuery(fromAndTo, RouteSearch.RidingDefault);
                 routeSearch.calculateRideRouteAsyn(query);

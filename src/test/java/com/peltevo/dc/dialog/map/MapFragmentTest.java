@@ -94,9 +94,9 @@ public class MapFragmentTest {
     public void positionFixMovesCameraAndReachesHome() throws Exception {
         MapTestSupport.fix(LAT, LNG);
         final DPoint expected = toAmap(LAT, LNG);
-        assertTrue(MapTestSupport.waitUntil(() -> AppState.currentBike != null
-                && Math.abs(AppState.currentBike.latitude - expected.getLatitude()) < 1e-6, 10000));
-        assertEquals(expected.getLongitude(), AppState.currentBike.longitude, 1e-6);
+        assertTrue(MapTestSupport.waitUntil(() -> AppState.currentLocation != null
+                && Math.abs(AppState.currentLocation.latitude - expected.getLatitude()) < 1e-6, 10000));
+        assertEquals(expected.getLongitude(), AppState.currentLocation.longitude, 1e-6);
         assertTrue(MapTestSupport.waitUntil(() -> Math.abs(map.getCameraPosition().target.latitude - expected.getLatitude()) < 1e-4
                 && Math.abs(map.getCameraPosition().target.longitude - expected.getLongitude()) < 1e-4, 10000));
     }
@@ -137,7 +137,7 @@ public class MapFragmentTest {
 
     @Test
     public void infoWindowTapBeforeTheFirstFixPlansNoRoute() throws Exception {
-        AppState.currentBike = null;
+        AppState.currentLocation = null;
         // No fix yet: the user pans the map to the station, whose lookup puts its marker there.
         DPoint at = toAmap(31.2304, 121.4737);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(at.getLatitude(), at.getLongitude()), map.getMaxZoomLevel() - 1));
